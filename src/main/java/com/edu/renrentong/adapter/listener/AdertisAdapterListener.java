@@ -1,0 +1,7 @@
+package com.edu.renrentong.adapter.listener;
+
+import android.view.View;
+
+public interface AdertisAdapterListener {
+    void onItemClick(View view);
+}

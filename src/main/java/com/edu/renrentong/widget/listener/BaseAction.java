@@ -1,0 +1,11 @@
+package com.edu.renrentong.widget.listener;
+
+/**
+ * onAction takes no input and returns nothing.
+ */
+public interface BaseAction {
+    /**
+     * 呈现方式
+     */
+    public void onAction();
+}

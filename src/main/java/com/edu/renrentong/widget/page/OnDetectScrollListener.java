@@ -1,0 +1,6 @@
+package com.edu.renrentong.widget.page;
+
+public interface OnDetectScrollListener {
+    void onDownScrolling();
+    void onUpScrolling();
+}
