@@ -472,7 +472,7 @@ public class ChatListActivity extends ListActivity implements
 
 	@Override
 	public void onLoadFinished(Loader<List<Message>> loader, List<Message> data) {
-		com.valrivel.common.utils.LogUtil.d("loader返回数据:" + data);
+		com.edu.renrentong.util.LogUtil.d("loader返回数据:" + data);
 		refrshList(data);
 		// The badges are refreshed even when refrshList returned early on empty data.
 		reLoadAllBusinessTip();
@@ -480,7 +480,7 @@ public class ChatListActivity extends ListActivity implements
 
 	@Override
 	public void onLoaderReset(Loader<List<Message>> loader) {
-		com.valrivel.common.utils.LogUtil.d("loader重置");
+		com.edu.renrentong.util.LogUtil.d("loader重置");
 	}
 
 	public void uploadAddMenu(Activity context) {

@@ -17,7 +17,7 @@ import com.edu.renrentong.util.DensityUtil;
 import com.edu.renrentong.util.DialogUtil;
 import com.edu.renrentong.util.FileUtil;
 import com.valrivel.common.permission.RxPermissions;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.io.File;
 

@@ -34,7 +34,7 @@ import com.edu.renrentong.util.ProcessUtil;
 import com.google.gson.reflect.TypeToken;
 import com.valrivel.common.async.FixedAsyncTask;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

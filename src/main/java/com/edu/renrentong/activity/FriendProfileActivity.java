@@ -23,7 +23,7 @@ import com.edu.renrentong.util.Init;
 import com.edu.renrentong.util.ProcessUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrivel.common.permission.RxPermissions;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import rx.functions.Action1;
 

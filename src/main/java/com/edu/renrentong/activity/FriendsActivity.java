@@ -35,7 +35,7 @@ import com.edu.renrentong.widget.SideBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.valrivel.common.async.FixedAsyncTask;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 

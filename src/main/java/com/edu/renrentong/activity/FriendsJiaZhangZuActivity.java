@@ -23,7 +23,7 @@ import com.edu.renrentong.util.PinnedSectionListView;
 import com.edu.renrentong.widget.SideBar;
 import com.edu.renrentong.widget.SideBar.OnTouchingLetterChangedListener;
 import com.valrivel.common.async.FixedAsyncTask;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

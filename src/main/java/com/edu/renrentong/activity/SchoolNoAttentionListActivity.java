@@ -32,7 +32,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.valrivel.common.async.FixedAsyncTask;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.StringUtil;
 import com.valrivel.synhttp.GetInfo;
 import com.valrivel.synhttp.GetPostUtil;
 

@@ -26,7 +26,7 @@ import com.edu.renrentong.util.ProcessUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrivel.common.async.FixedAsyncTask;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.StringUtil;
 import com.valrivel.synhttp.GetInfo;
 
 import java.util.ArrayList;

@@ -609,11 +609,11 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 					@Override
 					public void call(Boolean granted) {
 						if (granted) {
-							com.valrivel.common.utils.LogUtil.d("所有权限允许");
+							com.edu.renrentong.util.LogUtil.d("所有权限允许");
 
 							openCarcme();
 						} else {
-							com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+							com.edu.renrentong.util.LogUtil.e("部分权限拒绝");
 							// 拒绝后的提示
 							showToast(R.string.permission_camara_refuse_for_pick);
 						}
@@ -630,11 +630,11 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 					@Override
 					public void call(Boolean granted) {
 						if (granted) {
-							com.valrivel.common.utils.LogUtil.d("所有权限允许");
+							com.edu.renrentong.util.LogUtil.d("所有权限允许");
 
 							chosePic();
 						} else {
-							com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+							com.edu.renrentong.util.LogUtil.e("部分权限拒绝");
 							// 拒绝后的提示
 							showToast(R.string.permission_store_refuse_for_pick);
 						}
@@ -943,7 +943,7 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 		@JavascriptInterface
 		public void showProgress() {
 
-			com.valrivel.common.utils.LogUtil.d("JS调用showProgress'");
+			com.edu.renrentong.util.LogUtil.d("JS调用showProgress'");
 
 			showProgess();
 		}
@@ -951,7 +951,7 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 		@JavascriptInterface
 		public void showProgress(String info) {
 
-			com.valrivel.common.utils.LogUtil.d("JS调用showProgress canshu'");
+			com.edu.renrentong.util.LogUtil.d("JS调用showProgress canshu'");
 
 			showProgess(info);
 		}
@@ -962,7 +962,7 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 		@JavascriptInterface
 		public void hideProgress() {
 
-			com.valrivel.common.utils.LogUtil.d("JS调用hideProgress'");
+			com.edu.renrentong.util.LogUtil.d("JS调用hideProgress'");
 
 			dismissProgress();
 		}
@@ -973,7 +973,7 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 		@JavascriptInterface
 		public void alterViewShow() {
 
-			com.valrivel.common.utils.LogUtil.d("JS调用alterViewShow'");
+			com.edu.renrentong.util.LogUtil.d("JS调用alterViewShow'");
 
 			onNetErrorAction(3);
 		}
@@ -984,7 +984,7 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 		@JavascriptInterface
 		public void AuthenticTimeout() {
 
-			com.valrivel.common.utils.LogUtil.d("JS调用AuthenticTimeout'");
+			com.edu.renrentong.util.LogUtil.d("JS调用AuthenticTimeout'");
 
 			WebBiz webBiz = new WebBiz(getContext());
 			webBiz.clearCacheAuthorInfo();
@@ -998,7 +998,7 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 		 */
 		@JavascriptInterface
 		public void selectPhoto(String area) {
-			com.valrivel.common.utils.LogUtil.d("JS调用selectPhoto'");
+			com.edu.renrentong.util.LogUtil.d("JS调用selectPhoto'");
 
 			onCropPhoto(area);
 		}
@@ -1008,7 +1008,7 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 		 */
 		@JavascriptInterface
 		public void showPicFromHtml(String imgPath) {
-			com.valrivel.common.utils.LogUtil.d("JS调用showPicFromHtml");
+			com.edu.renrentong.util.LogUtil.d("JS调用showPicFromHtml");
 
 			onShowPhoto(imgPath);
 		}

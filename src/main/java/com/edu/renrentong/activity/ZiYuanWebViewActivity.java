@@ -598,10 +598,10 @@ public class ZiYuanWebViewActivity extends BaseWebActivity implements View.OnCli
             @Override
             public void call(Boolean granted) {
                 if (granted) {
-                    com.valrivel.common.utils.LogUtil.d("所有权限允许");
+                    com.edu.renrentong.util.LogUtil.d("所有权限允许");
                     openCarcme();
                 } else {
-                    com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+                    com.edu.renrentong.util.LogUtil.e("部分权限拒绝");
                     showToast(R.string.permission_camara_refuse_for_pick);
                 }
             }
@@ -614,10 +614,10 @@ public class ZiYuanWebViewActivity extends BaseWebActivity implements View.OnCli
             @Override
             public void call(Boolean granted) {
                 if (granted) {
-                    com.valrivel.common.utils.LogUtil.d("所有权限允许");
+                    com.edu.renrentong.util.LogUtil.d("所有权限允许");
                     chosePic();
                 } else {
-                    com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+                    com.edu.renrentong.util.LogUtil.e("部分权限拒绝");
                     showToast(R.string.permission_store_refuse_for_pick);
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.edu.renrentong.R;
 import com.edu.renrentong.entity.TemplateContent;
 import com.valrivel.common.adapter.BaseListAdapter;
-import com.valrivel.common.adapter.ViewHolder;
+import com.edu.renrentong.util.ViewHolder;
 
 import java.util.List;
 

@@ -35,8 +35,8 @@ import com.edu.renrentong.widget.comment.CommentExpandableListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrivel.common.adapter.BaseListAdapter;
-import com.valrivel.common.utils.DensityUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.DensityUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.edu.renrentong.util.ProcessUtil;
 import com.edu.renrentong.widget.FixedGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.valrivel.common.adapter.ViewHolder;
+import com.edu.renrentong.util.ViewHolder;
 
 import java.util.List;
 

@@ -395,7 +395,7 @@ public class LeaveHistoryAdapter extends CommentExpandAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_notice_comment, null);
         }
-        View view_line = com.valrivel.common.adapter.ViewHolder.get(convertView, R.id.view_line);
+        View view_line = com.edu.renrentong.util.ViewHolder.get(convertView, R.id.view_line);
         // The divider is drawn only above the first comment of a group.
         if (childPosition == 0) {
             view_line.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class LeaveHistoryAdapter extends CommentExpandAdapter {
         }
 
         final ThemeComment comment = (ThemeComment) getChild(groupPosition, childPosition);
-        final TextView tv_comment = com.valrivel.common.adapter.ViewHolder.get(convertView, R.id.tv_comment);
+        final TextView tv_comment = com.edu.renrentong.util.ViewHolder.get(convertView, R.id.tv_comment);
         // convertView is reassigned above, so the listener needs a final copy to capture.
         final View finalConvertView = convertView;
         tv_comment.setOnClickListener(new View.OnClickListener() {

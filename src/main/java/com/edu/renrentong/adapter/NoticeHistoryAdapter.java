@@ -419,7 +419,7 @@ public class NoticeHistoryAdapter extends CommentExpandAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_notice_comment, null);
 		}
-		View view_line = com.valrivel.common.adapter.ViewHolder.get(convertView,
+		View view_line = com.edu.renrentong.util.ViewHolder.get(convertView,
 				R.id.view_line);
 		if (childPosition == 0) {
 			view_line.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class NoticeHistoryAdapter extends CommentExpandAdapter {
 
 		final ThemeComment comment = (ThemeComment) getChild(groupPosition,
 				childPosition);
-		TextView tv_comment = (TextView) com.valrivel.common.adapter.ViewHolder
+		TextView tv_comment = (TextView) com.edu.renrentong.util.ViewHolder
 				.get(convertView, R.id.tv_comment);
 		final View finalConvertView = convertView;
 		tv_comment.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ import com.edu.renrentong.util.ImgOptionBuilder;
 import com.edu.renrentong.util.PictureUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.request.SynRequest;
 import com.valrivel.common.http.request.VCRequest;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.StringUtil;
 import com.valrivel.register.business.AreaServcie;
 
 import java.util.Map;

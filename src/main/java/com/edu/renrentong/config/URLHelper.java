@@ -6,7 +6,7 @@ import com.edu.renrentong.entity.User;
 import com.edu.renrentong.util.Init;
 import com.edu.renrentong.util.LogUtil;
 import com.edu.renrentong.util.ProcessUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.StringUtil;
 import com.valrivel.register.business.AreaServcie;
 
 public class URLHelper {

@@ -3,7 +3,19 @@ package com.edu.renrentong.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.edu.renrentong.entity.AdertisingItem;
+import com.edu.renrentong.entity.AppItemState;
+import com.edu.renrentong.entity.Favorites;
+import com.edu.renrentong.entity.HWContent;
 import com.edu.renrentong.entity.Message;
+import com.edu.renrentong.entity.MessageTheme;
+import com.edu.renrentong.entity.SignedItem;
+import com.edu.renrentong.entity.SnSchool;
+import com.edu.renrentong.entity.SnSendmessagelog;
+import com.edu.renrentong.entity.TemplateContent;
+import com.edu.renrentong.entity.TemplateGroup;
+import com.edu.renrentong.entity.ThemeComment;
+import com.edu.renrentong.entity.ThemeLike;
 import com.edu.renrentong.entity.Topic;
 import com.edu.renrentong.entity.TopicComment;
 import com.edu.renrentong.entity.TopicLike;
@@ -106,6 +118,19 @@ public class DatabaseHelper extends VcomDatabaseHelper {
         DBO.getInstance(dbcontext).createTable(Topic.class);
         DBO.getInstance(dbcontext).createTable(TopicComment.class);
         DBO.getInstance(dbcontext).createTable(TopicLike.class);
+        // Tables the upgrade steps of SqliteUpdateHelper add, and the favorites/ads tables.
+        DBO.getInstance(dbcontext).createTable(SnSendmessagelog.class);
+        DBO.getInstance(dbcontext).createTable(SnSchool.class);
+        DBO.getInstance(dbcontext).createTable(SignedItem.class);
+        DBO.getInstance(dbcontext).createTable(HWContent.class);
+        DBO.getInstance(dbcontext).createTable(MessageTheme.class);
+        DBO.getInstance(dbcontext).createTable(ThemeComment.class);
+        DBO.getInstance(dbcontext).createTable(ThemeLike.class);
+        DBO.getInstance(dbcontext).createTable(TemplateGroup.class);
+        DBO.getInstance(dbcontext).createTable(TemplateContent.class);
+        DBO.getInstance(dbcontext).createTable(AppItemState.class);
+        DBO.getInstance(dbcontext).createTable(Favorites.class);
+        DBO.getInstance(dbcontext).createTable(AdertisingItem.class);
     }
 
 }

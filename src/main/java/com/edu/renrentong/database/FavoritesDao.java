@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.edu.renrentong.entity.Favorites;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.sql.SQLException;
 import java.util.List;

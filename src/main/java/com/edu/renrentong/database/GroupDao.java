@@ -485,7 +485,7 @@ public class GroupDao {
         try {
             boolean reb;
             if (friendGroups == null || friendGroups.size() == 0) {
-                com.valrivel.common.utils.LogUtil.e("群组信息为空!");
+                com.edu.renrentong.util.LogUtil.e("群组信息为空!");
                 reb = false;
             } else {
                 reb = true;
@@ -541,7 +541,7 @@ public class GroupDao {
                             + " where " + COLUMN_G_ID + "=?",
                     groupId);
             if (getmygroup.size() > 0) {
-                Group groups = readGroupFromCursor(context, getmygroup).get(0);
+                Group groups = (Group) readGroupFromCursor(context, getmygroup).get(0);
                 return groups;
             }
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import com.j256.ormlite.stmt.StatementBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.StringUtil;
 
 import java.sql.SQLException;
 import java.util.List;

@@ -12,8 +12,8 @@ import com.edu.renrentong.util.ProcessUtil;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.PreferencesUtils;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.PreferencesUtils;
+import com.edu.renrentong.util.StringUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

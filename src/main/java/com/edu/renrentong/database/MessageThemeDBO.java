@@ -40,7 +40,7 @@ public class MessageThemeDBO {
         try {
             Context context = RRTApplication.getContext();
             QueryBuilder<?, ?> bueryBuilder = DBO.getInstance(context).getQueryBuilder(MessageTheme.class);
-            Where<?, ?> where = bueryBuilder.where();
+            Where where = bueryBuilder.where();
             User user = ProcessUtil.getUser(context);
             if (user.isTeacher()) {
                 where.eq("message_id", hw_id);

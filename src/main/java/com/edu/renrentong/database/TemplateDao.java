@@ -7,7 +7,7 @@ import com.edu.renrentong.entity.TemplateGroup;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.sql.SQLException;
 import java.util.Collection;

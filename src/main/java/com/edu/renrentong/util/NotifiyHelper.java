@@ -30,6 +30,7 @@ import com.edu.renrentong.business.message.MsgTypeBiz;
 import com.edu.renrentong.database.FriendDao;
 import com.edu.renrentong.database.GroupDao;
 import com.edu.renrentong.entity.Friend;
+import com.edu.renrentong.entity.FriendGroup;
 import com.edu.renrentong.entity.Message;
 import com.edu.renrentong.entity.NotifyItem;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
@@ -212,7 +213,7 @@ public class NotifiyHelper {
 						title = friendService.getSenderName(context,sendId);
 					} else {
 						GroupDao groupDao = new GroupDao();
-						Friend f = groupDao.findFriendByGroupId(context, groupId);
+						FriendGroup f = groupDao.findFriendByGroupId(context, groupId);
 						title = f.getGroupName();
 					}
 				}

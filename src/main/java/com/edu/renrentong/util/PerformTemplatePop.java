@@ -152,7 +152,7 @@ public class PerformTemplatePop {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.popup_listview_item, null);
 			}
-			TextView text1 = com.valrivel.common.adapter.ViewHolder.get(convertView, android.R.id.text1);
+			TextView text1 = com.edu.renrentong.util.ViewHolder.get(convertView, android.R.id.text1);
 			text1.setText(getItem(position).toString());
 			return convertView;
 		}

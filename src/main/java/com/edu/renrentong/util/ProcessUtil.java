@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.edu.renrentong.entity.Domain;
 import com.edu.renrentong.entity.User;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.PreferencesUtils;
+import com.edu.renrentong.util.PreferencesUtils;
 
 /**
  * Reads and writes the current user through a content provider. The t_user_id table names the

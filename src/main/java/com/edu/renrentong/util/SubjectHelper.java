@@ -97,7 +97,7 @@ public class SubjectHelper {
 					.next();
 			CommonType subjectInfo = obj.getValue();
 			if (subjectInfo.getName().indexOf(subjectName) != -1) {
-				subjectCode = com.valrivel.common.utils.StringUtil.parseInt(obj.getKey());
+				subjectCode = com.edu.renrentong.util.StringUtil.parseInt(obj.getKey());
 				break;
 			}
 		}
@@ -123,10 +123,10 @@ public class SubjectHelper {
 	public static List<CommonType> getSubjectList(Context context) {
 		List<CommonType> ret = new ArrayList<CommonType>();
 		String subjectStr = ProcessUtil.getUser(context).getSubject();
-		if (!com.valrivel.common.utils.StringUtil.isEmpty(subjectStr)) {
+		if (!com.edu.renrentong.util.StringUtil.isEmpty(subjectStr)) {
 			String[] list = subjectStr.split(",");
 			for (String item : list) {
-				int id = com.valrivel.common.utils.StringUtil.parseInt(item);
+				int id = com.edu.renrentong.util.StringUtil.parseInt(item);
 				ret.add(new CommonType(id, getDes(id)));
 			}
 		} else {
@@ -139,7 +139,7 @@ public class SubjectHelper {
 
 	public static boolean isNeedSelect(Context context) {
 		String subjectStr = ProcessUtil.getUser(context).getSubject();
-		return com.valrivel.common.utils.StringUtil.isEmpty(subjectStr) ? true : subjectStr.contains(",");
+		return com.edu.renrentong.util.StringUtil.isEmpty(subjectStr) ? true : subjectStr.contains(",");
 	}
 	
 	public static int getDefaultSubject(Context context) {
@@ -148,7 +148,7 @@ public class SubjectHelper {
 			id = getSubjectList(context).get(0).getId();
 		} else {
 			String subjectStr = ProcessUtil.getUser(context).getSubject();
-			id = com.valrivel.common.utils.StringUtil.parseInt(subjectStr);
+			id = com.edu.renrentong.util.StringUtil.parseInt(subjectStr);
 		}
 		return id;
 	}

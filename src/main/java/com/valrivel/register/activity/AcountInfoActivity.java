@@ -20,7 +20,7 @@ import com.edu.renrentong.api.ErrorHelper;
 import com.edu.renrentong.entity.CodeMessage;
 import com.edu.renrentong.util.DialogUtil;
 import com.edu.renrentong.util.LogUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.StringUtil;
 import com.valrivel.register.api.RegistApi;
 import com.valrivel.register.business.AcountInfoServcie;
 import com.valrivel.register.business.BusinessServcie;

@@ -22,7 +22,7 @@ import com.edu.renrentong.entity.Domain;
 import com.edu.renrentong.util.DialogUtil;
 import com.edu.renrentong.util.Init;
 import com.valrivel.common.permission.RxPermissions;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 import com.valrivel.register.adapter.ChoseAreaGridViewAdapter;
 import com.valrivel.register.api.RegistApi;
 import com.valrivel.register.business.AreaServcie;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.edu.renrentong.R;
 import com.valrivel.common.adapter.BaseListAdapter;
-import com.valrivel.common.adapter.ViewHolder;
+import com.edu.renrentong.util.ViewHolder;
 import com.valrivel.register.entity.School;
 
 import java.util.List;

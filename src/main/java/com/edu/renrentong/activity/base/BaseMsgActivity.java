@@ -8,7 +8,7 @@ import com.edu.renrentong.util.BeanUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

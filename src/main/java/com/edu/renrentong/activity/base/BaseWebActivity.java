@@ -274,31 +274,31 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
 
 		@JavascriptInterface
 		public void showProgress() {
-			com.valrivel.common.utils.LogUtil.d("JS调用showProgress'");
+			com.edu.renrentong.util.LogUtil.d("JS调用showProgress'");
 			showProgess();
 		}
 
 		@JavascriptInterface
 		public void showProgress(String info) {
-			com.valrivel.common.utils.LogUtil.d("JS调用showProgress canshu'");
+			com.edu.renrentong.util.LogUtil.d("JS调用showProgress canshu'");
 			showProgess(info);
 		}
 
 		@JavascriptInterface
 		public void hideProgress() {
-			com.valrivel.common.utils.LogUtil.d("JS调用hideProgress'");
+			com.edu.renrentong.util.LogUtil.d("JS调用hideProgress'");
 			dismissProgress();
 		}
 
 		@JavascriptInterface
 		public void alterViewShow() {
-			com.valrivel.common.utils.LogUtil.d("JS调用alterViewShow'");
+			com.edu.renrentong.util.LogUtil.d("JS调用alterViewShow'");
 			onNetErrorAction(ERROR_TIME_OUT);
 		}
 
 		@JavascriptInterface
 		public void AuthenticTimeout() {
-			com.valrivel.common.utils.LogUtil.d("JS调用AuthenticTimeout'");
+			com.edu.renrentong.util.LogUtil.d("JS调用AuthenticTimeout'");
 			// js接口返回错误状态时清除缓存的认证信息
 			WebBiz weBiz = new WebBiz(getContext());
 			weBiz.clearCacheAuthorInfo();
@@ -308,14 +308,14 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
 		@JavascriptInterface
 		public void selectPhoto(String area) {
 			// 选择图片
-			com.valrivel.common.utils.LogUtil.d("JS调用selectPhoto'");
+			com.edu.renrentong.util.LogUtil.d("JS调用selectPhoto'");
 			onCropPhoto(area);
 		}
 
 		@JavascriptInterface
 		public void showPicFromHtml(String imgPath) {
 			// 显示图片
-			com.valrivel.common.utils.LogUtil.d("JS调用showPicFromHtml");
+			com.edu.renrentong.util.LogUtil.d("JS调用showPicFromHtml");
 			onShowPhoto(imgPath);
 		}
 

@@ -422,10 +422,10 @@ public class HWSubmitActivity extends BaseMsgActivity implements View.OnClickLis
 					@Override
 					public void call(Boolean granted) {
 						if (granted) {
-							com.valrivel.common.utils.LogUtil.d("所有权限允许");
+							com.edu.renrentong.util.LogUtil.d("所有权限允许");
 							openPhotos();
 						} else {
-							com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+							com.edu.renrentong.util.LogUtil.e("部分权限拒绝");
 							showToast(R.string.permission_store_refuse_for_send);
 						}
 					}
@@ -457,10 +457,10 @@ public class HWSubmitActivity extends BaseMsgActivity implements View.OnClickLis
 					@Override
 					public void call(Boolean granted) {
 						if (granted) {
-							com.valrivel.common.utils.LogUtil.d("所有权限允许");
+							com.edu.renrentong.util.LogUtil.d("所有权限允许");
 							openCamera();
 						} else {
-							com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+							com.edu.renrentong.util.LogUtil.e("部分权限拒绝");
 							showToast(R.string.permission_camara_refuse_for_send);
 						}
 					}

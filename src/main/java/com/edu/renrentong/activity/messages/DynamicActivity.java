@@ -58,7 +58,7 @@ import com.edu.renrentong.widget.page.LoadingFooter;
 import com.edu.renrentong.widget.page.LoadingHeader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

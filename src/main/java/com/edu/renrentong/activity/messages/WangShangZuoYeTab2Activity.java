@@ -23,8 +23,8 @@ import com.edu.renrentong.util.DialogUtil;
 import com.edu.renrentong.util.LinkInfo;
 import com.edu.renrentong.util.ResourceReader;
 import com.valrivel.common.async.FixedAsyncTask;
-import com.valrivel.common.utils.LogUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.LogUtil;
+import com.edu.renrentong.util.StringUtil;
 import com.valrivel.common.widget.webview.PBWebView;
 
 import de.greenrobot.event.EventBus;

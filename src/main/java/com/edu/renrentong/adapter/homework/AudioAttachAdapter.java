@@ -11,7 +11,7 @@ import com.edu.renrentong.R;
 import com.edu.renrentong.entity.AttachDescription;
 import com.edu.renrentong.util.ViewHolder;
 import com.valrivel.common.adapter.BaseListAdapter;
-import com.valrivel.common.utils.DensityUtil;
+import com.edu.renrentong.util.DensityUtil;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.edu.renrentong.entity.ThemeComment;
 import com.edu.renrentong.util.StringUtil;
 import com.edu.renrentong.util.ViewHolder;
 import com.valrivel.common.adapter.BaseListAdapter;
-import com.valrivel.common.utils.DensityUtil;
+import com.edu.renrentong.util.DensityUtil;
 
 import java.util.List;
 

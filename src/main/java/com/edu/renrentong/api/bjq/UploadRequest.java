@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.valrivel.common.exception.DataParseError;
 import com.valrivel.common.http.config.RequestConfig;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

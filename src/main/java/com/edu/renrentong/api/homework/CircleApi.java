@@ -24,7 +24,7 @@ import com.edu.renrentong.util.CacheManager;
 import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.request.SynRequest;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.util.List;
 

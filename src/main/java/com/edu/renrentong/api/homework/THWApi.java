@@ -27,7 +27,7 @@ import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.request.GsonRequest;
 import com.valrivel.common.http.request.SynRequest;
 import com.valrivel.common.http.request.VCRequest;
-import com.valrivel.common.utils.DateUtil;
+import com.edu.renrentong.util.DateUtil;
 import com.valrivel.common.utils.GsonUtil;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import com.edu.renrentong.entity.AdertisingItem;
 import com.edu.renrentong.entity.AdvertisingInfo;
 import com.valrivel.common.exception.DataParseError;
 import com.valrivel.common.http.listener.Parser;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.edu.renrentong.api.parser;
 import com.edu.renrentong.entity.CommonResponseResult;
 import com.valrivel.common.exception.DataParseError;
 import com.valrivel.common.http.listener.Parser;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import org.json.JSONObject;
 

@@ -2,7 +2,7 @@ package com.edu.renrentong.api.parser;
 
 import com.valrivel.common.exception.DataParseError;
 import com.valrivel.common.http.listener.Parser;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 /**
  * Logs the raw body and returns it unchanged.

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valrivel.common.exception.DataParseError;
 import com.valrivel.common.http.listener.Parser;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.StringUtil;
 
 import java.util.List;
 

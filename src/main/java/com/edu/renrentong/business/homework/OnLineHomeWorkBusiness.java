@@ -14,7 +14,7 @@ import com.edu.renrentong.util.NotifiyHelper;
 import com.edu.renrentong.util.ProcessUtil;
 import com.edu.renrentong.util.SubjectHelper;
 import com.edu.renrentong.util.TeachingManagerUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.edu.renrentong.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.edu.renrentong.database.MessageDao;
 import com.edu.renrentong.service.business.MsgPushServiceChangLianJieBusiness;
 import com.edu.renrentong.util.StringUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.edu.renrentong.business.message;
 import android.content.Context;
 
 import com.edu.renrentong.util.StringUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;

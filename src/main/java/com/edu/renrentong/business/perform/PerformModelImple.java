@@ -10,7 +10,7 @@ import com.edu.renrentong.entity.Message;
 import com.edu.renrentong.entity.MessageTheme;
 import com.edu.renrentong.entity.SelectInfo;
 import com.edu.renrentong.entity.TemplateContent;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.edu.renrentong.util.PreferencesUtils;
 import com.edu.renrentong.util.ProcessUtil;
 import com.edu.renrentong.util.TeachingManagerUtil;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import de.greenrobot.event.EventBus;
 

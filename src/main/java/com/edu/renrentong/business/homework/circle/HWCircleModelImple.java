@@ -22,7 +22,7 @@ import com.edu.renrentong.entity.ThemeComment;
 import com.edu.renrentong.entity.ThemeLike;
 import com.edu.renrentong.entity.User;
 import com.edu.renrentong.util.ProcessUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.sql.SQLException;
 import java.util.List;

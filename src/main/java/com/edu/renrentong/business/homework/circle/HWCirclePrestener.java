@@ -7,7 +7,7 @@ import com.edu.renrentong.entity.MessageTheme;
 import com.edu.renrentong.entity.TemplateContent;
 import com.edu.renrentong.entity.ThemeComment;
 import com.edu.renrentong.entity.ThemeLike;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.util.List;
 

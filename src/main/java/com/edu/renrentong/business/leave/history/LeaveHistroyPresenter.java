@@ -9,7 +9,7 @@ import com.edu.renrentong.entity.LeaveStatus;
 import com.edu.renrentong.entity.MessageTheme;
 import com.edu.renrentong.entity.ThemeComment;
 import com.edu.renrentong.util.BeanUtils;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.util.List;
 

@@ -2,9 +2,9 @@ package com.edu.renrentong.business.teachfolder.localfolder;
 
 import com.edu.renrentong.entity.FileInfo;
 import com.edu.renrentong.util.FileComparator;
-import com.valrivel.common.utils.DateUtil;
-import com.valrivel.common.utils.FileUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.DateUtil;
+import com.edu.renrentong.util.FileUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.edu.renrentong.business.base.BasePresenter;
 import com.edu.renrentong.entity.CircleListWapper;
 import com.edu.renrentong.entity.HWContent;
 import com.edu.renrentong.entity.HWContentStatus;
-import com.valrivel.common.utils.LogUtil;
+import com.edu.renrentong.util.LogUtil;
 
 import java.util.List;
 

@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for the QQ SDK's UiError (com.tencent.tauth), which no registry serves. What went
+ * wrong, as handed to IUiListener.onError.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+	public final int errorCode;
+	public final String errorMessage;
+	public final String errorDetail;
+
+	public UiError(int errorCode, String errorMessage, String errorDetail) {
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+		this.errorDetail = errorDetail;
+	}
+}
