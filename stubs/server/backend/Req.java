@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -29,6 +30,8 @@ public final class Req {
     public final String rawPath;
     public final Map<String, String> params = new LinkedHashMap<String, String>();
     public final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
+    /** Every file part in the order sent, also several under one field name (files keeps the last). */
+    public final List<Upload> uploads = new ArrayList<Upload>();
     /** Header names in lower case. */
     public final Map<String, String> headers = new LinkedHashMap<String, String>();
     public final byte[] body;
@@ -281,7 +284,9 @@ public final class Req {
         byte[] data = new byte[Math.max(0, end - dataStart)];
         System.arraycopy(body, dataStart, data, 0, data.length);
         if (filename != null) {
-            files.put(name, new Upload(name, filename, partType, data));
+            Upload up = new Upload(name, filename, partType, data);
+            files.put(name, up);
+            uploads.add(up);
         } else {
             params.put(name, new String(data, StandardCharsets.UTF_8));
         }

@@ -14,6 +14,8 @@ final class SignInHandlers {
     static final String WRONG_PASSWORD = "用户名或密码错误";
     /** LoginActivity opens the binding screen on exactly this text. */
     static final String NOT_BOUND = "第三方账户尚未绑定用户";
+    /** BundleActivity offers to replace the binding on exactly this text (then loginType "3"). */
+    static final String ALREADY_BOUND = "用户已绑定其他第三方账户";
 
     private SignInHandlers() {
     }
@@ -116,7 +118,8 @@ final class SignInHandlers {
     /**
      * loginType "0" (or none): user_name + user_password (MD5 of the typed password, any case).
      * loginType "1": openId + authorizationType must have been bound, else NOT_BOUND.
-     * loginType "2"/"3": user_name + user_password as "0", and binds openId to that account.
+     * loginType "2"/"3": user_name + user_password as "0", and binds openId to that account; "2"
+     * refuses with ALREADY_BOUND when the account already has another id of that kind, "3" replaces it.
      */
     static JsonObject login(Store store, Req req) throws ApiError {
         String type = req.param("loginType", "0");
@@ -151,11 +154,24 @@ final class SignInHandlers {
         if ("2".equals(type) || "3".equals(type)) {
             String openId = req.require("openId");
             String kind = req.param("authorizationType", "");
+            String userId = Store.str(user, "id");
             synchronized (store) {
                 List<JsonObject> bindings = store.table("bindings");
                 for (int i = bindings.size() - 1; i >= 0; i--) {
                     JsonObject b = bindings.get(i);
-                    if (openId.equals(Store.str(b, "open_id")) && kind.equals(Store.str(b, "authorization_type"))) {
+                    if (!kind.equals(Store.str(b, "authorization_type"))) {
+                        continue;
+                    }
+                    boolean sameId = openId.equals(Store.str(b, "open_id"));
+                    if (!sameId && userId.equals(Store.str(b, "user_id")) && "2".equals(type)) {
+                        // BundleActivity asks whether to replace, then sends loginType "3"
+                        throw new ApiError("1004", ALREADY_BOUND);
+                    }
+                }
+                for (int i = bindings.size() - 1; i >= 0; i--) {
+                    JsonObject b = bindings.get(i);
+                    if (kind.equals(Store.str(b, "authorization_type")) && (openId.equals(Store.str(b, "open_id"))
+                            || userId.equals(Store.str(b, "user_id")))) {
                         bindings.remove(i);
                     }
                 }

@@ -42,6 +42,7 @@ public final class StubServer {
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<String, Handler>();
     private final List<Req> seen = new ArrayList<Req>();
     private HttpServer http;
+    private LenientFront front;
     private ExecutorService executor;
     private PushServer push;
 
@@ -54,6 +55,15 @@ public final class StubServer {
     /** Every area's paths. */
     private void registerAreas() {
         SignInHandlers.register(this);
+        AlbumHandlers.register(this);
+        SchoolNoHandlers.register(this);
+        WebHandlers.register(this);
+        ProfileHandlers.register(this);
+        MessageHandlers.register(this);
+        RegisterHandlers.register(this);
+        ComposeHandlers.register(this);
+        CircleHandlers.register(this);
+        HomeworkHandlers.register(this);
     }
 
     /** Starts the server on this port (push socket on port + 1), or returns the one already running there. */
@@ -75,7 +85,8 @@ public final class StubServer {
 
     private void open() {
         try {
-            http = HttpServer.create(new InetSocketAddress(HOST, port), 0);
+            http = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
+            front = new LenientFront(HOST, port, http.getAddress().getPort());
         } catch (IOException e) {
             throw new IllegalStateException("cannot listen on " + HOST + ":" + port, e);
         }
@@ -95,10 +106,12 @@ public final class StubServer {
             }
         });
         http.start();
+        front.start();
         push = new PushServer(pushPort(), store);
         try {
             push.startAndWait();
         } catch (RuntimeException e) {
+            front.stop();
             http.stop(0);
             executor.shutdownNow();
             throw e;
@@ -111,6 +124,7 @@ public final class StubServer {
             RUNNING.remove(port);
         }
         if (http != null) {
+            front.stop();
             http.stop(0);
             executor.shutdownNow();
         }

@@ -3,6 +3,9 @@ package com.valrivel.common;
 import android.app.Application;
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
  * 应用基类: keeps the application object so that code without a Context of its own can reach
  * the application context through {@link #getContext()}.
@@ -21,6 +24,8 @@ public class BaseApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // 图片加载（头像、缩略图）使用前须初始化一次
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     /**

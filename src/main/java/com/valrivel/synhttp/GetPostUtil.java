@@ -2,6 +2,8 @@ package com.valrivel.synhttp;
 
 import android.content.Context;
 
+import com.edu.renrentong.util.NetState;
+
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;

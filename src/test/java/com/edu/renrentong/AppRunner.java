@@ -31,8 +31,63 @@ public final class AppRunner {
     private AppRunner() {
     }
 
+    /**
+     * Starts the back end with its seed data, and drops the app's process-wide singletons that
+     * hold the previous test's application (Robolectric gives each test a new application in the
+     * same process, where a real device would start a new process).
+     */
     public static StubServer server() {
-        return StubServer.start(StubServer.DEFAULT_PORT);
+        // the push connection and the chat page's cached fragments belong to the previous test's app
+        Object push = getStatic("com.edu.renrentong.service.business.MsgPushServiceChangLianJieBusiness", "instance");
+        if (push != null) {
+            try {
+                push.getClass().getMethod("disconnect").invoke(push);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        Object fragments = getStatic("com.edu.renrentong.activity.fragment.FragmentFactory", "fragmentMap");
+        if (fragments != null) {
+            ((java.util.Map<?, ?>) fragments).clear();
+        }
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        server.reset();
+        setStatic("com.edu.renrentong.database.DBO", "dbo", null);
+        setStatic("com.edu.renrentong.database.DatabaseHelper", "myDatabaseHelper", null);
+        Object queue = getStatic("com.valrivel.common.http.RequestManager", "mRequestQueue");
+        if (queue != null) {
+            ((com.android.volley.RequestQueue) queue).stop();
+        }
+        setStatic("com.valrivel.common.http.RequestManager", "mRequestQueue", null);
+        setStatic("com.edu.renrentong.http.MacyAndLarry", "instance", null);
+        setStatic("com.edu.renrentong.api.BaseApi", "mctx", RuntimeEnvironment.getApplication());
+        setStatic("com.edu.renrentong.util.Init", "SERVICEIP", null);
+        setStatic("com.edu.renrentong.util.Init", "SERVICE_CHANGELIANJIE_IP", null);
+        return server;
+    }
+
+    private static Object getStatic(String className, String field) {
+        try {
+            java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ClassNotFoundException e) {
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setStatic(String className, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ClassNotFoundException e) {
+            // not in the build yet
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Creates, starts, resumes and shows the activity the intent names. */

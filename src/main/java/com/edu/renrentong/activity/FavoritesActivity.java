@@ -366,7 +366,7 @@ public class FavoritesActivity extends BaseActivity {
 							// Only the first resource in the response is opened.
 							VcomResourse vcomResourse = (VcomResourse) response.res_list.get(0); //默认第一条
 							//赋值相应的信息,打开网络收藏使用
-							Message.Detail detail = new Message.Detail();
+							Message.Detail detail = curNotice.getDetail();
 							//设置资源Url
 							detail.setContent_url(vcomResourse.path);
 							//资源信息保存，如果该资源已经操作过，下次检索可以直接使用
@@ -383,6 +383,7 @@ public class FavoritesActivity extends BaseActivity {
 				if(itemData != null){
 					// curNotice is shared across clicks. Its format is set before the request, so
 					// showDetail sees it when the response arrives.
+					curNotice.setDetail(new Message.Detail());
 					curNotice.getDetail().setFormat(itemData.getResForm());
 					ResourseApi.readFavResourse(getContext(), itemData.getResId(),
 							resListener, getDefaultErrorListener());

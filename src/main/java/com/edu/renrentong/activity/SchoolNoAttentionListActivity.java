@@ -238,7 +238,7 @@ public class SchoolNoAttentionListActivity extends BaseActivity implements PullT
 
 			GetInfo reInfo = null;
 			try {
-				Map<String, Object> hashmap = new HashMap<String, Object>();
+				HashMap<String, Object> hashmap = new HashMap<String, Object>();
 				hashmap.put("userId", Init.getInstance()
 						.desUserId(ProcessUtil.getUser(SchoolNoAttentionListActivity.this).getUserId()));
 				BaseApi api=new BaseApi();

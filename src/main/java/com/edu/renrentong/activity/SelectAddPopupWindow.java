@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.edu.renrentong.R;
+import com.edu.renrentong.activity.notice.PerformSendActivity;
 import com.edu.renrentong.activity.rrt.MessageSendActivity;
 import com.edu.renrentong.entity.User;
 import com.edu.renrentong.util.LogUtil;
@@ -50,6 +51,10 @@ public class SelectAddPopupWindow extends PopupWindow {
 				mCxt.startActivity(new Intent(mCxt, MessageSendActivity.class)
 						.putExtra("message_type", 6).putExtra("title", "发通知"));
 
+				break;
+			case R.id.perform_send:
+				mCxt.startActivity(new Intent(mCxt, PerformSendActivity.class)
+						.putExtra("message_type", 4).putExtra("title", "日常表现"));
 				break;
 			case R.id.saoyisao:
 				Bundle bundle = new Bundle();
@@ -111,12 +116,14 @@ public class SelectAddPopupWindow extends PopupWindow {
 					menuItemsOnClick);
 
 		}
+		mMenuView.findViewById(R.id.perform_send).setOnClickListener(itemsOnClick != null ? itemsOnClick : menuItemsOnClick);
 		mUser = ProcessUtil.getUser(context);
 		// Only teachers and teacher-parents keep group_chat and photo_share; everyone else sees
 		// only saoyisao.
 		if (!mUser.isTeacher() && !mUser.isTeacherParent()) {
 			mMenuView.findViewById(R.id.group_chat).setVisibility(View.GONE);
 			mMenuView.findViewById(R.id.photo_share).setVisibility(View.GONE);
+			mMenuView.findViewById(R.id.perform_send).setVisibility(View.GONE);
 		}
 
 		// 点击菜单上方区域时关闭窗口

@@ -15,6 +15,7 @@ import com.edu.renrentong.R;
 import com.edu.renrentong.activity.base.BaseActivity;
 import com.edu.renrentong.activity.base.UIManager;
 import com.edu.renrentong.activity.rrt.LoginActivity;
+import com.edu.renrentong.api.user.UserApi;
 import com.edu.renrentong.business.event.WebEvent;
 import com.edu.renrentong.entity.Friend;
 import com.edu.renrentong.entity.User;
@@ -118,6 +119,27 @@ public class SettingMoreActivity extends BaseActivity{
         });
 		//缓存大小
 		tvCacheFolderSize = (TextView) findViewById(R.id.tv_folder_size);
+		//提醒设置、短信设置、缓存管理
+		View.OnClickListener settingListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SettingMoreActivity.this, v.getId() == R.id.remind_setting_layout ? RemindSettingActivity.class
+						: v.getId() == R.id.sms_setting_layout ? SMSSettingActivity.class : CacheManagerActivity.class));
+			}
+		};
+		findViewById(R.id.remind_setting_layout).setOnClickListener(settingListener);
+		findViewById(R.id.sms_setting_layout).setOnClickListener(settingListener);
+		findViewById(R.id.cache_manager_layout).setOnClickListener(settingListener);
+		//多个关联账号时才显示切换账号
+		if (checkAccountType()) {
+			findViewById(R.id.switch_account_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.switch_account_layout).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startRoleSwitch();
+				}
+			});
+		}
 		
 	}
 	
@@ -263,6 +285,9 @@ public class SettingMoreActivity extends BaseActivity{
 
         @Override
         protected Boolean doInBackground(Void... params) {           
+            UserApi.doLogOut(getContext(), null, null);// 通知服务器退出
+            ProcessUtil.deleteCurUserId(getContext());// 下次启动不再自动登录
+            PreferencesUtils.putString(getContext(), "login_password", "");
             return true;
         }
 
@@ -272,6 +297,7 @@ public class SettingMoreActivity extends BaseActivity{
            // then the login screen is opened.
            UIManager.getInstance().clearProcess(getContext());// 清空界面
            openActivity(LoginActivity.class, null);
+           finish();
            
         }
     }

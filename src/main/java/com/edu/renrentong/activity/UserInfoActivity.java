@@ -94,6 +94,15 @@ public class UserInfoActivity extends BaseActivity {
 					}
 				});
 
+		findViewById(R.id.layout_real_name).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(UserInfoActivity.this, UserProEditActivity.class)
+								.putExtra("realname", user.getRealName() != null ? user.getRealName() : ""));
+					}
+				});
+
 		findViewById(R.id.layout_email).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

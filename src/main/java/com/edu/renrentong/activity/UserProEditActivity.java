@@ -120,7 +120,7 @@ public class UserProEditActivity extends BaseActivity {
 			}
 		};
 
-		UserApi.modifyProfile(getContext(), 0, sign, signListener, getDefaultErrorListener(),
+		UserApi.modifyProfile(getContext(), realName != null ? 4 : nickName != null ? 5 : 0, sign, signListener, getDefaultErrorListener(),
 				signLocalProcessor);
 	}
 

@@ -230,7 +230,7 @@ public class MessageDao {
 	}
 
 	/** "学生考勤", 	"班级圈", "学校号", "成绩信息"  */
-	private List<Message> buildFixItems() {
+	public List<Message> buildFixItems() {
 		List<Message> messageTableList = new ArrayList<>();
 		Message msgbean = null;
 		//for studentAttendance
@@ -662,7 +662,6 @@ public class MessageDao {
 			where.eq("is_come", 1); // 收到类型
 			where.and();
 			where.eq("message_type", msgtype);
-			where.and();
 
 			queryBuilder.orderBy("created_at", false);
 			queryBuilder.limit((long) limit);

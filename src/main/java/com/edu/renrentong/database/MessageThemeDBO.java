@@ -318,10 +318,30 @@ public class MessageThemeDBO {
     private List<MessageTheme> messageToMessageTheme(List<Message> list) {
         List<MessageTheme> reList = null;
         try {
+            reList = new ArrayList<MessageTheme>();
             for (Message message : list) {
                 MessageTheme mt = new MessageTheme();
                 String content = message.getContent();
-                System.out.println("此处需根据发送消息的类型解析成 MessageTheme");
+                // 通知、请假条的正文为 {"subject","content","url":[附件]}
+                mt.id = message.message_id;
+                mt.message_type = message.message_type;
+                mt.sender_id = message.sender_id;
+                mt.receiver_id = message.receiver_id;
+                mt.receivers = message.receivers;
+                mt.create_at = message.created_at;
+                mt.message_source = message.message_source;
+                mt.is_come = 1;
+                mt.is_read = 0;
+                mt.statu = SendState.SUCCESS;
+                mt.text = content;
+                if (!TextUtils.isEmpty(content) && content.trim().startsWith("{")) {
+                    org.json.JSONObject json = new org.json.JSONObject(content);
+                    mt.text = json.optString("content");
+                    if (json.has("url") && !json.isNull("url")) {
+                        mt.attach_json = json.get("url").toString();
+                    }
+                }
+                reList.add(mt);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,9 +1,13 @@
 package com.edu.renrentong.entity;
 
+import java.io.Serializable;
+
 /**
  * 家长的孩子（学习反馈、学生档案用）
  */
-public class Children {
+public class Children implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String childId;
 	private String childName;

@@ -52,10 +52,11 @@ public class Node implements Cloneable {
 	}
 
 	/**
-	 * 根节点为 0 级，其子节点逐级加一
+	 * 根节点的子节点（群组）为 0 级，逐级加一；根节点本身不显示，为 -1 级
+	 * （GroupTreeAdapter 不列出根节点，setExpandLevel(0) 列出群组，缩进为级数 × 35）
 	 */
 	public int getLevel() {
-		return parent == null ? 0 : parent.getLevel() + 1;
+		return parent == null ? -1 : parent.getLevel() + 1;
 	}
 
 	public boolean isRoot() {

@@ -1,9 +1,13 @@
 package com.edu.renrentong.entity;
 
+import java.io.Serializable;
+
 /**
  * 教师所教的班级
  */
-public class TeachClass {
+public class TeachClass implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String classId;
 	private String className;

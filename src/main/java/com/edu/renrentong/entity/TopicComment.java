@@ -59,7 +59,7 @@ public class TopicComment implements Parcelable {
     public String reusername;
     @DatabaseField
     public String gradeid;
-    @DatabaseField(id = true)
+    @DatabaseField
     public int commentId;      // 评论id
     @DatabaseField(id = true)
     public String id;

@@ -15,7 +15,7 @@ public class TopicLike implements Parcelable {
     public static final String TOPIC_ID = "topic_id";
     public static final String CREATE_TIME = "createtime";
 
-    @DatabaseField(id = true)
+    @DatabaseField
     public int likeUserId;          // 点赞人id
 
     @DatabaseField

@@ -6,7 +6,7 @@ import com.edu.renrentong.util.Init;
  * 当前登录用户。ProcessUtil 把它存入内容提供者的 t_user_info 表，并从那里读回；
  * UserParser 从接口的 "profile" 对象填充它。
  */
-public class User {
+public class User implements java.io.Serializable {
 
 	private String userId;            // user_id
 	private String registerName;      // register_name，登录名

@@ -33,10 +33,10 @@ public class PreferencesUtils {
 	}
 
 	/**
-	 * 没有该项时为 null
+	 * 没有该项时为 ""
 	 */
 	public static String getString(Context context, String key) {
-		return getString(context, key, null);
+		return getString(context, key, "");
 	}
 
 	public static String getString(Context context, String key, String defaultValue) {

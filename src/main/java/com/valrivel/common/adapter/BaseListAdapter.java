@@ -26,6 +26,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     protected List<T> mDatas;
 
+    /**
+     * The same list as mDatas, under the name some subclasses read.
+     */
+    protected List<T> list;
+
     private final SparseArray<OnInternalClickListener> mInViewClickListeners = new SparseArray<OnInternalClickListener>();
 
     private final SparseArray<OnInternalLongClickListener> mInViewLongClickListeners = new SparseArray<OnInternalLongClickListener>();
@@ -34,6 +39,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         mDatas = datas != null ? datas : new ArrayList<T>();
+        list = mDatas;
     }
 
     /**
@@ -126,15 +132,27 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * 替换数据列表; call notifyDataSetChanged to show it.
+     * 替换数据列表并刷新
      */
     public void setList(List<T> list) {
         mDatas = list != null ? list : new ArrayList<T>();
+        this.list = mDatas;
+        notifyDataSetChanged();
     }
 
     public void add(T object) {
         mDatas.add(object);
         notifyDataSetChanged();
+    }
+
+    /**
+     * 移除该位置的数据并刷新列表
+     */
+    public void remove(int position) {
+        if (position >= 0 && position < mDatas.size()) {
+            mDatas.remove(position);
+            notifyDataSetChanged();
+        }
     }
 
     public void addAll(Collection<? extends T> collection) {

@@ -14,7 +14,7 @@ public class AreaServcie {
 
 	private static final AreaServcie instance = new AreaServcie();
 
-	private AreaServcie() {
+	public AreaServcie() {
 	}
 
 	public static AreaServcie getInstance() {

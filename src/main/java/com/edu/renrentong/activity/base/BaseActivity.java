@@ -20,6 +20,8 @@ import com.android.volley.VolleyError;
 import com.edu.renrentong.R;
 import com.edu.renrentong.api.ErrorHelper;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 所有界面的基类：进度框、提示框、Toast、跳转、标题栏返回键，以及收到新消息广播时的 onNewMsg 回调。
  */
@@ -28,7 +30,9 @@ public class BaseActivity extends Activity {
 	public static final String ACTION_NEW_MSG = "com.edu.renrentong.activity.CHATLIST";
 
 	protected AlertDialog mAlertDialog;
-	private ProgressDialog pd;
+	protected ProgressDialog pd;
+	/** 屏幕高度（像素），用于判断软键盘是否弹出 */
+	protected int screenHeigh;
 	private boolean newMsgRegistered = false;
 
 	private BroadcastReceiver newMsgReceiver = new BroadcastReceiver() {
@@ -42,6 +46,7 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		UIManager.getInstance().addActivity(this);
+		screenHeigh = getResources().getDisplayMetrics().heightPixels;
 	}
 
 	@Override
@@ -65,6 +70,19 @@ public class BaseActivity extends Activity {
 		dismissPD();
 		UIManager.getInstance().removeActivity(this);
 		super.onDestroy();
+	}
+
+	/**
+	 * 注册到 EventBus，接收 onEvent* 事件；与 unRegistEventBus 成对调用
+	 */
+	protected void registEventBus() {
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	protected void unRegistEventBus() {
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -107,6 +125,13 @@ public class BaseActivity extends Activity {
 			intent.putExtras(pBundle);
 		}
 		startActivity(intent);
+	}
+
+	/**
+	 * 打开界面并等待其返回结果（请求码 0），返回后由 onActivityResult 处理
+	 */
+	public void startAct(Intent intent) {
+		startActivityForResult(intent, 0);
 	}
 
 	/**

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.edu.renrentong.R;
 import com.edu.renrentong.activity.ChatDetailActivity;
 import com.edu.renrentong.activity.NoticesActivity;
+import com.edu.renrentong.activity.homework.HomeWorkActivity;
 import com.edu.renrentong.activity.SchoolNoAttentionListActivity;
 import com.edu.renrentong.activity.ZiYuanWebViewActivity;
 import com.edu.renrentong.activity.messages.BJQActivity;
@@ -145,6 +146,9 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
                             3, null));
                     bundleTan.putBoolean("isOtherApp", true);
                     openActivity(ZiYuanWebViewActivity.class, bundleTan);
+                } else if (type == 7 || type == 18) {
+                    startActivity(new Intent(ctx, HomeWorkActivity.class).putExtra("message_type", type)
+                            .putExtra("sender_id", message.sender_id));
                 } else if (type == 6 || type == 12 || type == 13 || type == 7 || type == 18) {
                     Intent intent = new Intent(ctx, NoticesActivity.class);
                     intent.putExtra("message_type", message.message_type);
@@ -331,7 +335,7 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
     private void refrshList(List<Message> data) {
         if (null == chatListAdapter) {
             chatListAdapter = new ChatListAdapter(ctx, new ArrayList<Message>());
-            mLvMessage.setAdapter(chatListAdapter);
+            if (null != mLvMessage) mLvMessage.setAdapter(chatListAdapter);
         }
         if (data == null || data.size() == 0) {
             if (null != mrlnodata) {

@@ -317,7 +317,7 @@ public class NewsFragment extends BaseFragment {
         if (isright) {
             headerview = View.inflate(ctx, R.layout.header_circle_view, null);
             listView.addHeaderView(headerview);
-            Banner banner = (Banner) view.findViewById(R.id.view_banner);
+            Banner banner = (Banner) headerview.findViewById(R.id.view_banner);
 //设置Banner样式
             banner.setBannerStyle(1);
 //设置图片加载器

@@ -132,6 +132,13 @@ public class HWHistoryActivity extends BaseActivity implements PullToRefreshBase
         // Clearing first makes the loaded data replace the old rows rather than append to them. It
         // happens whether or not a new load starts.
         mData.items.clear();
+        loadNextPage(isShowProcess);
+    }
+
+    /**
+     * 读取下一页（偏移为已有条数）
+     */
+    private void loadNextPage(boolean isShowProcess) {
         // Only one load runs at a time. A subscription that is still subscribed means the previous
         // load has not finished.
         if (loadDataSubscription != null && !loadDataSubscription.isUnsubscribed()) {//当线程没有执行完的时候不刷新数据
@@ -251,7 +258,7 @@ public class HWHistoryActivity extends BaseActivity implements PullToRefreshBase
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        loadData(true);//启动新的网络请求刷新数据
+        loadNextPage(true);//上拉加载下一页
     }
 
     @Override

@@ -98,7 +98,7 @@ public class HWSubmitActivity extends BaseMsgActivity implements View.OnClickLis
 
 	private PHWSubmitPresenter submitPresenter;
 	private ImageButton returnButton;
-	private int message_type;
+	private int message_type = 9;
     private LinearLayout ll_bottom_layout;
     private ScrollView sv_edit;
 
@@ -172,6 +172,7 @@ public class HWSubmitActivity extends BaseMsgActivity implements View.OnClickLis
 			MessageTheme messageDraft = submitPresenter.getDraft(hwContent.message_id);
 			if(messageDraft != null)
 				message = messageDraft;
+			message.message_id = hwContent.message_id;
 		}
 
 		// A negative id marks a message stored only on this device. For example, a current time of

@@ -76,11 +76,15 @@ public class BlogListActivity extends BaseActivity implements View.OnClickListen
 		ctx=this;
 		user=ProcessUtil.getUser(ctx);
 		blogAll=new ArrayList<BlogData.BlogBean>();
+		initView();
+		initData(index);
 	}
 	
 	private void initView() {
 		image_btn_left=(ImageButton) findViewById(R.id.image_btn_left);
 		image_btn_left.setOnClickListener(this);
+		bt_blog=(Button) findViewById(R.id.bt_blog);
+		pl_blog=(PullToRefreshListView) findViewById(R.id.pl_blog);
 		bt_blog.setOnClickListener(this);
 		rl_no_content=(RelativeLayout) findViewById(R.id.rl_no_content);
 		

@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 pwordEditText.setText(extras.getString("user_password"));
                 curYuming = AreaServcie.getInstance().getCurDomain(this);
                 routeDoman(curYuming);
-                if (!"1".equals(user.getType()) && !"2".equals(user.getType())) {
+                if (user == null || !"1".equals(user.getType()) && !"2".equals(user.getType())) {
                     loginByDomain();
                 }
             }

@@ -181,6 +181,14 @@ public class UserApi extends BaseApi {
                 vcApi.addParams("header_image_url", value);
                 vcApi.addParams("email", user.getEmail());
                 break;
+            case 4://real_name
+            case 5://nick_name
+                vcApi.addParams(whichField == 4 ? "real_name" : "nick_name", value);
+                vcApi.addParams("sex", user.getGender());
+                vcApi.addParams("sign", user.getSign());
+                vcApi.addParams("header_image_url", user.getHeader_image_url());
+                vcApi.addParams("email", user.getEmail());
+                break;
         }
         VCRequest<User> vcRequest = new VCRequest<User>(ctx, vcApi, responseListener, errorListener, new UserParser());
         vcRequest.setLocalProccessor(localProcessor);

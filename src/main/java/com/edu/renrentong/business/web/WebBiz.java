@@ -310,6 +310,7 @@ public class WebBiz {
 					}
 				}
 			};
+			WebApi.loginSSO(authorListener, errorListener);
 		}
 	}
 

@@ -157,6 +157,13 @@ public class VCRequest<T> extends Request<T> implements RequestManager.Blocking 
      */
     protected T parseNetData(String retStr) throws DataParseError {
         if (mParser == null) {
+            // 没有解析器时，按调用处匿名子类 new VCRequest<X>(...){} 给出的类型用 Gson 解析
+            java.lang.reflect.Type sup = getClass().getGenericSuperclass();
+            if (sup instanceof java.lang.reflect.ParameterizedType
+                    && ((java.lang.reflect.ParameterizedType) sup).getRawType() == VCRequest.class) {
+                return com.valrivel.common.utils.GsonUtil.fromJson(retStr,
+                        ((java.lang.reflect.ParameterizedType) sup).getActualTypeArguments()[0]);
+            }
             throw new DataParseError("没有设置解析器");
         }
         return mParser.parse(retStr);

@@ -1,0 +1,327 @@
+package com.edu.renrentong.activity.rrt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.edu.renrentong.AppRunner;
+import com.edu.renrentong.R;
+import com.edu.renrentong.SignInSupport;
+import com.edu.renrentong.activity.ChatListActivity;
+import com.edu.renrentong.activity.FavoritesActivity;
+import com.edu.renrentong.activity.GroupTreeActivity;
+import com.edu.renrentong.activity.MainActivity;
+import com.edu.renrentong.activity.ZiYuanWebViewActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import backend.StubServer;
+
+/**
+ * Issue 13: compose (homework and notices, hand-in and learning feedback, suggestions), learning
+ * feedback records, archives, the information lists, favorites and the blog list, from their
+ * entry points. Accounts: teacher1 (teaches class 6001), tparent1 (teacher-parent of 2003 in 6001).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeJobsTest {
+
+    /** Job 1: "+" menu -> send homework; no receiver, then no text, get the screen's checks. */
+    @Test
+    public void teacherSendsHomeworkToAClassFromThePlusMenu() {
+        MainActivity main = SignInSupport.signIn("teacher1");
+        Activity chat = SignInSupport.openTab(main, R.id.main_tab_chat);
+        chat.findViewById(R.id.image_btn_right).performClick();
+        popup().getContentView().findViewById(R.id.group_chat).performClick();
+        MessageSendActivity send = AppRunner.follow();
+        assertEquals("发作业", ((TextView) send.findViewById(R.id.title)).getText().toString());
+
+        send.findViewById(R.id.btn_right).performClick();
+        assertEquals(send.getString(R.string.compose_no_receiver), AppRunner.latestToast());
+
+        assertEquals(7, pickEveryone(send));
+
+        ((EditText) send.findViewById(R.id.et_title)).setText("第二单元练习");
+        send.findViewById(R.id.btn_right).performClick();
+        assertEquals(send.getString(R.string.compose_no_content), AppRunner.latestToast());
+        ((EditText) send.findViewById(R.id.et_content)).setText("完成练习册第5页");
+        send.findViewById(R.id.btn_right).performClick();
+        assertTrue(AppRunner.waitFor(send::isFinishing, 10000));
+        assertEquals(send.getString(R.string.compose_send_ok), AppRunner.latestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        JsonObject sent = StubServer.start().store().find("web_notices", "title", "第二单元练习");
+        assertEquals("Z", sent.get("type").getAsString());
+        assertEquals("完成练习册第5页", sent.get("body").getAsString());
+        assertTrue(sent.get("receivers").toString(), sent.get("receivers").toString().contains("\"1006\""));
+    }
+
+    /** Job 2: a received homework's menu -> hand in homework; blank text is refused. */
+    @Test
+    public void parentHandsInAReceivedHomework() {
+        SignInSupport.signIn("tparent1");
+        InfoDetailActivity list = openFromChatListHeader(R.id.header_business_homework_sending);
+        list.findViewById(R.id.tv_local_fav).performClick(); // 收到的
+        ListView rows = pullList(list, R.id.plv_content);
+        assertTrue(AppRunner.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2, 10000));
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_infos).performClick();
+        ZiYuanWebViewActivity page = AppRunner.launch(shadowOf(list).getNextStartedActivityForResult().intent);
+        assertTrue(page.getIntent().getStringExtra("url").contains("outbox.messageId=H1&"));
+        page.findViewById(R.id.image_btn_right).performClick();
+        popup().getContentView().findViewById(R.id.hand_in_homework_layout).performClick();
+        SubmitFeedbackActivity submit = AppRunner.follow();
+        assertEquals("H1", submit.getIntent().getStringExtra("taskId"));
+
+        submit.findViewById(R.id.btn_right).performClick();
+        assertEquals(submit.getString(R.string.errorinfo_no_feedback), AppRunner.latestToast());
+        ((EditText) submit.findViewById(R.id.et_content)).setText("第1到5题已完成");
+        submit.findViewById(R.id.btn_right).performClick();
+        assertTrue(AppRunner.waitFor(submit::isFinishing, 10000));
+        assertEquals(submit.getString(R.string.hw_submit_ok), AppRunner.latestToast());
+        JsonObject f = StubServer.start().store().find("learning_feedbacks", "detail", "第1到5题已完成");
+        assertEquals("1006", f.get("user_id").getAsString());
+        assertEquals("2003", f.get("child_id").getAsString());
+    }
+
+    /** Job 3: the "me" page -> suggestion; an empty one is refused. */
+    @Test
+    public void userSendsASuggestion() {
+        MainActivity main = SignInSupport.signIn("teacher1");
+        Activity me = SignInSupport.openTab(main, R.id.main_tab_setting);
+        me.findViewById(R.id.feedback_layout).performClick();
+        FeedbackEditActivity edit = AppRunner.follow();
+        edit.findViewById(R.id.tv_right_action).performClick();
+        assertEquals(edit.getString(R.string.errorinfo_no_feedback), AppRunner.latestToast());
+        ((EditText) edit.findViewById(R.id.et_edit_message)).setText("希望增加作业提醒");
+        edit.findViewById(R.id.tv_right_action).performClick();
+        assertTrue(AppRunner.waitFor(edit::isFinishing, 10000));
+        assertEquals(edit.getString(R.string.submit_ok), AppRunner.latestToast());
+        assertEquals("1001", StubServer.start().store().find("suggestions", "content", "希望增加作业提醒")
+                .get("user_id").getAsString());
+    }
+
+    /** Job 4: learning feedback per child (parent) with one record's page, and per class (teacher). */
+    @Test
+    public void learningFeedbackPerChildAndPerClass() {
+        MainActivity main = SignInSupport.signIn("tparent1");
+        SignInSupport.openTab(main, R.id.main_tab_setting).findViewById(R.id.parent_learning_feedback_layout).performClick();
+        LearningFeedbackActivity children = AppRunner.follow();
+        ListView childRows = (ListView) children.findViewById(R.id.lv_list);
+        assertTrue(AppRunner.waitFor(() -> childRows.getAdapter().getCount() == 1, 10000));
+        clickRow(childRows, 0);
+        LearningFeedbackListActivity records = AppRunner.follow();
+        assertEquals("陈小华的学情反馈", ((TextView) records.findViewById(R.id.title)).getText().toString());
+        ListView recordRows = pullList(records, R.id.lv_list);
+        assertTrue(AppRunner.waitFor(() -> recordRows.getAdapter().getCount() == 3, 10000)); // header, LF2, footer
+        clickRow(recordRows, 1);
+        String detail = AppRunner.nextStarted().getStringExtra("url");
+        assertTrue(detail, detail.endsWith("/ucenterv1/mobile/getFeedBackDetail.action?&typeCode=2&feedbackId=LF2"));
+
+        main = SignInSupport.signIn("teacher1");
+        SignInSupport.openTab(main, R.id.main_tab_setting).findViewById(R.id.teacher_learning_feedback_layout).performClick();
+        LearningFeedbackActivity classes = AppRunner.follow();
+        ListView classRows = (ListView) classes.findViewById(R.id.lv_list);
+        assertTrue(AppRunner.waitFor(() -> classRows.getAdapter().getCount() == 1, 10000));
+        clickRow(classRows, 0);
+        LearningFeedbackListActivity classRecords = AppRunner.follow();
+        ListView classRecordRows = pullList(classRecords, R.id.lv_list);
+        assertTrue(AppRunner.waitFor(() -> classRecordRows.getAdapter().getCount() == 4, 10000)); // LF2, LF1
+    }
+
+    /** Job 5: a child's student archive from the "me" page; a teacher's archive by class. */
+    @Test
+    public void studentArchiveAndTeacherArchive() {
+        MainActivity main = SignInSupport.signIn("tparent1");
+        SignInSupport.openTab(main, R.id.main_tab_setting).findViewById(R.id.student_file_layout).performClick();
+        StudentFileActivity students = AppRunner.follow();
+        ListView rows = (ListView) students.findViewById(R.id.lv_children_list);
+        assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 1, 10000));
+        clickRow(rows, 0);
+        assertTrue(AppRunner.nextStarted().getStringExtra("url").endsWith("/ucenterv1/mobile/getStuRecord.action?user_id=2003"));
+
+        SignInSupport.signIn("teacher1");
+        TeacherFileActivity teacher = AppRunner.launch(TeacherFileActivity.class);
+        ListView classRows = (ListView) teacher.findViewById(R.id.lv_children_list);
+        assertTrue(AppRunner.waitFor(() -> classRows.getAdapter().getCount() == 1, 10000));
+        assertTrue(rowTexts(classRows, 0).contains("一年级1班"));
+        clickRow(classRows, 0);
+        assertNotNull(AppRunner.nextStarted().getStringExtra("url"));
+    }
+
+    /** Job 6: sent homework opened and deleted; news with its banner, one opened. */
+    @Test
+    public void informationListsOpenAndDelete() {
+        SignInSupport.signIn("teacher1");
+        InfoDetailActivity list = openFromChatListHeader(R.id.header_business_homework_sending);
+        ListView rows = pullList(list, R.id.plv_content);
+        assertTrue(AppRunner.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 10000));
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_infos).performClick();
+        assertTrue(shadowOf(list).getNextStartedActivityForResult().intent.getStringExtra("url").contains("isSend=1"));
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_del).performClick();
+        ((android.app.AlertDialog) AppRunner.latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRunner.waitFor(() -> "已删除".equals(AppRunner.latestToast()), 10000));
+        assertEquals("1", StubServer.start().store().find("web_notices", "id", "H1").get("sender_deleted").getAsString());
+
+        MessageAndNoticeActivity news = openFromChatListHeader(R.id.header_business_banjiquan);
+        ListView newsRows = pullList(news, R.id.plv_content);
+        assertTrue(AppRunner.waitFor(() -> newsRows.getHeaderViewsCount() == 2, 10000)); // pull label, banner
+        clickRow(newsRows, 2);
+        String url = AppRunner.nextStarted().getStringExtra("url");
+        assertTrue(url, url.contains("getAnnouncementDetail.action?announcement.announcementId=A2&type=Z"));
+    }
+
+    /** Job 7: local favorites listed, opened, deleted; a teacher's online ones listed, opened, deleted. */
+    @Test
+    public void favoritesLocalAndOnline() {
+        SignInSupport.signIn("teacher1");
+        com.edu.renrentong.entity.Favorites saved = new com.edu.renrentong.entity.Favorites();
+        saved.setAppType(1);
+        saved.setTitle("推荐文章");
+        saved.message_json = "{\"message_id\":\"77\",\"text\":\"推荐文章\"}";
+        new com.edu.renrentong.database.FavoritesDao(RuntimeEnvironment.getApplication()).insertOrUpdate(saved);
+        FavoritesActivity fav = AppRunner.launch(FavoritesActivity.class);
+        ListView rows = (ListView) fav.findViewById(R.id.list_view);
+        assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 1, 10000));
+        clickRow(rows, 0);
+        assertEquals("com.edu.renrentong.activity.RecommendDetail", AppRunner.nextStarted().getComponent().getClassName());
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        ((android.app.AlertDialog) AppRunner.latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(0);
+        assertEquals(0, rows.getAdapter().getCount());
+
+        fav.findViewById(R.id.tv_online_fav).performClick();
+        assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 2, 10000));
+        assertTrue(rowTexts(rows, 0).contains("天地人朗读"));
+        clickRow(rows, 0); // the mp4: played from the resource's address
+        assertTrue(AppRunner.waitFor(() -> {
+            Intent next = AppRunner.nextStarted();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction())
+                    && next.getDataString().endsWith("/pls/files/R3.mp4");
+        }, 10000));
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        ((android.app.AlertDialog) AppRunner.latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 1, 10000));
+        assertEquals(null, StubServer.start().store().find("online_favorites", "id", "F2"));
+    }
+
+    /** Job 8: the blog list. */
+    @Test
+    public void blogList() {
+        SignInSupport.signIn("teacher1");
+        BlogListActivity blogs = AppRunner.launch(BlogListActivity.class);
+        ListView rows = pullList(blogs, R.id.pl_blog);
+        assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 3, 10000)); // header, the blog, footer
+        List<String> row = rowTexts(rows, 1);
+        assertTrue(row.toString(), row.contains("开学第一课") && row.contains("3人浏览"));
+    }
+
+    /**
+     * The notice list's send button: a notice with a photo goes as a multipart upload (its reply
+     * must not read as an error), and the list reloads with it on top.
+     */
+    @Test
+    public void noticeWithAPhotoFromTheNoticeList() throws Exception {
+        SignInSupport.signIn("teacher1");
+        InfoDetailActivity list = openFromChatListHeader(R.id.header_business_homework_sended);
+        ListView rows = pullList(list, R.id.plv_content);
+        assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 3, 10000)); // header, N1, footer
+        list.findViewById(R.id.tv_right_action).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+        MessageSendActivity send = AppRunner.launch(open.intent);
+        assertEquals("发通知", ((TextView) send.findViewById(R.id.title)).getText().toString());
+
+        assertEquals(6, pickEveryone(send));
+
+        android.widget.GridView grid = (android.widget.GridView) send.findViewById(R.id.gv_attach);
+        grid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult photo = shadowOf(send).getNextStartedActivityForResult();
+        java.io.File jpg = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/trip.jpg");
+        jpg.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        shadowOf(send).receiveResult(photo.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(jpg)));
+        assertTrue(AppRunner.waitFor(() -> grid.getAdapter().getCount() == 2, 5000));
+
+        ((EditText) send.findViewById(R.id.et_title)).setText("春游通知");
+        ((EditText) send.findViewById(R.id.et_content)).setText("周五春游，请带好午餐");
+        send.findViewById(R.id.btn_right).performClick();
+        assertTrue(AppRunner.waitFor(send::isFinishing, 10000));
+        JsonObject sent = StubServer.start().store().find("web_notices", "title", "春游通知");
+        assertEquals("T", sent.get("type").getAsString());
+        assertEquals(1, sent.getAsJsonArray("images").size());
+
+        shadowOf(list).receiveResult(open.intent, shadowOf(send).getResultCode(), null);
+        assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 4, 10000));
+        assertTrue(rowTexts(rows, 1).contains("春游通知"));
+    }
+
+    /** A hand-in the server refuses (a homework the user did not receive) keeps the screen open. */
+    @Test
+    public void refusedHandInKeepsTheScreen() {
+        SignInSupport.signIn("tparent1");
+        SubmitFeedbackActivity submit = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
+                SubmitFeedbackActivity.class).putExtra("message_type", 19).putExtra("title", "学习反馈")
+                .putExtra("taskId", "N1").putExtra("inboxPersionId", "1006").putExtra("childId", "2003"));
+        ((EditText) submit.findViewById(R.id.et_content)).setText("这次作业有难度");
+        submit.findViewById(R.id.btn_right).performClick();
+        assertTrue(AppRunner.waitFor(() -> submit.getString(R.string.errorinfo_submit_fail).equals(AppRunner.latestToast()), 10000));
+        assertFalse(submit.isFinishing());
+        assertEquals(null, StubServer.start().store().find("learning_feedbacks", "detail", "这次作业有难度"));
+    }
+
+    // ---- helpers ----
+
+    private static PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no menu shown", p);
+        return p;
+    }
+
+    /** Opens the chat list and taps one of its header's buttons, as a user does. */
+    private static <T extends Activity> T openFromChatListHeader(int buttonId) {
+        ChatListActivity chatList = AppRunner.launch(ChatListActivity.class);
+        AppRunner.idle(0);
+        chatList.findViewById(buttonId).performClick();
+        return AppRunner.follow();
+    }
+
+    /** Picks every contact in the receiver tree; the message type the tree was opened for. */
+    private static int pickEveryone(MessageSendActivity send) {
+        send.findViewById(R.id.ll_select).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+        GroupTreeActivity tree = AppRunner.launch(pick.intent);
+        ListView treeList = (ListView) tree.findViewById(R.id.code_list);
+        assertTrue(AppRunner.waitFor(() -> treeList.getAdapter() != null, 10000));
+        tree.findViewById(R.id.btn_select_all).performClick();
+        tree.findViewById(R.id.btn_ok).performClick();
+        assertTrue(tree.isFinishing());
+        shadowOf(send).receiveResult(pick.intent, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
+        return pick.intent.getIntExtra("message_type", 0);
+    }
+
+    /** The list inside a pull-to-refresh list. */
+    private static ListView pullList(Activity a, int id) {
+        return ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    private static List<String> rowTexts(ListView list, int position) {
+        return AppRunner.texts(list.getAdapter().getView(position, null, list));
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+}

@@ -1,0 +1,146 @@
+package com.edu.renrentong.activity.rrt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.edu.renrentong.AppRunner;
+import com.edu.renrentong.R;
+import com.edu.renrentong.SignInSupport;
+import com.edu.renrentong.activity.MainActivity;
+import com.edu.renrentong.activity.qrcode.ProgressWebView;
+import com.edu.renrentong.activity.qrcode.QrFinderResultActivity;
+import com.edu.renrentong.activity.qrcode.ZbarActivity;
+import com.edu.renrentong.util.ProcessUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** Job 6: the portal (the hub's apps tab), its pages, scanning a code back into a page, a scanned result. */
+@RunWith(RobolectricTestRunner.class)
+public class PortalJobsTest {
+    private HomePageActivity home;
+    private WebView web;
+    private String portalBase;
+
+    @Before
+    public void openPortal() {
+        MainActivity main = SignInSupport.signIn("teacher1");
+        home = SignInSupport.openTab(main, R.id.main_tab_edu_app);
+        web = (WebView) home.findViewById(R.id.webview_layout);
+        portalBase = ProcessUtil.getUser(home).getDomain().getPls_url() + "/php/zhijiaoyun/index.php/Home/Zhijiaoyun";
+    }
+
+    @Test
+    public void portalLoadsAndAScanGoesBackToThePage() throws Exception {
+        assertEquals(portalBase + "/index", shadowOf(web).getLastLoadedUrl());
+        String page = fetch(portalBase + "/index");
+        assertTrue(page, page.contains("android.openZxing()") && page.contains("function giveMsg"));
+        assertSame(home, shadowOf(web).getJavascriptInterface("android"));
+        assertEquals(ProcessUtil.getUser(home).getUserId(), home.getUserId_2());
+
+        home.openZxing();
+        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(66, scan.requestCode);
+        ZbarActivity zbar = startedForResult(scan.intent, home);
+        // No scanner app answers here: its cancel leaves the typed path open.
+        ShadowActivity.IntentForResult scanner = shadowOf(zbar).getNextStartedActivityForResult();
+        assertEquals(ZbarActivity.ACTION_SCAN, scanner.intent.getAction());
+        shadowOf(zbar).receiveResult(scanner.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(zbar.isFinishing());
+        zbar.findViewById(R.id.btn_right).performClick();
+        assertEquals(home.getString(R.string.zbar_input_empty), AppRunner.latestToast());
+        assertFalse(zbar.isFinishing());
+        ((EditText) zbar.findViewById(R.id.zbar_input)).setText("class \"6001\"");
+        zbar.findViewById(R.id.btn_right).performClick();
+        assertTrue(zbar.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(zbar).getResultCode());
+
+        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(zbar).getResultIntent());
+        assertEquals("javascript:giveMsg(\"class \\\"6001\\\"\")", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCancelledScanGivesThePageNothing() {
+        home.openZxing();
+        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+        ZbarActivity zbar = startedForResult(scan.intent, home);
+        zbar.onBackPressed();
+        assertTrue(zbar.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(zbar).getResultCode());
+        assertNull(shadowOf(zbar).getResultIntent());
+    }
+
+    @Test
+    public void portalLinksOpenTheShowPageWithTheSameBridge() throws Exception {
+        String link = portalBase + "/show?id=1";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(HomeShowActivity.class.getName(), opened.intent.getComponent().getClassName());
+        HomeShowActivity show = AppRunner.launch(opened.intent);
+        WebView showWeb = (WebView) show.findViewById(R.id.webview_layout);
+        assertEquals(link, shadowOf(showWeb).getLastLoadedUrl());
+        assertTrue(fetch(link).contains("校园资讯"));
+        assertSame(show, shadowOf(showWeb).getJavascriptInterface("android"));
+
+        show.openZxing();
+        ShadowActivity.IntentForResult scan = shadowOf(show).getNextStartedActivityForResult();
+        assertEquals(ZbarActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(show).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("data", "S2001"));
+        assertEquals("javascript:giveMsg(\"S2001\")", shadowOf(showWeb).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aScanNotForAResultIsShownOnTheResultScreen() throws Exception {
+        String link = portalBase + "/show?id=2";
+        ZbarActivity zbar = AppRunner.launch(ZbarActivity.class);
+        ShadowActivity.IntentForResult scanner = shadowOf(zbar).getNextStartedActivityForResult();
+        shadowOf(zbar).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", link));
+        Intent shown = AppRunner.nextStarted();
+        assertEquals(QrFinderResultActivity.class.getName(), shown.getComponent().getClassName());
+        QrFinderResultActivity result = AppRunner.launch(shown);
+        ProgressWebView view = (ProgressWebView) result.findViewById(R.id.scan_result_webview);
+        assertEquals(link, shadowOf(view).getLastLoadedUrl());
+        assertTrue(fetch(link).contains("课程资源"));
+
+        QrFinderResultActivity text = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
+                QrFinderResultActivity.class).putExtra("result", "https://a?b=<1>"));
+        ProgressWebView textView = (ProgressWebView) text.findViewById(R.id.scan_result_webview);
+        assertNull(shadowOf(textView).getLastLoadedUrl());
+        assertEquals("https://a?b=&lt;1&gt;", shadowOf(textView).getLastLoadDataWithBaseURL().data);
+    }
+
+    private static ZbarActivity startedForResult(Intent intent, Activity caller) {
+        ActivityController<ZbarActivity> c = Robolectric.buildActivity(ZbarActivity.class, intent);
+        shadowOf(c.get()).setCallingActivity(caller.getComponentName());
+        return c.setup().get();
+    }
+
+    private static String fetch(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, conn.getResponseCode());
+        try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+}
