@@ -61,6 +61,7 @@ public final class AppRunner {
         setStatic("com.valrivel.common.http.RequestManager", "mRequestQueue", null);
         setStatic("com.edu.renrentong.http.MacyAndLarry", "instance", null);
         setStatic("com.edu.renrentong.api.BaseApi", "mctx", RuntimeEnvironment.getApplication());
+        setStatic("com.edu.renrentong.util.CacheManager", "mcontext", RuntimeEnvironment.getApplication());
         setStatic("com.edu.renrentong.util.Init", "SERVICEIP", null);
         setStatic("com.edu.renrentong.util.Init", "SERVICE_CHANGELIANJIE_IP", null);
         return server;

@@ -135,7 +135,7 @@ public class GroupProfileChatInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * 读取本地的群组和成员；fetch 时先从服务器取回该群组（成员有变化时）
+	 * 读取本地的群组和成员；fetch（成员有变化）或本地没有该群组时先从服务器取回
 	 */
 	private class LoadGroupTask extends FixedAsyncTask<Void, Void, List<Friend>> {
 		private final boolean fetch;
@@ -152,15 +152,23 @@ public class GroupProfileChatInfoActivity extends BaseActivity {
 
 		@Override
 		protected List<Friend> doInBackground(Void... params) {
-			if (fetch) {
-				new FetchContactsTask("202", groupId, getContext()).feachContacts(getContext());
+			if (!fetch) {
+				group = readGroup();
 			}
-			try {
-				group = new GroupDao().findFriendByGroupId(getContext(), groupId);
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (group == null) {
+				new FetchContactsTask("202", groupId, getContext()).feachContacts(getContext());
+				group = readGroup();
 			}
 			return new FriendDao().getMyGroupFriendsByGroupId(getContext(), StringUtil.parseInt(groupId));
+		}
+
+		private FriendGroup readGroup() {
+			try {
+				return new GroupDao().findFriendByGroupId(getContext(), groupId);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 		}
 
 		@Override

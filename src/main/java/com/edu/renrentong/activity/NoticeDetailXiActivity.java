@@ -12,15 +12,13 @@ import android.widget.TextView;
 import com.edu.renrentong.R;
 import com.edu.renrentong.activity.base.BaseActivity;
 import com.edu.renrentong.adapter.AttachAdapter;
-import com.edu.renrentong.business.message.MsgTypeBiz;
+import com.edu.renrentong.adapter.SendLogAdapter;
 import com.edu.renrentong.entity.AttachDescription;
 import com.edu.renrentong.entity.Message;
 import com.edu.renrentong.entity.SelectInfo;
 import com.edu.renrentong.util.Init;
 import com.edu.renrentong.util.StringUtil;
 import com.valrivel.common.adapter.BaseListAdapter;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,16 +48,7 @@ public class NoticeDetailXiActivity extends BaseActivity {
 	}
 
 	private void show(Message notice) {
-		String subject = MsgTypeBiz.getJiaXiaoTitle(notice.message_type);
-		try {
-			String s = new JSONObject(notice.content).optString("subject");
-			if (s.length() > 0) {
-				subject = s;
-			}
-		} catch (Exception e) {
-			// 正文不是 JSON
-		}
-		((TextView) findViewById(R.id.tv_subject)).setText(subject);
+		((TextView) findViewById(R.id.tv_subject)).setText(SendLogAdapter.getSubject(notice));
 		((TextView) findViewById(R.id.tv_sendtime)).setText(StringUtil.getNotNullStr(notice.created_at));
 		SelectInfo selectInfo = notice.getSelect_info();
 		String receivers = selectInfo == null ? "" : selectInfo.getSelectedName();

@@ -56,7 +56,7 @@ public class SendLogAdapter extends BaseListAdapter<Message> {
 	/**
 	 * 正文 JSON 的 subject；没有时为该类型的标题
 	 */
-	static String getSubject(Message msg) {
+	public static String getSubject(Message msg) {
 		try {
 			JSONObject json = new JSONObject(msg.content);
 			String subject = json.optString("subject");

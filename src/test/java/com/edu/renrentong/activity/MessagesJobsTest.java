@@ -1,7 +1,6 @@
 package com.edu.renrentong.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,13 +25,10 @@ import com.edu.renrentong.R;
 import com.edu.renrentong.SignInSupport;
 import com.edu.renrentong.activity.fragment.MessageActivity;
 import com.edu.renrentong.activity.messages.BJQActivity;
-import com.edu.renrentong.adapter.GroupTreeAdapter;
 import com.edu.renrentong.database.FriendDao;
 import com.edu.renrentong.database.GroupDao;
 import com.edu.renrentong.database.MessageDao;
 import com.edu.renrentong.entity.Message;
-import com.edu.renrentong.entity.Node;
-import com.edu.renrentong.widget.SideBar;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -219,6 +215,9 @@ public class MessagesJobsTest {
         assertEquals("1", badge(list, "张老师:教研组通知"));
         assertEquals("3", ((TextView) page.findViewById(R.id.tab_chat_tip)).getText().toString());
 
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, rowOf(list, "学校号"), 0);
+        assertTrue("fixed rows cannot be deleted", before == ShadowAlertDialog.getLatestAlertDialog());
         list.getOnItemLongClickListener().onItemLongClick(list, null, rowOf(list, "下午开会"), 0);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("删除成功", AppRunner.latestToast());
@@ -550,5 +549,56 @@ public class MessagesJobsTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(-1, rowOf(list, "家长会12"));
         assertEquals(11, dao.querySendLog(app(), 10, 20, 0).size());
+    }
+
+    // ---- rules the jobs rest on ----
+
+    /** A refused send is marked failed with the server's reason; a draft comes back, and goes when the text is cleared. */
+    @Test
+    public void refusedSendIsMarkedFailedAndDraftLastsUntilCleared() {
+        SignInSupport.signIn("teacher1");
+        ChatDetailActivity stranger = AppRunner.launch(new Intent(app(), ChatDetailActivity.class).putExtra("receiver_id", "9999"));
+        ((EditText) stranger.findViewById(R.id.et_input)).setText("在吗");
+        stranger.findViewById(R.id.btn_send).performClick();
+        final ListView bubbles = chatList(stranger);
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(row(bubbles, rowOf(bubbles, "在吗")))
+                .contains(stranger.getString(R.string.chat_send_failed)), 5000));
+        assertEquals("接收者不存在", AppRunner.latestToast());
+        assertEquals(2, chat("9999", "1").get(0).send_state);
+
+        Intent open = new Intent(app(), ChatDetailActivity.class).putExtra("receiver_id", "1003");
+        ActivityController<ChatDetailActivity> first = Robolectric.buildActivity(ChatDetailActivity.class, open).setup();
+        ((EditText) first.get().findViewById(R.id.et_input)).setText("周五见");
+        first.pause().stop().destroy();
+        ActivityController<ChatDetailActivity> again = Robolectric.buildActivity(ChatDetailActivity.class, open).setup();
+        EditText input = (EditText) again.get().findViewById(R.id.et_input);
+        assertEquals("周五见", input.getText().toString());
+        input.setText("");
+        again.pause().stop().destroy();
+        assertEquals(null, new MessageDao().queryDraftMsg(app(), "1003", null));
+    }
+
+    /**
+     * The push link comes back after the server drops it, and a message sent meanwhile then
+     * arrives (once); a push of a kind the app does not handle is only acknowledged.
+     */
+    @Test
+    public void pushLinkReconnectsDeliversWhatWaitedAndAcksUnknownKinds() throws Exception {
+        final StubServer server = AppRunner.server();
+        SignInSupport.signIn("teacher1");
+        assertTrue(server.push().awaitOnline("1001", 10000));
+        server.push().disconnect("1001");
+        post(server, "/api/message/send", "user_name", "teacher2", "receiver_id", "1001", "receiver_type", "1",
+                "message_type", "1", "text", "断线时发的");
+        assertTrue(AppRunner.waitFor(() -> chat("1003", "1").size() == 1, 25000));
+        post(server, "/api/message/send", "user_name", "teacher2", "receiver_id", "1001", "receiver_type", "1",
+                "message_type", "1", "text", "又一条");
+        assertTrue(AppRunner.waitFor(() -> chat("1003", "1").size() == 2, 10000));
+        AppRunner.idle(1000);
+        assertEquals(2, chat("1003", "1").size());
+
+        server.push().notify("1001", "115", new com.google.gson.JsonArray(), null);
+        assertTrue(AppRunner.waitFor(() -> server.push().acks().toString().contains("\"115\""), 5000));
+        assertEquals(2, chat("1003", "1").size());
     }
 }

@@ -16,6 +16,7 @@ import com.edu.renrentong.entity.HTGZinfos;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.youth.banner.Banner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 9: the headlines tab of the messages page: announcements, news with the banner, open one. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
+
+    /** Lets this test's last requests and layouts finish while its user is still signed in. */
+    @After
+    public void settle() {
+        AppRunner.waitFor(() -> false, 1000);
+    }
 
     @Test
     public void headlinesWithTheBanner() {
