@@ -254,6 +254,26 @@ public class CircleJobsTest {
         assertEquals(PhotoShowActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
     }
 
+    /** A comment is held to 300 characters, with a toast; a blank one is not sent. */
+    @Test
+    public void commentsAreCutAt300Characters() {
+        BJQActivity bjq = openCircle();
+        floatMenu(bjq, 0, R.id.tv_comment);
+        EditText box = (EditText) bjq.findViewById(R.id.et_msg);
+        box.setText("   ");
+        bjq.findViewById(R.id.btn_send).performClick();
+        AppRunner.waitFor(() -> false, 300);
+        assertTrue(server.requests(API + "doingComment.action").isEmpty());
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 301; i++) {
+            longText.append('字');
+        }
+        box.getText().clear();
+        box.append(longText); // typed into the same text, as the keyboard does
+        assertEquals("文本内容请勿超过300个文字", AppRunner.latestToast());
+        assertEquals(300, box.getText().length());
+    }
+
     // ---- helpers ----
 
     /** Taps the class-circle row of the chat list (the SSO login runs first) and opens the circle. */
