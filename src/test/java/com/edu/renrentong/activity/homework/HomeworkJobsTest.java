@@ -107,11 +107,15 @@ public class HomeworkJobsTest {
     public void teacherListShowsSubmittedCountsAndLoadsTheNextPage() {
         SignInSupport.signIn("teacher1");
         HWHistoryActivity list = openHomeworkList();
-        String first = sendHomework(list, "第1次作业", "1002");
+        // One of two receivers submits, so the list keeps asking for this homework's status.
+        String first = sendHomework(list, "第1次作业", "1002", "1006");
         for (int i = 2; i <= 11; i++) {
             sendHomework(list, "第" + i + "次作业", "1002");
         }
         submit("parent1", "1002", first, "做完了");
+        // The 502 push reloads an open list, so it is handled before the list opens.
+        assertTrue(waitFor(() -> StubServer.start().push().acks().toString().contains("\"502\"")));
+        AppRunner.idle(0);
 
         HWHistoryActivity again = openHomeworkList();
         HWHistoryAdapter rows = rows(again);
