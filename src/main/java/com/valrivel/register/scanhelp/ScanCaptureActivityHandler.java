@@ -1,6 +1,5 @@
 package com.valrivel.register.scanhelp;
 
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,12 +8,18 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.edu.renrentong.activity.qrcode.CameraManager;
-import com.edu.renrentong.util.LogUtil;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.valrivel.register.activity.ScanActivity;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +29,7 @@ import java.util.Map;
  * {@link ScanActivity#handleDecode(String, Bundle)}（内容为 "type=类型码|data=内容"，类型码与 ZBar 的编号一致：
  * 64 二维码，128 Code128，13 EAN-13，14 ISBN-13 …），之后停下；收到消息 {@link #RESTART_PREVIEW}（68）时重新开始识别。
  * <p>
- * 识别用 ZXing（com.google.zxing:core）。它不在本应用的依赖中时，识别线程只记一条日志、不再取帧，
- * 用户仍可手动输入序列号。
+ * 识别用 ZXing（com.google.zxing:core）。
  */
 public final class ScanCaptureActivityHandler extends Handler {
 
@@ -131,7 +135,7 @@ public final class ScanCaptureActivityHandler extends Handler {
 			this.resultHandler = resultHandler;
 			this.cameraManager = cameraManager;
 			this.activity = activity;
-			this.decoder = FrameDecoder.create(decodeMode);
+			this.decoder = new FrameDecoder(decodeMode);
 		}
 
 		@Override
@@ -156,9 +160,6 @@ public final class ScanCaptureActivityHandler extends Handler {
 		}
 
 		private void decode(byte[] data, int width, int height) {
-			if (decoder == null) {
-				return;
-			}
 			int rotation = cameraManager.getRotation();
 			byte[] lum = data;
 			int w = width;
@@ -210,63 +211,27 @@ public final class ScanCaptureActivityHandler extends Handler {
 	}
 
 	/**
-	 * 用 ZXing 识别一帧亮度数据；ZXing 不在类路径上时 {@link #create} 给出 null。
-	 * ZXing 是可选的依赖，因此通过反射调用。
+	 * 用 ZXing 识别一帧亮度数据
 	 */
 	static final class FrameDecoder {
-		private static final String PKG = "com.google.zxing.";
-		private static final String[] BARCODE_FORMATS = {"EAN_13", "EAN_8", "UPC_A", "UPC_E", "CODE_39", "CODE_93",
-				"CODE_128", "ITF", "CODABAR"};
+		private static final BarcodeFormat[] BARCODE_FORMATS = {BarcodeFormat.EAN_13, BarcodeFormat.EAN_8,
+				BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93,
+				BarcodeFormat.CODE_128, BarcodeFormat.ITF, BarcodeFormat.CODABAR};
 
-		private final Object reader;
-		private final Method decodeWithState;
-		private final Method reset;
-		private final Class<?> sourceClass;
-		private final Class<?> luminanceSourceClass;
-		private final Class<?> binarizerClass;
-		private final Class<?> hybridBinarizerClass;
-		private final Class<?> binaryBitmapClass;
+		private final MultiFormatReader reader = new MultiFormatReader();
 
-		private FrameDecoder(int decodeMode) throws ReflectiveOperationException {
-			Class<?> readerClass = Class.forName(PKG + "MultiFormatReader");
-			@SuppressWarnings({"unchecked", "rawtypes"})
-			Class<Enum> hintType = (Class<Enum>) Class.forName(PKG + "DecodeHintType");
-			@SuppressWarnings({"unchecked", "rawtypes"})
-			Class<Enum> formatType = (Class<Enum>) Class.forName(PKG + "BarcodeFormat");
-			List<Object> formats = new ArrayList<Object>();
+		FrameDecoder(int decodeMode) {
+			List<BarcodeFormat> formats = new ArrayList<BarcodeFormat>();
 			if ((decodeMode & BARCODE_MODE) != 0) {
-				for (String f : BARCODE_FORMATS) {
-					formats.add(Enum.valueOf(formatType, f));
-				}
+				formats.addAll(Arrays.asList(BARCODE_FORMATS));
 			}
 			if ((decodeMode & QRCODE_MODE) != 0 || formats.isEmpty()) {
-				formats.add(Enum.valueOf(formatType, "QR_CODE"));
+				formats.add(BarcodeFormat.QR_CODE);
 			}
-			@SuppressWarnings({"unchecked", "rawtypes"})
-			Map hints = new EnumMap(hintType);
-			hints.put(Enum.valueOf(hintType, "POSSIBLE_FORMATS"), formats);
-			hints.put(Enum.valueOf(hintType, "CHARACTER_SET"), "UTF-8");
-			reader = readerClass.getConstructor().newInstance();
-			readerClass.getMethod("setHints", Map.class).invoke(reader, hints);
-			binaryBitmapClass = Class.forName(PKG + "BinaryBitmap");
-			decodeWithState = readerClass.getMethod("decodeWithState", binaryBitmapClass);
-			reset = readerClass.getMethod("reset");
-			sourceClass = Class.forName(PKG + "PlanarYUVLuminanceSource");
-			luminanceSourceClass = Class.forName(PKG + "LuminanceSource");
-			binarizerClass = Class.forName(PKG + "Binarizer");
-			hybridBinarizerClass = Class.forName(PKG + "common.HybridBinarizer");
-		}
-
-		static FrameDecoder create(int decodeMode) {
-			try {
-				return new FrameDecoder(decodeMode);
-			} catch (ReflectiveOperationException e) {
-				LogUtil.w("没有条码识别库（ZXing），只能手动输入序列号: " + e);
-				return null;
-			} catch (RuntimeException e) {
-				LogUtil.w("条码识别库初始化失败: " + e);
-				return null;
-			}
+			Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+			hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+			hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+			reader.setHints(hints);
 		}
 
 		/**
@@ -274,30 +239,19 @@ public final class ScanCaptureActivityHandler extends Handler {
 		 */
 		String decode(byte[] lum, int width, int height, Rect crop) {
 			try {
-				Object source = sourceClass.getConstructor(byte[].class, int.class, int.class, int.class, int.class,
-						int.class, int.class, boolean.class).newInstance(lum, width, height, crop.left, crop.top,
-						crop.width(), crop.height(), false);
-				Object binarizer = hybridBinarizerClass.getConstructor(luminanceSourceClass).newInstance(source);
-				Object bitmap = binaryBitmapClass.getConstructor(binarizerClass).newInstance(binarizer);
-				Object result = decodeWithState.invoke(reader, bitmap);
-				String text = (String) result.getClass().getMethod("getText").invoke(result);
-				Object format = result.getClass().getMethod("getBarcodeFormat").invoke(result);
+				PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(lum, width, height, crop.left,
+						crop.top, crop.width(), crop.height(), false);
+				Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+				String text = result.getText();
 				if (text == null) {
 					return null;
 				}
-				return "type=" + zbarType(String.valueOf(format), text) + "|data=" + text;
-			} catch (InvocationTargetException e) {
-				// NotFoundException 等：这一帧没有可识别的内容
-				return null;
-			} catch (ReflectiveOperationException e) {
-				LogUtil.w("识别出错: " + e);
+				return "type=" + zbarType(result.getBarcodeFormat().name(), text) + "|data=" + text;
+			} catch (ReaderException e) {
+				// 这一帧没有可识别的内容
 				return null;
 			} finally {
-				try {
-					reset.invoke(reader);
-				} catch (ReflectiveOperationException ignored) {
-					// 只是清理
-				}
+				reader.reset();
 			}
 		}
 

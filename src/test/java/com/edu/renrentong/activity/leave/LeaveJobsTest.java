@@ -4,7 +4,6 @@ import static com.edu.renrentong.activity.homework.HomeworkSupport.as;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.body;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -118,8 +117,10 @@ public class LeaveJobsTest {
         waitForText(list, "孩子看牙，请假半天");
         HomeworkSupport.tapNotice(list, leaveId, R.id.btn_reply);
         assertTrue(waitFor(() -> "3".equals(status(leaveId)) && new MessageThemeDBO().findById(leaveId).is_release == 1));
-        assertFalse(HomeworkSupport.themes(list).getGroupView(0, true, null,
+        // a pushed status change may reload the list, so the row is looked at once it is back
+        assertTrue(waitFor(() -> HomeworkSupport.themes(list).getGroupCount() == 1
+                && !HomeworkSupport.themes(list).getGroupView(0, true, null,
                 ((com.edu.renrentong.widget.comment.CommentExpandableListView) list.findViewById(R.id.msg_list))
-                        .getRefreshableView()).findViewById(R.id.btn_reply).isEnabled());
+                        .getRefreshableView()).findViewById(R.id.btn_reply).isEnabled()));
     }
 }
