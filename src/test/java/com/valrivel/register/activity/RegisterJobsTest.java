@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,12 +87,6 @@ public class RegisterJobsTest {
         assertTrue("no dialog with that text", AppRunner.waitFor(() -> AppRunner.latestDialog() != null
                 && AppRunner.latestDialog().isShowing() && AppRunner.latestDialog().findViewById(textId) != null, 10000));
         return AppRunner.latestDialog();
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     private static void set(Activity a, int id, String text) {
@@ -241,7 +236,7 @@ public class RegisterJobsTest {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        Camera camera = (Camera) field(field(scan, "cameraManager"), "camera");
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "cameraManager"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 255);
