@@ -262,10 +262,10 @@ public class BJQApi extends BaseApi {
             paramsJson.put("userId", getUserId());
             paramsJson.put("doid", comment.topic.doingId);
             paramsJson.put("momentsdetail", comment.commentDesc);
-            // The reply points to its parent through supId = comment.commentId, and to the replied
+            // The reply points to its parent through supId = comment.pid, and to the replied
             // user through otherUserId.
             paramsJson.put("otherUserId", comment.replyUserId);
-            paramsJson.put("supId", comment.commentId);
+            paramsJson.put("supId", comment.pid);
         } catch (Exception e) {
             e.printStackTrace();
         }
