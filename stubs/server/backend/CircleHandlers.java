@@ -251,7 +251,7 @@ final class CircleHandlers {
             }
         });
 
-        // doingComment, paramData {userId, doid, momentsdetail} -> a comment on a talk.
+        // doingComment, paramData {userId, doid, momentsdetail} -> a comment on a talk; msg: its id.
         s.on(API + "doingComment.action", new Handler() {
             @Override
             public Reply handle(Req req) throws ApiError {
@@ -473,7 +473,10 @@ final class CircleHandlers {
         return store.insert(DOINGS, doing);
     }
 
-    /** A comment (or, with parentId, a reply) on a post; the text may not be blank. */
+    /**
+     * A comment (or, with parentId, a reply) on a post; the text may not be blank. The reply's msg
+     * is the new comment's id (api/rrt/parser/BaseBeanParser keeps isSuccess, msg and userPhoto).
+     */
     private static Reply comment(Store store, JsonObject p, String postId, String text, String replyUserId,
             String parentId) throws ApiError {
         JsonObject user = requireUser(store, Store.str(p, "userId"));
@@ -491,8 +494,7 @@ final class CircleHandlers {
         c.addProperty("reply_user_id", replyUserId);
         c.addProperty("parent_id", parentId);
         c.addProperty("created_at", Store.now());
-        store.insert(COMMENTS, c);
-        return ok("评论成功", null);
+        return ok(Store.str(store.insert(COMMENTS, c), "id"), null);
     }
 
     private static Reply deletePost(Store store, String table, String id, String userId) {

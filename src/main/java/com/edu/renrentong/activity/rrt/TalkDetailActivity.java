@@ -300,6 +300,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onResponse(BaseBean response) {
 				if (response != null && response.isSuccess()) {
+					comment.id = response.getMsg(); // the back end answers with the new comment's id
 					addComment(comment);
 				} else {
 					showToast(R.string.errorinfo_submit_fail);
@@ -315,6 +316,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onResponse(BaseBean response) {
 				if (response != null && response.isSuccess()) {
+					reply.id = response.getMsg();
 					addComment(reply);
 				} else {
 					showToast(R.string.errorinfo_submit_fail);
