@@ -257,7 +257,8 @@ public class Message implements ApplicationEntity, Serializable, Comparable<Mess
 				return "[语音]";
 			case 4:
 				return "[多媒体]";
-			case 5: {
+			case 5:
+			case 11: {
 				List<Detail> details = parseDetailList();
 				if (!details.isEmpty() && !TextUtils.isEmpty(details.get(0).getTitle())) {
 					return details.get(0).getTitle();
