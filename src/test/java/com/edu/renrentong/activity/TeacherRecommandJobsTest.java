@@ -17,23 +17,16 @@ import android.widget.TextView;
 import com.edu.renrentong.AppRunner;
 import com.edu.renrentong.R;
 import com.edu.renrentong.activity.homework.HomeworkSupport;
-import com.edu.renrentong.business.message.MessageDispather;
 import com.edu.renrentong.entity.Message;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
-import backend.PushServer;
-import backend.Store;
 import backend.StubServer;
 
 /**
@@ -60,31 +53,15 @@ public class TeacherRecommandJobsTest {
         detail.addProperty("image_url", "");
         detail.addProperty("content_url", url);
         detail.addProperty("format", "html");
-        JsonObject m = new JsonObject();
-        m.addProperty("sender_id", "1001");
-        m.addProperty("receiver_id", "1002");
-        m.addProperty("receiver_type", "1");
-        m.addProperty("group_id", "");
-        m.addProperty("message_type", "11");
-        m.addProperty("text", detail.toString());
-        m.addProperty("created_at", Store.now());
-        m.addProperty("message_source", "");
-        server.store().insert("messages", m);
-        JsonObject v = new JsonObject();
-        v.addProperty("id", Store.str(m, "id"));
-        v.addProperty("sender_id", "1001");
-        v.addProperty("group_id", "");
-        JsonArray values = new JsonArray();
-        values.add(v);
-        final JSONObject frame = new JSONObject(PushServer.notification("111", values, "1").toString());
-        Thread push = new Thread(() -> new MessageDispather(app, frame).dispath());
-        push.start();
-        assertTrue(AppRunner.waitFor(() -> !push.isAlive(), 10000));
+        assertTrue(server.push().awaitOnline("1002", 10000));
+        HomeworkSupport.as("teacher1", "/api/message/send", "receiver_id", "1002", "message_type", "11",
+                "text", detail.toString());
 
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-        assertEquals(1, all.size());
-        Intent open = shadowOf(all.get(0).contentIntent).getSavedIntent();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppRunner.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 10000));
+        Notification posted = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("王老师:推荐阅读：小王子", String.valueOf(posted.tickerText));
+        Intent open = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(TeacherRecommand.class.getName(), open.getComponent().getClassName());
         TeacherRecommand page = AppRunner.launch(open);
         final ListView list = ((PullToRefreshListView) page.findViewById(R.id.lv_ptr)).getRefreshableView();

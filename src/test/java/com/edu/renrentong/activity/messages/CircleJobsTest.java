@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -25,12 +27,12 @@ import com.edu.renrentong.R;
 import com.edu.renrentong.SignInSupport;
 import com.edu.renrentong.activity.MainActivity;
 import com.edu.renrentong.activity.fragment.MessageActivity;
+import com.edu.renrentong.activity.homework.HomeworkSupport;
 import com.edu.renrentong.activity.photo.PhotoShowActivity;
 import com.edu.renrentong.activity.rrt.DynamicDtailActivity;
 import com.edu.renrentong.activity.rrt.SendBlogActivity;
 import com.edu.renrentong.activity.rrt.TalkDetailActivity;
 import com.edu.renrentong.adapter.BJQExpandAdapter;
-import com.edu.renrentong.business.bjq.BJQDynamicBiz;
 import com.edu.renrentong.entity.Message;
 import com.edu.renrentong.entity.Topic;
 import com.edu.renrentong.widget.page.FriendRefreshView;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -81,7 +83,7 @@ public class CircleJobsTest {
 
     // ---- jobs ----
 
-    /** Job 1: the circle opens from the chat list through the SSO login; newest, then older posts; the newest post for the chat list. */
+    /** Job 1: the circle opens from the chat list through the SSO login; newest, then older posts; a pull-down brings new ones. */
     @Test
     public void browseTheCircle() {
         BJQActivity bjq = openCircle();
@@ -91,16 +93,14 @@ public class CircleJobsTest {
         assertEquals("今天的早读表现很好", topic(feed, 0).doingDesc);
         assertEquals("张老师", topic(feed, 0).doingUserName);
 
-        bjq.onLoadNext();
-        assertTrue(AppRunner.waitFor(() -> feed(bjq).getGroupCount() == 10, 8000));
+        swipeUntil(bjq, -300, () -> feed(bjq).getGroupCount() == 10);
         assertEquals("欢迎来到一年级1班的班级圈", topic(feed(bjq), 8).doingDesc);
         assertEquals("开学第一课", topic(feed(bjq), 9).title);
 
-        // the newest post of the class, as the chat list's circle row asks for it
-        final Topic[] newest = new Topic[1];
-        new BJQDynamicBiz(topic -> newest[0] = topic).loadNewDynamic();
-        assertTrue(AppRunner.waitFor(() -> newest[0] != null, 8000));
-        assertEquals("今天的早读表现很好", newest[0].doingDesc);
+        // 张老师 posts meanwhile; back up at the top, a pull-down shows it first
+        HomeworkSupport.as("teacher2", API + "sendMoments.action", "paramData", "{\"userId\":\"1003\",\"momentsdetail\":\"明天春游\"}");
+        swipeUntil(bjq, 300, () -> "明天春游".equals(text(topic(feed(bjq), 0))));
+        assertEquals("今天的早读表现很好", topic(feed(bjq), 1).doingDesc);
     }
 
     /** Job 2: a talk with a picture; an empty one is refused; it shows at the top. */
@@ -178,11 +178,14 @@ public class CircleJobsTest {
         ((EditText) detail.findViewById(R.id.et_msg)).setText("谢谢配合");
         detail.findViewById(R.id.btn_send).performClick();
         assertTrue(AppRunner.waitFor(() -> server.store().find("bjq_comments", "content", "谢谢配合") != null, 5000));
-        assertEquals("1002", Store.str(server.store().find("bjq_comments", "content", "谢谢配合"), "reply_user_id"));
-        comments.performItemClick(null, 2, 2);
+        JsonObject reply = server.store().find("bjq_comments", "content", "谢谢配合");
+        assertEquals("1002", Store.str(reply, "reply_user_id"));
+        assertEquals("502", Store.str(reply, "parent_id"));
+        // the reply just sent is one's own: it can be deleted at once
+        comments.performItemClick(null, 3, 3);
         confirm();
         assertTrue(AppRunner.waitFor(() -> comments.getAdapter().getCount() - 1 == 2, 5000));
-        assertTrue(server.store().find("bjq_comments", "id", "503") == null);
+        assertTrue(server.store().find("bjq_comments", "id", Store.str(reply, "id")) == null);
 
         // delete one's own post on one's own page
         BJQActivity mine = ownPage(bjq);
@@ -198,9 +201,8 @@ public class CircleJobsTest {
     public void postDetails() {
         BJQActivity bjq = openCircle();
         // the blog (second page): its comments come from descBlog; comment there, then delete it
-        bjq.onLoadNext();
-        assertTrue(AppRunner.waitFor(() -> feed(bjq).getGroupCount() == 10, 8000));
-        server.store().insert("bjq_comments", comment("300", "1002", "写得真好"));
+        swipeUntil(bjq, -300, () -> feed(bjq).getGroupCount() == 10);
+        HomeworkSupport.as("parent1", API + "dynamicComment.action", "paramData", "{\"userId\":\"1002\",\"doingId\":\"300\",\"message\":\"写得真好\"}");
         ShadowActivity.IntentForResult open = openDetail(bjq, 9);
         DynamicDtailActivity blog = AppRunner.launch(open.intent);
         ListView comments = (ListView) blog.findViewById(R.id.lv_comment);
@@ -314,6 +316,24 @@ public class CircleJobsTest {
         return mine;
     }
 
+    /** Swipes the list by dy pixels (up < 0; down > 0, at the top a pull-down) until done. */
+    private static void swipeUntil(BJQActivity bjq, int dy, Callable<Boolean> done) {
+        View v = bjq.findViewById(R.id.lv_page);
+        assertTrue(AppRunner.waitFor(() -> {
+            if (done.call()) {
+                return true;
+            }
+            long t = SystemClock.uptimeMillis();
+            float y = dy > 0 ? 20 : 20 - dy;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+            for (int i = 1; i <= 4; i++) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 100, y + dy * i / 4f, 0));
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, y + dy, 0));
+            return false;
+        }, 10000));
+    }
+
     private static BJQExpandAdapter feed(BJQActivity bjq) {
         ExpandableListView list = ((FriendRefreshView) bjq.findViewById(R.id.lv_page)).getContentView();
         return (BJQExpandAdapter) list.getExpandableListAdapter();
@@ -387,17 +407,6 @@ public class CircleJobsTest {
             }
         }
         return false;
-    }
-
-    private static JsonObject comment(String postId, String userId, String text) {
-        JsonObject c = new JsonObject();
-        c.addProperty("post_id", postId);
-        c.addProperty("user_id", userId);
-        c.addProperty("content", text);
-        c.addProperty("reply_user_id", "");
-        c.addProperty("parent_id", "");
-        c.addProperty("created_at", Store.now());
-        return c;
     }
 
     private static File jpeg(String name) throws Exception {
