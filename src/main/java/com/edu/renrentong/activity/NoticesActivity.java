@@ -508,6 +508,7 @@ public class NoticesActivity extends BaseActivity implements PullToRefreshBase.O
                 // Marked in memory before the request so the same object is not posted twice.
                 // Local storage is updated only on a server code of "1".
                 temp.is_read_static = 1;
+                temp.is_read = 1;
                 final String message_id = temp.message_id;
                 Response.Listener<CodeMessage> staticListener = new Response.Listener<CodeMessage>() {
                     @Override

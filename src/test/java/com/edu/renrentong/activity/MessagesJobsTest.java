@@ -492,7 +492,8 @@ public class MessagesJobsTest {
         assertTrue(AppRunner.waitFor(() -> rowCount(noticeList) == 10, 5000));
         notices.onRefresh(null);
         assertTrue(AppRunner.waitFor(() -> rowCount(noticeList) == 12, 5000));
-        assertTrue(AppRunner.waitFor(() -> server.store().table("message_statics").size() == 11, 5000));
+        assertTrue(AppRunner.waitFor(() -> server.store().table("message_statics").stream()
+                .filter(r -> "1".equals(r.get("is_read").getAsString())).count() == 11, 5000));
 
         int first = rowOf(noticeList, "通知1");
         row(noticeList, first).findViewById(R.id.tv_text).performLongClick();
