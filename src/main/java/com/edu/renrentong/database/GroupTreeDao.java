@@ -179,7 +179,7 @@ public class GroupTreeDao {
 
                     Friend friend = frientdList.get(j);
 
-                    String curkeyindex = friend.getSort();
+                    String curkeyindex = keyIndex(friend.getSort());
 
                     // A letter header is added only when the sort key differs from the previous
                     // friend's, so only adjacent repeats are merged: keys A, A, B, A yield headers
@@ -190,7 +190,7 @@ public class GroupTreeDao {
                         item.setType(2);
                         item.setText(curkeyindex);
 
-                        Node n3 = new Node(friend.getSort(), friend.getSort());
+                        Node n3 = new Node(curkeyindex, curkeyindex);
                         n3.setParent(n1);
                         n3.setData(curkeyindex);
                         n3.setDianhua(friend.getMobile());
@@ -207,7 +207,7 @@ public class GroupTreeDao {
                     }
 
                     Node n3;
-                    curkeyindex = friend.getSort();
+                    curkeyindex = keyIndex(friend.getSort());
                     if (friend.getType().equals(
                             Init.getInstance().getRoleTeacher())) {
                         n3 = new Node(friend.getRealName(), friend.getUserId());
@@ -226,7 +226,7 @@ public class GroupTreeDao {
                     // group.
                     n3.setIcon(baseUrl + friend.getHeader_image_url());
                     n3.setParent(n1);
-                    n3.setSortKey(friend.getSort());
+                    n3.setSortKey(keyIndex(friend.getSort()));
 
                     n1.add(n3);
 
@@ -525,7 +525,7 @@ public class GroupTreeDao {
                 n3.setIcon(Init.getInstance().getJIEKOU_BASE_URL()
                         + friend.getHeader_image_url());
                 n3.setParent(classNode);
-                n3.setSortKey(friend.getSort());
+                n3.setSortKey(keyIndex(friend.getSort()));
 
                 FriendsZhuLiuItem item = new FriendsZhuLiuItem();
                 item.setType(0);
@@ -587,7 +587,7 @@ public class GroupTreeDao {
 
                 Friend friend = frientdList.get(j);
 
-                String curkeyindex = friend.getSort();
+                String curkeyindex = keyIndex(friend.getSort());
 
                 // There is no empty check here, unlike initLoadData. A leading empty key matches
                 // the initial "" and gets no header, but an empty key after a non-empty one gets
@@ -597,7 +597,7 @@ public class GroupTreeDao {
                     item.setType(2);
                     item.setText(curkeyindex);
 
-                    Node n3 = new Node(friend.getSort(), friend.getSort());
+                    Node n3 = new Node(curkeyindex, curkeyindex);
                     n3.setData(friend.getSort());
                     n3.setParent(n1);
                     n3.setDianhua(friend.getMobile());
@@ -613,7 +613,7 @@ public class GroupTreeDao {
                 }
 
                 Node n3;
-                curkeyindex = friend.getSort();
+                curkeyindex = keyIndex(friend.getSort());
                 if (friend.getType().equals(
                         Init.getInstance().getRoleTeacher())) {
                     n3 = new Node(friend.getRealName(), friend.getUserId());
@@ -699,14 +699,14 @@ public class GroupTreeDao {
 
                 Friend friend = frientdList.get(j);
 
-                String curkeyindex = friend.getSort();
+                String curkeyindex = keyIndex(friend.getSort());
 
                 if (!curkeyindex.equals(lastkeyindex)) {
                     FriendsZhuLiuItem item = new FriendsZhuLiuItem();
                     item.setType(2);
                     item.setText(curkeyindex);
 
-                    Node n3 = new Node(friend.getSort(), friend.getSort());
+                    Node n3 = new Node(curkeyindex, curkeyindex);
                     n3.setParent(n1);
                     n3.setDianhua(friend.getMobile());
                     n3.setIskeyindex(true);
@@ -722,7 +722,7 @@ public class GroupTreeDao {
                 }
 
                 Node n3;
-                curkeyindex = friend.getSort();
+                curkeyindex = keyIndex(friend.getSort());
                 if (friend.getType().equals(
                         Init.getInstance().getRoleTeacher())) {
                     n3 = new Node(friend.getRealName(), friend.getUserId());
@@ -928,5 +928,12 @@ public class GroupTreeDao {
             e.printStackTrace();
         }
 
+    }
+
+    /*
+     * 排序键（全拼）的首字母：字母分组和索引用
+     */
+    private String keyIndex(String sort) {
+        return TextUtils.isEmpty(sort) ? sort : sort.substring(0, 1);
     }
 }

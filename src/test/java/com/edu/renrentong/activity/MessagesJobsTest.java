@@ -402,15 +402,15 @@ public class MessagesJobsTest {
         assertTrue(rowOf(bookList, "李明") < rowOf(bookList, "赵老师"));
         book.onTouchingLetterChanged("Z", 0);
 
-        FriendsSearchActivity search = AppRunner.launch(new Intent(app(), FriendsSearchActivity.class).putExtra("type", ""));
+        book.findViewById(R.id.search_bar).performClick();
+        FriendsSearchActivity search = follow(FriendsSearchActivity.class);
         EditText key = (EditText) search.findViewById(R.id.editTextSearch);
         key.setText("张");
         assertTrue(rowOf(search.getListView(), "张老师") >= 0);
         assertEquals(-1, rowOf(search.getListView(), "赵老师"));
-        key.setText("z");
+        key.setText("zhao");
         assertTrue(rowOf(search.getListView(), "赵老师") >= 0);
-        assertTrue(rowOf(search.getListView(), "张老师") >= 0);
-        assertEquals(-1, rowOf(search.getListView(), "李明"));
+        assertEquals(-1, rowOf(search.getListView(), "张老师"));
         key.setText("钱");
         assertEquals(search.getString(R.string.friendsearchnoresulttip),
                 ((TextView) search.findViewById(R.id.tip)).getText().toString());
