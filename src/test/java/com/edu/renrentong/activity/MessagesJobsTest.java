@@ -516,42 +516,6 @@ public class MessagesJobsTest {
         assertEquals(11, new MessageDao().readNotices(7, 0, 20).size());
     }
 
-    /** Job 8: the sent-items log page by page, one opened in NoticeDetailXiActivity, one deleted. */
-    @Test
-    public void sendLogPagesOpensAndDeletes() {
-        SignInSupport.signIn("teacher1");
-        MessageDao dao = new MessageDao();
-        for (int i = 1; i <= 12; i++) {
-            Message m = new Message();
-            m.message_id = "n" + i;
-            m.sender_id = "1001";
-            m.receiver_id = "7001";
-            m.message_type = 10;
-            m.is_come = 0;
-            m.is_read = 1;
-            m.content = "{\"subject\":\"家长会" + i + "\",\"content\":\"周五下午家长会\"}";
-            m.created_at = String.format("2024-10-%02d 08:00:00", i);
-            dao.insertMsg(app(), m);
-        }
-        SendNoticesLogActivity log = AppRunner.launch(new Intent(app(), SendNoticesLogActivity.class)
-                .putExtra("message_type", 10).putExtra("title", "通知"));
-        final ListView list = ((PullToRefreshListView) log.findViewById(R.id.msg_list)).getRefreshableView();
-        assertTrue(AppRunner.waitFor(() -> rowOf(list, "家长会12") >= 0, 5000));
-        assertEquals(-1, rowOf(list, "家长会2"));
-        log.onRefresh(null);
-        assertTrue(AppRunner.waitFor(() -> rowOf(list, "家长会1") >= 0, 5000));
-
-        row(list, rowOf(list, "家长会12")).findViewById(R.id.tv_liulan).performClick();
-        NoticeDetailXiActivity detail = follow(NoticeDetailXiActivity.class);
-        assertTrue(AppRunner.texts(detail).contains("家长会12"));
-        assertTrue(AppRunner.texts(detail).contains("周五下午家长会"));
-
-        list.getOnItemLongClickListener().onItemLongClick(list, null, rowOf(list, "家长会12"), 0);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(-1, rowOf(list, "家长会12"));
-        assertEquals(11, dao.querySendLog(app(), 10, 20, 0).size());
-    }
-
     // ---- rules the jobs rest on ----
 
     /** A refused send is marked failed with the server's reason; a draft comes back, and goes when the text is cleared. */

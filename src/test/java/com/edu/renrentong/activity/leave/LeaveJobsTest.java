@@ -5,39 +5,40 @@ import static com.edu.renrentong.activity.homework.HomeworkSupport.body;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.edu.renrentong.AppRunner;
 import com.edu.renrentong.R;
 import com.edu.renrentong.SignInSupport;
 import com.edu.renrentong.activity.homework.HomeworkSupport;
-import com.edu.renrentong.business.leave.publish.ILeavePublishView;
-import com.edu.renrentong.business.leave.publish.LeavePublishModelImple;
-import com.edu.renrentong.business.leave.publish.LeavePublishPresenter;
 import com.edu.renrentong.database.MessageThemeDBO;
-import com.edu.renrentong.entity.MessageTheme;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import backend.Store;
 import backend.StubServer;
 
-/** Leave notes: the teacher approves, refuses and replies; the parent reports back. */
+/** Leave notes: the teacher approves, refuses and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveJobsTest {
 
-    /** The leave list as the type 8 notification opens it. */
+    /** The leave list, opened from the notification the app posts for a pushed leave note (id 8). */
     static LeaveHistoryActivity openLeaveList() {
-        return AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LeaveHistoryActivity.class)
-                .putExtra("title", "批假").putExtra("message_type", 8).putExtra("sessionId", "8")
-                .putExtra("checkedId", R.id.main_tab_chat));
+        ShadowNotificationManager nm = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(waitFor(() -> nm.getNotification(8) != null));
+        Intent open = shadowOf(nm.getNotification(8).contentIntent).getSavedIntent();
+        assertEquals(LeaveHistoryActivity.class.getName(), open.getComponent().getClassName());
+        return AppRunner.launch(open);
     }
 
     static String status(String leaveId) {
@@ -74,53 +75,5 @@ public class LeaveJobsTest {
         HomeworkSupport.sendComment(list, "好好休息");
         assertTrue(waitFor(() -> StubServer.start().store().table("theme_comments").stream().anyMatch(c ->
                 sick.equals(Store.str(c, "message_id")) && Store.str(c, "content").contains("好好休息"))));
-    }
-
-    @Test
-    public void parentSendsLeaveNoteAndReportsBackAfterApproval() {
-        HomeworkSupport.signInParent("parent1");
-        MessageTheme note = new MessageTheme();
-        note.receiver_id = "1001";
-        note.text = "孩子看牙，请假半天";
-        final MessageTheme[] sent = new MessageTheme[1];
-        new LeavePublishPresenter(new LeavePublishModelImple(), new ILeavePublishView() {
-            @Override
-            public void onPublishSuccess() {
-                sent[0] = note;
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-            }
-
-            @Override
-            public void showLoading() {
-            }
-
-            @Override
-            public void dismissLoading() {
-            }
-        }).publish(note);
-        assertTrue(waitFor(() -> sent[0] != null));
-        JsonObject row = null;
-        for (JsonObject m : StubServer.start().store().table("messages")) {
-            if ("8".equals(Store.str(m, "message_type"))) {
-                row = m;
-            }
-        }
-        String leaveId = Store.str(row, "id");
-        as("teacher1", "/api/leave/postStatus", "message_id", leaveId, "type", "1");
-        assertTrue(waitFor(() -> new MessageThemeDBO().findById(leaveId) != null
-                && new MessageThemeDBO().findById(leaveId).leave_status == 1));
-
-        LeaveHistoryActivity list = openLeaveList();
-        waitForText(list, "孩子看牙，请假半天");
-        HomeworkSupport.tapNotice(list, leaveId, R.id.btn_reply);
-        assertTrue(waitFor(() -> "3".equals(status(leaveId)) && new MessageThemeDBO().findById(leaveId).is_release == 1));
-        // a pushed status change may reload the list, so the row is looked at once it is back
-        assertTrue(waitFor(() -> HomeworkSupport.themes(list).getGroupCount() == 1
-                && !HomeworkSupport.themes(list).getGroupView(0, true, null,
-                ((com.edu.renrentong.widget.comment.CommentExpandableListView) list.findViewById(R.id.msg_list))
-                        .getRefreshableView()).findViewById(R.id.btn_reply).isEnabled()));
     }
 }

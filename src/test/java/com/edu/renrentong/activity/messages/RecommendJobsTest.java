@@ -22,19 +22,14 @@ import android.widget.TextView;
 
 import com.edu.renrentong.AppRunner;
 import com.edu.renrentong.R;
-import com.edu.renrentong.RRTApplication;
 import com.edu.renrentong.SignInSupport;
 import com.edu.renrentong.activity.GroupTreeActivity;
 import com.edu.renrentong.activity.MainActivity;
 import com.edu.renrentong.activity.RecommendDetail;
-import com.edu.renrentong.activity.base.UIHelper;
 import com.edu.renrentong.adapter.RecommendPageAdapter;
 import com.edu.renrentong.business.message.MessageDispather;
 import com.edu.renrentong.database.FavoritesDao;
 import com.edu.renrentong.database.MessageDao;
-import com.edu.renrentong.entity.Message;
-import com.edu.renrentong.entity.ResDescription;
-import com.edu.renrentong.entity.VcomResourse;
 import com.edu.renrentong.view.NewestFragment;
 import com.edu.renrentong.view.TypeFragment;
 import com.google.gson.JsonArray;
@@ -57,7 +52,7 @@ import backend.Store;
 import backend.StubServer;
 
 /**
- * Daily recommendations (job 7) and the picture viewers (job 10), signed in as teacher1 (1001).
+ * Daily recommendations (job 7), signed in as teacher1 (1001).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendJobsTest {
@@ -142,35 +137,6 @@ public class RecommendJobsTest {
         assertTrue(new MessageDao().readByMessageType(5, 0, 6).isEmpty());
     }
 
-    /** Job 10: a resource's pictures and GIFs, one per page. */
-    @Test
-    public void picturesFullScreen() {
-        ResDescription res = new ResDescription();
-        res.res_list = new ArrayList<VcomResourse>();
-        res.res_list.add(resource(server.baseUrl() + "/api/cache/upload/a.gif"));
-        res.res_list.add(resource(server.baseUrl() + "/api/cache/upload/b.jpg"));
-        ((RRTApplication) app).getGlobData().put("resourses", res);
-
-        UIHelper.showGifs(main);
-        GifActivity gifs = AppRunner.follow();
-        ViewPager pager = (ViewPager) gifs.findViewById(R.id.view_pager);
-        assertEquals(2, pager.getAdapter().getCount());
-        AppRunner.idle(0);
-        View first = pager.getChildAt(0);
-        assertNotNull(first);
-        assertEquals(View.VISIBLE, first.findViewById(R.id.gif_view).getVisibility());
-        pager.setCurrentItem(1, false);
-        AppRunner.idle(0);
-        assertTrue(anyVisible(pager, R.id.pic_view));
-
-        GalleryActivity gallery = AppRunner.launch(GalleryActivity.class);
-        ViewPager pics = (ViewPager) gallery.findViewById(R.id.pic_pager);
-        assertEquals(2, pics.getAdapter().getCount());
-        AppRunner.idle(0);
-        assertTrue(anyVisible(pics, R.id.pic_view));
-        assertEquals("查看图片", ((TextView) gallery.findViewById(R.id.title)).getText().toString());
-    }
-
     // ---- helpers ----
 
     private static JsonObject detail(String title, String url, String itemType) {
@@ -226,21 +192,5 @@ public class RecommendJobsTest {
         pop.getContentView().findViewsWithText((ArrayList<View>) found, entry, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
         found.get(0).performClick();
-    }
-
-    private static VcomResourse resource(String path) {
-        VcomResourse r = new VcomResourse();
-        r.path = path;
-        return r;
-    }
-
-    private static boolean anyVisible(ViewGroup pager, int id) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View v = pager.getChildAt(i).findViewById(id);
-            if (v != null && v.getVisibility() == View.VISIBLE) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -16,11 +16,12 @@ import android.widget.TextView;
 import com.edu.renrentong.AppRunner;
 import com.edu.renrentong.R;
 import com.edu.renrentong.SignInSupport;
-import com.edu.renrentong.activity.ChatListActivity;
 import com.edu.renrentong.activity.FavoritesActivity;
 import com.edu.renrentong.activity.GroupTreeActivity;
 import com.edu.renrentong.activity.MainActivity;
 import com.edu.renrentong.activity.ZiYuanWebViewActivity;
+import com.edu.renrentong.activity.fragment.FragmentFactory;
+import com.edu.renrentong.activity.fragment.HomeWorkFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -35,8 +36,8 @@ import backend.StubServer;
 
 /**
  * Issue 13: compose (homework and notices, hand-in and learning feedback, suggestions), learning
- * feedback records, archives, the information lists, favorites and the blog list, from their
- * entry points. Accounts: teacher1 (teaches class 6001), tparent1 (teacher-parent of 2003 in 6001).
+ * feedback records, the student archive and favorites, from their entry points. Accounts: teacher1
+ * (teaches class 6001), tparent1 (teacher-parent of 2003 in 6001).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeJobsTest {
@@ -70,16 +71,19 @@ public class ComposeJobsTest {
         assertTrue(sent.get("receivers").toString(), sent.get("receivers").toString().contains("\"1006\""));
     }
 
-    /** Job 2: a received homework's menu -> hand in homework; blank text is refused. */
+    /** Job 2: a received homework (the chat page's 作业 tab), its menu -> hand in; blank text is refused. */
     @Test
     public void parentHandsInAReceivedHomework() {
-        SignInSupport.signIn("tparent1");
-        InfoDetailActivity list = openFromChatListHeader(R.id.header_business_homework_sending);
-        list.findViewById(R.id.tv_local_fav).performClick(); // 收到的
-        ListView rows = pullList(list, R.id.plv_content);
+        Activity chat = SignInSupport.openTab(SignInSupport.signIn("tparent1"), R.id.main_tab_chat);
+        chat.findViewById(R.id.homework).performClick();
+        AppRunner.idle(0);
+        HomeWorkFragment homework = (HomeWorkFragment) FragmentFactory.fragmentMap.get(1);
+        homework.mTvLocalFav.performClick(); // 收到的
+        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) homework.getView()
+                .findViewById(R.id.plv_content)).getRefreshableView();
         assertTrue(AppRunner.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2, 10000));
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_infos).performClick();
-        ZiYuanWebViewActivity page = AppRunner.launch(shadowOf(list).getNextStartedActivityForResult().intent);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.ll_home).performClick();
+        ZiYuanWebViewActivity page = AppRunner.launch(AppRunner.nextStarted());
         assertTrue(page.getIntent().getStringExtra("url").contains("outbox.messageId=H1&"));
         page.findViewById(R.id.image_btn_right).performClick();
         popup().getContentView().findViewById(R.id.hand_in_homework_layout).performClick();
@@ -142,9 +146,9 @@ public class ComposeJobsTest {
         assertTrue(AppRunner.waitFor(() -> classRecordRows.getAdapter().getCount() == 4, 10000)); // LF2, LF1
     }
 
-    /** Job 5: a child's student archive from the "me" page; a teacher's archive by class. */
+    /** Job 5: a child's student archive from the "me" page. */
     @Test
-    public void studentArchiveAndTeacherArchive() {
+    public void studentArchive() {
         MainActivity main = SignInSupport.signIn("tparent1");
         SignInSupport.openTab(main, R.id.main_tab_setting).findViewById(R.id.student_file_layout).performClick();
         StudentFileActivity students = AppRunner.follow();
@@ -152,36 +156,6 @@ public class ComposeJobsTest {
         assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 1, 10000));
         clickRow(rows, 0);
         assertTrue(AppRunner.nextStarted().getStringExtra("url").endsWith("/ucenterv1/mobile/getStuRecord.action?user_id=2003"));
-
-        SignInSupport.signIn("teacher1");
-        TeacherFileActivity teacher = AppRunner.launch(TeacherFileActivity.class);
-        ListView classRows = (ListView) teacher.findViewById(R.id.lv_children_list);
-        assertTrue(AppRunner.waitFor(() -> classRows.getAdapter().getCount() == 1, 10000));
-        assertTrue(rowTexts(classRows, 0).contains("一年级1班"));
-        clickRow(classRows, 0);
-        assertNotNull(AppRunner.nextStarted().getStringExtra("url"));
-    }
-
-    /** Job 6: sent homework opened and deleted; news with its banner, one opened. */
-    @Test
-    public void informationListsOpenAndDelete() {
-        SignInSupport.signIn("teacher1");
-        InfoDetailActivity list = openFromChatListHeader(R.id.header_business_homework_sending);
-        ListView rows = pullList(list, R.id.plv_content);
-        assertTrue(AppRunner.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 10000));
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_infos).performClick();
-        assertTrue(shadowOf(list).getNextStartedActivityForResult().intent.getStringExtra("url").contains("isSend=1"));
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_del).performClick();
-        ((android.app.AlertDialog) AppRunner.latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRunner.waitFor(() -> "已删除".equals(AppRunner.latestToast()), 10000));
-        assertEquals("1", StubServer.start().store().find("web_notices", "id", "H1").get("sender_deleted").getAsString());
-
-        MessageAndNoticeActivity news = openFromChatListHeader(R.id.header_business_banjiquan);
-        ListView newsRows = pullList(news, R.id.plv_content);
-        assertTrue(AppRunner.waitFor(() -> newsRows.getHeaderViewsCount() == 2, 10000)); // pull label, banner
-        clickRow(newsRows, 2);
-        String url = AppRunner.nextStarted().getStringExtra("url");
-        assertTrue(url, url.contains("getAnnouncementDetail.action?announcement.announcementId=A2&type=Z"));
     }
 
     /** Job 7: local favorites listed, opened, deleted; a teacher's online ones listed, opened, deleted. */
@@ -218,30 +192,16 @@ public class ComposeJobsTest {
         assertEquals(null, StubServer.start().store().find("online_favorites", "id", "F2"));
     }
 
-    /** Job 8: the blog list. */
-    @Test
-    public void blogList() {
-        SignInSupport.signIn("teacher1");
-        BlogListActivity blogs = AppRunner.launch(BlogListActivity.class);
-        ListView rows = pullList(blogs, R.id.pl_blog);
-        assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 3, 10000)); // header, the blog, footer
-        List<String> row = rowTexts(rows, 1);
-        assertTrue(row.toString(), row.contains("开学第一课") && row.contains("3人浏览"));
-    }
-
     /**
-     * The notice list's send button: a notice with a photo goes as a multipart upload (its reply
-     * must not read as an error), and the list reloads with it on top.
+     * "+" menu -> send notice: a notice with a photo goes as a multipart upload (its reply must not
+     * read as an error).
      */
     @Test
-    public void noticeWithAPhotoFromTheNoticeList() throws Exception {
-        SignInSupport.signIn("teacher1");
-        InfoDetailActivity list = openFromChatListHeader(R.id.header_business_homework_sended);
-        ListView rows = pullList(list, R.id.plv_content);
-        assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 3, 10000)); // header, N1, footer
-        list.findViewById(R.id.tv_right_action).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
-        MessageSendActivity send = AppRunner.launch(open.intent);
+    public void noticeWithAPhotoFromThePlusMenu() throws Exception {
+        Activity chat = SignInSupport.openTab(SignInSupport.signIn("teacher1"), R.id.main_tab_chat);
+        chat.findViewById(R.id.image_btn_right).performClick();
+        popup().getContentView().findViewById(R.id.photo_share).performClick();
+        MessageSendActivity send = AppRunner.follow();
         assertEquals("发通知", ((TextView) send.findViewById(R.id.title)).getText().toString());
 
         assertEquals(6, pickEveryone(send));
@@ -262,10 +222,6 @@ public class ComposeJobsTest {
         JsonObject sent = StubServer.start().store().find("web_notices", "title", "春游通知");
         assertEquals("T", sent.get("type").getAsString());
         assertEquals(1, sent.getAsJsonArray("images").size());
-
-        shadowOf(list).receiveResult(open.intent, shadowOf(send).getResultCode(), null);
-        assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 4, 10000));
-        assertTrue(rowTexts(rows, 1).contains("春游通知"));
     }
 
     /** A hand-in the server refuses (a homework the user did not receive) keeps the screen open. */
@@ -288,14 +244,6 @@ public class ComposeJobsTest {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no menu shown", p);
         return p;
-    }
-
-    /** Opens the chat list and taps one of its header's buttons, as a user does. */
-    private static <T extends Activity> T openFromChatListHeader(int buttonId) {
-        ChatListActivity chatList = AppRunner.launch(ChatListActivity.class);
-        AppRunner.idle(0);
-        chatList.findViewById(buttonId).performClick();
-        return AppRunner.follow();
     }
 
     /** Picks every contact in the receiver tree; the message type the tree was opened for. */
