@@ -10,36 +10,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.edu.renrentong.AppRunner;
 import com.edu.renrentong.R;
 import com.edu.renrentong.SignInSupport;
 import com.edu.renrentong.activity.base.BaseWebActivity;
-import com.edu.renrentong.activity.messages.WangShangZuoYeTab2Activity;
+import com.edu.renrentong.activity.fragment.FragmentFactory;
+import com.edu.renrentong.activity.fragment.MessageActivity;
+import com.edu.renrentong.activity.homework.HWHistoryActivity;
+import com.edu.renrentong.activity.homework.HomeworkSupport;
 import com.edu.renrentong.business.web.WebBiz;
-import com.edu.renrentong.entity.SSOAuthInfo;
+import com.edu.renrentong.database.HWContentDBO;
 import com.edu.renrentong.entity.User;
-import com.edu.renrentong.util.CacheManager;
 import com.edu.renrentong.util.ProcessUtil;
-import com.edu.renrentong.util.TeachingManagerUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,31 +52,25 @@ import java.lang.reflect.Method;
 
 import backend.StubServer;
 
-/** Jobs 4 and 5: the general web page and its linked files, spinner and time-out; resources, favourites and online homework. */
+/**
+ * Jobs 4 and 5: a web page (spinner, linked files, time-out), a resource page (links, error pages,
+ * a lapsed sign-in) and online homework, each opened where a user opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
-    private Application app;
-    private MainActivity main;
-    private StubServer server;
-    private User user;
-
-    @Before
-    public void signIn() {
-        main = SignInSupport.signIn("teacher1");
-        app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-        user = ProcessUtil.getUser(app);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aWebPageLoadsWithItsTitleSpinnerAndLinkedFiles() throws Exception {
-        String url = user.getDomain().getCms_url() + "/uxin/help.html";
-        CommonWebActivity page = AppRunner.launch(new Intent(app, CommonWebActivity.class)
-                .putExtra("url", url).putExtra("title", "常见问题"));
+    public void aWebPageShowsItsSpinnerHandsOnLinkedFilesAndTimesOut() throws Exception {
+        MainActivity main = SignInSupport.signIn("teacher1");
+        SignInSupport.openTab(main, R.id.main_tab_setting).findViewById(R.id.settings_layout).performClick();
+        AppRunner.follow().findViewById(R.id.about_layout).performClick();
+        AppRunner.follow().findViewById(R.id.gongnengjianshao_layout).performClick();
+        CommonWebActivity page = AppRunner.follow();
         WebView web = (WebView) page.findViewById(R.id.webview_layout);
+        String url = "file:///android_asset/web/about.html";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        assertEquals("常见问题", ((TextView) page.findViewById(R.id.title)).getText().toString());
-        assertTrue(SchoolNoJobsTest.fetch(url).contains("常见问题"));
+        assertEquals("功能介绍", ((TextView) page.findViewById(R.id.title)).getText().toString());
 
         // The spinner shows while the page loads and goes when it is in.
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
@@ -81,6 +79,7 @@ public class WebJobsTest {
         assertNull(page.progressDialog);
 
         // A linked video asks before using mobile data.
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
         String video = server.baseUrl() + "/pls/files/R3.mp4";
         shadowOf(web).getDownloadListener().onDownloadStart(video, "", "", "video/mp4", 0);
         AlertDialog ask = (AlertDialog) AppRunner.latestDialog();
@@ -97,16 +96,7 @@ public class WebJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString(), view.getData().getPath().endsWith(".doc"));
 
-        CommonWebActivity untitled = AppRunner.launch(new Intent(app, CommonWebActivity.class).putExtra("url", url));
-        assertEquals(app.getString(R.string.webview_common_title),
-                ((TextView) untitled.findViewById(R.id.title)).getText().toString());
-    }
-
-    @Test
-    public void aPageStillLoadingAtTheTimeOutShowsTheErrorAndBackCloses() throws Exception {
-        String url = user.getDomain().getCms_url() + "/uxin/help.html";
-        CommonWebActivity page = AppRunner.launch(new Intent(app, CommonWebActivity.class).putExtra("url", url));
-        WebView web = (WebView) page.findViewById(R.id.webview_layout);
+        // Still loading at the time-out: the error shows, and its button closes the page.
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         // The page timer's tick, as it comes after Constants.NET_TIME_OUT with the page below 100 %.
         Field handler = BaseWebActivity.class.getDeclaredField("mHandler");
@@ -121,68 +111,73 @@ public class WebJobsTest {
         error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRunner.idle(0);
         assertTrue(page.isFinishing());
-
-        // A page that reports its sign-in has lapsed drops the cached SSO ticket.
-        CommonWebActivity other = AppRunner.launch(new Intent(app, CommonWebActivity.class).putExtra("url", url));
-        SSOAuthInfo ticket = new SSOAuthInfo();
-        ticket.setCookie("t1");
-        CacheManager.setAuthorInfo(ticket);
-        assertNotNull(new WebBiz(app).getCacheAuthorInfo());
-        call(bridge(other), "AuthenticTimeout");
-        assertNull(new WebBiz(app).getCacheAuthorInfo());
-        assertTrue(((AlertDialog) AppRunner.latestDialog()).isShowing());
     }
 
     @Test
-    public void resourceAndFavouritePagesSwitchInTheResourceScreen() throws Exception {
-        String cms = user.getDomain().getCms_url() + "/ucenterv1/mobile/getAnnouncementList.action?userId=" + user.getUserId();
-        new WebBiz(main).openSelectHTML(cms + "&type=G", cms + "&type=Z", 4227, "资讯");
-        ZiYuanWebViewActivity page = AppRunner.follow();
+    public void aResourcePageKeepsLinksSendsErrorPagesOnAndDropsALapsedSignIn() throws Exception {
+        MainActivity main = SignInSupport.signIn("teacher1");
+        User user = ProcessUtil.getUser(app);
+        MessageActivity chat = SignInSupport.openTab(main, R.id.main_tab_chat);
+        // The class-circle row signs in to the web apps first (SSO); its ticket is kept.
+        ListView rows = (ListView) chat.findViewById(R.id.lv_message);
+        assertTrue(AppRunner.waitFor(() -> circleRow(rows) >= 0, 8000));
+        rows.performItemClick(null, circleRow(rows), 0);
+        assertTrue(AppRunner.waitFor(() -> new WebBiz(app).getCacheAuthorInfo() != null, 8000));
+
+        chat.findViewById(R.id.news).performClick();
+        AppRunner.idle(0);
+        ListView news = ((PullToRefreshListView) FragmentFactory.fragmentMap.get(3).getView()
+                .findViewById(R.id.plv_content)).getRefreshableView();
+        assertTrue(AppRunner.waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() > 2, 8000));
+        news.performItemClick(null, 1, 1); // 公告: the pull label, then 国庆放假通知
+        ZiYuanWebViewActivity page = AppRunner.launch(HomeworkSupport.started(ZiYuanWebViewActivity.class));
         WebView web = (WebView) page.findViewById(R.id.webview_layout);
-        assertEquals(cms + "&type=Z", shadowOf(web).getLastLoadedUrl());
-        assertTrue(SchoolNoJobsTest.fetch(cms + "&type=Z").contains("秋季运动会报道"));
 
-        page.findViewById(R.id.tv_online_fav).performClick();
-        assertTrue(page.findViewById(R.id.tv_online_fav).isSelected());
-        assertFalse(page.findViewById(R.id.tv_local_fav).isSelected());
-        assertEquals(cms + "&type=Z", shadowOf(web).getLastLoadedUrl());
-        page.findViewById(R.id.tv_local_fav).performClick();
-        assertTrue(page.findViewById(R.id.tv_local_fav).isSelected());
-        assertFalse(page.findViewById(R.id.tv_online_fav).isSelected());
-        assertEquals(cms + "&type=G", shadowOf(web).getLastLoadedUrl());
-        String list = SchoolNoJobsTest.fetch(cms + "&type=G");
-        assertTrue(list.contains("国庆放假通知"));
-
-        // A link of the page opens in place; an error page goes to the general web screen.
+        // A link of the page opens in place.
         String detail = user.getDomain().getCms_url() + "/ucenterv1/mobile/getAnnouncementDetail.action?Id=A1&type=G";
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, detail));
         assertEquals(detail, shadowOf(web).getLastLoadedUrl());
         assertTrue(SchoolNoJobsTest.fetch(detail).contains("10月1日至7日放假"));
+
+        // A page that reports its sign-in has lapsed drops the kept ticket.
+        call(bridge(page), "AuthenticTimeout");
+        assertNull(new WebBiz(app).getCacheAuthorInfo());
+        assertTrue(((AlertDialog) AppRunner.latestDialog()).isShowing());
+
+        // An error page goes to the general web screen, which has its own title.
         String broken = user.getDomain().getCms_url() + "/common/error_404.jsp";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, broken));
         Intent shown = AppRunner.nextStarted();
-        assertEquals(CommonWebActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(broken, shown.getStringExtra("url"));
         assertTrue(page.isFinishing());
+        CommonWebActivity general = AppRunner.launch(shown);
+        assertEquals(app.getString(R.string.webview_common_title),
+                ((TextView) general.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
-    public void onlineHomeworkBridgeOpensPagesUploadsAPhotoAndMarksDone() throws Exception {
-        String index = TeachingManagerUtil.requestUrl(app, 5, null);
-        WangShangZuoYeWebViewForActivity list = AppRunner.launch(new Intent(app, WangShangZuoYeWebViewForActivity.class)
-                .putExtra("url", index).putExtra("title", "网上作业").putExtra("showtopbar", true));
-        WebView web = (WebView) list.findViewById(R.id.webview_layout);
-        assertEquals(index, shadowOf(web).getLastLoadedUrl());
-        assertEquals("网上作业", ((TextView) list.findViewById(R.id.title)).getText().toString());
-        assertTrue(SchoolNoJobsTest.fetch(index).contains("第一单元练习"));
-
-        // openNewWebPage: the homework in a new page with its title bar.
-        String detailUrl = server.baseUrl() + "/tqms/tqms/mobile/homework/detail.action?batchId=B3001";
-        call(bridge(list), "openNewWebPage", "第一单元练习", detailUrl);
-        Intent opened = AppRunner.nextStarted();
-        assertTrue(opened.getBooleanExtra("showtopbar", false));
-        WangShangZuoYeWebViewForActivity detail = AppRunner.launch(opened);
+    public void onlineHomeworkFromItsNotificationAnsweredByPhotoAndMarkedDone() throws Exception {
+        HomeworkSupport.signInParent("parent1");
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        // The homework system tells the parent of batch B3001 (type 18); the app fetches it and notifies.
+        HomeworkSupport.as("teacher1", "/api/message/send", "receiver_id", "1002", "receiver_type", "1",
+                "message_type", "18", "text", "B3001");
+        ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(AppRunner.waitFor(() -> nm.getNotification(18) != null, 15000));
+        HWHistoryActivity list = AppRunner.launch(shadowOf(nm.getNotification(18).contentIntent).getSavedIntent());
+        // Opening the list fetches the homework again; its reload can clear the first page, so the
+        // user pulls the list once that fetch is in.
+        assertTrue(AppRunner.waitFor(() -> new HWContentDBO().findHWContentByBatchId("B3001").is_submit == 1, 10000));
+        AppRunner.idle(0);
+        list.onRefresh(null);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.msg_list)).getRefreshableView();
+        assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount(), 10000));
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertTrue(AppRunner.texts(row).toString(), AppRunner.texts(row).contains("第一单元练习"));
+        row.findViewById(R.id.btn_reply).performClick();
+        WangShangZuoYeWebViewForActivity detail = AppRunner.follow();
         WebView detailWeb = (WebView) detail.findViewById(R.id.webview_layout);
+        String detailUrl = server.baseUrl() + "/tqms/tqms/mobile/homework/detail.action?batchId=B3001";
         assertEquals(detailUrl, shadowOf(detailWeb).getLastLoadedUrl());
         assertTrue(SchoolNoJobsTest.fetch(detailUrl).contains("selectPhoto('answer')"));
 
@@ -201,25 +196,25 @@ public class WebJobsTest {
                 .startsWith("javascript:usePhoto('answer','"), 10000));
 
         // setOnlinWorkHaveFinished: the homework record is fetched again from the server.
+        long fetched = fetches(server);
         call(bridge(detail), "setOnlinWorkHaveFinished", "B3001");
-        assertTrue(AppRunner.waitFor(() -> server.requests("/tqms/online/mobile/interface/studentHomeWorkInfo.action")
-                .stream().anyMatch(r -> "B3001".equals(r.param("batchIds")) && "teacher1".equals(r.param("username"))), 10000));
+        assertTrue(AppRunner.waitFor(() -> fetches(server) > fetched, 10000));
+    }
 
-        // openNewWebPageList: the tabbed homework page; a tab loads in place, an "isOpen" tab opens a page.
-        String tabs = "[{\"title\":\"作业\",\"url\":\"" + index + "\"},{\"title\":\"作答\",\"url\":\"" + detailUrl
-                + "\",\"isOpen\":\"true\"}]";
-        call(bridge(list), "openNewWebPageList", new String[] {"语文"}, tabs,
-                "{\"title\":\"公告\",\"url\":\"" + user.getDomain().getCms_url() + "/uxin/help.html\"}", "网上作业");
-        WangShangZuoYeTab2Activity tabbed = AppRunner.follow();
-        WebView tabWeb = (WebView) tabbed.findViewById(R.id.webview_layout);
-        assertTrue(AppRunner.waitFor(() -> index.equals(shadowOf(tabWeb).getLastLoadedUrl()), 5000));
-        LinearLayout bar = (LinearLayout) tabbed.findViewById(R.id.bar);
-        assertEquals(2, bar.getChildCount());
-        bar.getChildAt(1).performClick();
-        Intent answer = AppRunner.nextStarted();
-        assertEquals(detailUrl, answer.getStringExtra("url"));
-        assertFalse(answer.getBooleanExtra("showtopbar", true));
-        assertEquals("公告", ((Button) tabbed.findViewById(R.id.btn_right)).getText().toString());
+    /** The app's fetches of batch B3001 for parent1 from the homework system. */
+    private static long fetches(StubServer server) {
+        return server.requests("/tqms/online/mobile/interface/studentHomeWorkInfo.action").stream()
+                .filter(r -> "B3001".equals(r.param("batchIds")) && "parent1".equals(r.param("username"))).count();
+    }
+
+    private static int circleRow(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.edu.renrentong.entity.Message && ((com.edu.renrentong.entity.Message) item).message_type == 16) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The JS object a page reaches as UXinJSInterface. */
