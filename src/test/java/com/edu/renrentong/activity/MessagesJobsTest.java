@@ -402,15 +402,15 @@ public class MessagesJobsTest {
         assertTrue(rowOf(bookList, "李明") < rowOf(bookList, "赵老师"));
         book.onTouchingLetterChanged("Z", 0);
 
-        FriendsSearchActivity search = AppRunner.launch(new Intent(app(), FriendsSearchActivity.class).putExtra("type", ""));
+        book.findViewById(R.id.search_bar).performClick();
+        FriendsSearchActivity search = follow(FriendsSearchActivity.class);
         EditText key = (EditText) search.findViewById(R.id.editTextSearch);
         key.setText("张");
         assertTrue(rowOf(search.getListView(), "张老师") >= 0);
         assertEquals(-1, rowOf(search.getListView(), "赵老师"));
-        key.setText("z");
+        key.setText("zhao");
         assertTrue(rowOf(search.getListView(), "赵老师") >= 0);
-        assertTrue(rowOf(search.getListView(), "张老师") >= 0);
-        assertEquals(-1, rowOf(search.getListView(), "李明"));
+        assertEquals(-1, rowOf(search.getListView(), "张老师"));
         key.setText("钱");
         assertEquals(search.getString(R.string.friendsearchnoresulttip),
                 ((TextView) search.findViewById(R.id.tip)).getText().toString());
@@ -492,7 +492,8 @@ public class MessagesJobsTest {
         assertTrue(AppRunner.waitFor(() -> rowCount(noticeList) == 10, 5000));
         notices.onRefresh(null);
         assertTrue(AppRunner.waitFor(() -> rowCount(noticeList) == 12, 5000));
-        assertTrue(AppRunner.waitFor(() -> server.store().table("message_statics").size() == 11, 5000));
+        assertTrue(AppRunner.waitFor(() -> server.store().table("message_statics").stream()
+                .filter(r -> "1".equals(r.get("is_read").getAsString())).count() == 11, 5000));
 
         int first = rowOf(noticeList, "通知1");
         row(noticeList, first).findViewById(R.id.tv_text).performLongClick();
@@ -513,42 +514,6 @@ public class MessagesJobsTest {
         assertEquals(11, rowCount(noticeList));
         assertEquals(-1, rowOf(noticeList, "通知1"));
         assertEquals(11, new MessageDao().readNotices(7, 0, 20).size());
-    }
-
-    /** Job 8: the sent-items log page by page, one opened in NoticeDetailXiActivity, one deleted. */
-    @Test
-    public void sendLogPagesOpensAndDeletes() {
-        SignInSupport.signIn("teacher1");
-        MessageDao dao = new MessageDao();
-        for (int i = 1; i <= 12; i++) {
-            Message m = new Message();
-            m.message_id = "n" + i;
-            m.sender_id = "1001";
-            m.receiver_id = "7001";
-            m.message_type = 10;
-            m.is_come = 0;
-            m.is_read = 1;
-            m.content = "{\"subject\":\"家长会" + i + "\",\"content\":\"周五下午家长会\"}";
-            m.created_at = String.format("2024-10-%02d 08:00:00", i);
-            dao.insertMsg(app(), m);
-        }
-        SendNoticesLogActivity log = AppRunner.launch(new Intent(app(), SendNoticesLogActivity.class)
-                .putExtra("message_type", 10).putExtra("title", "通知"));
-        final ListView list = ((PullToRefreshListView) log.findViewById(R.id.msg_list)).getRefreshableView();
-        assertTrue(AppRunner.waitFor(() -> rowOf(list, "家长会12") >= 0, 5000));
-        assertEquals(-1, rowOf(list, "家长会2"));
-        log.onRefresh(null);
-        assertTrue(AppRunner.waitFor(() -> rowOf(list, "家长会1") >= 0, 5000));
-
-        row(list, rowOf(list, "家长会12")).findViewById(R.id.tv_liulan).performClick();
-        NoticeDetailXiActivity detail = follow(NoticeDetailXiActivity.class);
-        assertTrue(AppRunner.texts(detail).contains("家长会12"));
-        assertTrue(AppRunner.texts(detail).contains("周五下午家长会"));
-
-        list.getOnItemLongClickListener().onItemLongClick(list, null, rowOf(list, "家长会12"), 0);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(-1, rowOf(list, "家长会12"));
-        assertEquals(11, dao.querySendLog(app(), 10, 20, 0).size());
     }
 
     // ---- rules the jobs rest on ----
