@@ -151,11 +151,14 @@ public class BaseActivity extends Activity {
 		});
 	}
 
+	/**
+	 * 返回键，并在其旁显示返回到的界面名（标题不变）
+	 */
 	protected void showBackWithTitle(String title) {
 		showFanhui();
-		TextView titleView = (TextView) findViewById(R.id.title);
-		if (titleView != null) {
-			titleView.setText(title);
+		TextView backLabel = (TextView) findViewById(R.id.back_label);
+		if (backLabel != null) {
+			backLabel.setText(title);
 		}
 	}
 

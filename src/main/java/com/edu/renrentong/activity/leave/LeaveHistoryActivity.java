@@ -113,7 +113,8 @@ public class LeaveHistoryActivity extends BaseActivity implements ILeaveHistroyV
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         user = ProcessUtil.getUser(this);
         String title = getIntent().getStringExtra("title");
-        showBackWithTitle(TextUtils.isEmpty(title) ? MsgTypeBiz.getJiaXiaoTitle(LEAVE_TYPE) : title);
+        ((TextView) findViewById(R.id.title)).setText(TextUtils.isEmpty(title) ? MsgTypeBiz.getJiaXiaoTitle(LEAVE_TYPE) : title);
+        showFanhui();
         cancleNotice(LEAVE_TYPE);
         ProcessUtil.updateSessionId(this, String.valueOf(LEAVE_TYPE));
         audioplayUtil = new AudioPlayUtil(this);

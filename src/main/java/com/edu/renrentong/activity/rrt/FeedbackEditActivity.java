@@ -26,7 +26,8 @@ public class FeedbackEditActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_usersign_edit);
-		showBackWithTitle(getString(R.string.compose_feedback_title));
+		((TextView) findViewById(R.id.title)).setText(R.string.compose_feedback_title);
+		showFanhui();
 		mEditText = (EditText) findViewById(R.id.et_edit_message);
 		mEditText.setHint(R.string.compose_feedback_hint);
 		findViewById(R.id.tv_edit_sum).setVisibility(View.GONE);
