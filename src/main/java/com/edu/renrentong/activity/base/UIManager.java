@@ -3,6 +3,8 @@ package com.edu.renrentong.activity.base;
 import android.app.Activity;
 import android.content.Context;
 
+import com.edu.renrentong.database.DBO;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +35,7 @@ public class UIManager {
 	}
 
 	/**
-	 * 关闭所有记录的界面（调用者自己除外）
+	 * 关闭所有记录的界面（调用者自己除外），并关闭当前用户的数据库，下次使用时打开新用户的
 	 */
 	public synchronized void clearProcess(Context context) {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
@@ -42,6 +44,7 @@ public class UIManager {
 			}
 		}
 		activities.clear();
+		DBO.getInstance(context).closeDb(context);
 	}
 
 	/**
