@@ -2,17 +2,21 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The "me" paths: the own profile (url_modify_profile, url_set_header and the cms "updateUser"
  * interface: e-mail, gender, signature, avatar, password change, password reset with an SMS code),
- * the avatar images, and the app version (url_get_new_versionNo with its release notes).
+ * the avatar images, and the app version (url_get_new_versionNo with its release notes and package).
  */
 final class ProfileHandlers {
     /** Where avatars are served, under cms_url (the app shows cms_url + header_image_url). */
@@ -93,6 +97,25 @@ final class ProfileHandlers {
                     o.addProperty(f, Store.str(v, f));
                 }
                 return Reply.json(o);
+            }
+        });
+
+        // A version's package: api_url + download_url -> a zip (as an .apk is) holding its version number.
+        s.on("/api/version/download/*", new Handler() {
+            @Override
+            public Reply handle(Req req) throws ApiError {
+                JsonObject v = store.find("versions", "download_url", req.path.substring("/api".length()));
+                if (v == null) {
+                    throw new ApiError("404", "没有这个文件", 404);
+                }
+                ByteArrayOutputStream apk = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+                    zip.putNextEntry(new ZipEntry("version.txt"));
+                    zip.write(Store.str(v, "version_no").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                return Reply.bytes("application/vnd.android.package-archive", apk.toByteArray());
             }
         });
 
