@@ -115,6 +115,7 @@ final class WebHandlers {
         });
 
         // R.string.url_query_buy_state, data = {username, studentNumber} -> {"studentGrantApps":[...]}.
+        // A billing stand-in: nothing is seeded, so nothing is bought until a test adds a student_grants row.
         s.on("/sso/student/queryBuyState", new Handler() {
             @Override
             public Reply handle(Req req) throws ApiError {
