@@ -119,6 +119,15 @@ public class SettingActivity extends BaseActivity {
             }
         });
 		
+		//我的收藏
+		findViewById(R.id.favorites_layout).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SettingActivity.this, FavoritesActivity.class));
+			}
+		});
+		
 		header = (ImageView) findViewById(R.id.header);
 		imageLoader=ImageLoader.getInstance();
 		
