@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * "comefrom" extra is "huanji", a valid number goes to updateCardSn instead of AcountInfoActivity.
  */
 public final class ScanActivity extends BaseActivity implements
-		SurfaceHolder.Callback, InterfaceRegisterOper {
+		SurfaceHolder.Callback, InterfaceRegisterOper, ScanCaptureActivityHandler.ScanPage {
 	private CameraManager cameraManager;
 	private ScanCaptureActivityHandler handler;
 	private InactivityTimer inactivityTimer;

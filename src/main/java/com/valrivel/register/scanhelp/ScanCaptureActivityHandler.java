@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 扫码页面的识别流程：创建时开始预览，把预览帧交给后台识别线程，识别出内容后交给
- * {@link ScanActivity#handleDecode(String, Bundle)}（内容为 "type=类型码|data=内容"，类型码与 ZBar 的编号一致：
+ * 扫码页面（{@link ScanActivity}、ZbarActivity）的识别流程：创建时开始预览，把预览帧交给后台识别线程，识别出内容后交给
+ * {@link ScanPage#handleDecode(String, Bundle)}（内容为 "type=类型码|data=内容"，类型码与 ZBar 的编号一致：
  * 64 二维码，128 Code128，13 EAN-13，14 ISBN-13 …），之后停下；收到消息 {@link #RESTART_PREVIEW}（68）时重新开始识别。
  * <p>
  * 识别用 ZXing（com.google.zxing:core）。
@@ -40,6 +40,13 @@ public final class ScanCaptureActivityHandler extends Handler {
 	/** 一维条码和二维码都识别 */
 	public static final int ALL_MODE = BARCODE_MODE | QRCODE_MODE;
 
+	/** 扫码页面：接收识别结果，给出取景框在预览帧中的位置（null 时识别整帧） */
+	public interface ScanPage {
+		void handleDecode(String rawResult, Bundle bundle);
+
+		Rect getCropRect();
+	}
+
 	/** 重新开始预览和识别（ScanActivity 识别失败 5 秒后发送） */
 	public static final int RESTART_PREVIEW = 68;
 
@@ -52,13 +59,13 @@ public final class ScanCaptureActivityHandler extends Handler {
 		PREVIEW, SUCCESS, DONE
 	}
 
-	private final ScanActivity activity;
+	private final ScanPage activity;
 	private final CameraManager cameraManager;
 	private final HandlerThread decodeThread;
 	private final Handler decodeHandler;
 	private State state;
 
-	public ScanCaptureActivityHandler(ScanActivity activity, CameraManager cameraManager, int decodeMode) {
+	public ScanCaptureActivityHandler(ScanPage activity, CameraManager cameraManager, int decodeMode) {
 		super(Looper.getMainLooper());
 		this.activity = activity;
 		this.cameraManager = cameraManager;
@@ -125,11 +132,11 @@ public final class ScanCaptureActivityHandler extends Handler {
 	private static final class DecodeHandler extends Handler {
 		private final Handler resultHandler;
 		private final CameraManager cameraManager;
-		private final ScanActivity activity;
+		private final ScanPage activity;
 		private final FrameDecoder decoder;
 		private boolean running = true;
 
-		DecodeHandler(Looper looper, Handler resultHandler, CameraManager cameraManager, ScanActivity activity,
+		DecodeHandler(Looper looper, Handler resultHandler, CameraManager cameraManager, ScanPage activity,
 				int decodeMode) {
 			super(looper);
 			this.resultHandler = resultHandler;

@@ -1,11 +1,14 @@
 package com.edu.renrentong.activity.qrcode;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,28 +16,31 @@ import android.widget.TextView;
 
 import com.edu.renrentong.R;
 import com.edu.renrentong.activity.base.BaseActivity;
+import com.valrivel.register.scanhelp.ScanCaptureActivityHandler;
 
 /**
  * 扫一扫：取得二维码 / 条码的内容。
  * <p>
- * 打开时交给手机上的扫码程序（标准扫码 Intent，结果在 SCAN_RESULT 中）；没有扫码程序或扫码取消时，
- * 可在输入框中手动输入内容后点“确定”。
+ * 打开时用后置摄像头预览，预览帧由 ScanCaptureActivityHandler（ZXing）识别取景框内的二维码和条码；
+ * 摄像头不可用时，可在输入框中手动输入内容后点“确定”。
  * <p>
  * 以 startActivityForResult 打开时（HomePageActivity.openZxing），结果以 RESULT_OK 和 Intent 的
  * String "data" 交回；返回键取消，不带 Intent。不是为结果打开时，结果在 QrFinderResultActivity
  * （"result"）中显示。
  */
-public class ZbarActivity extends BaseActivity {
+public class ZbarActivity extends BaseActivity implements SurfaceHolder.Callback,
+		ScanCaptureActivityHandler.ScanPage {
 
-	/** 扫码程序的标准 Intent 及其结果字段 */
-	public static final String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
-	public static final String EXTRA_SCAN_RESULT = "SCAN_RESULT";
 	/** 交回调用者的结果字段 */
 	public static final String EXTRA_DATA = "data";
 
-	private static final int REQ_SCANNER = 1;
-
 	private EditText mInput;
+	private SurfaceView mPreview;
+	private FinderView mFinder;
+	private CameraManager cameraManager;
+	private ScanCaptureActivityHandler handler;
+	private boolean hasSurface;
+	private Rect mCropRect;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,21 +69,79 @@ public class ZbarActivity extends BaseActivity {
 				confirmInput();
 			}
 		});
-		if (savedInstanceState == null && !startScanner()) {
+		mPreview = (SurfaceView) findViewById(R.id.surface_view);
+		mFinder = (FinderView) findViewById(R.id.finder_view);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		cameraManager = new CameraManager(this);
+		if (hasSurface) {
+			initCamera(mPreview.getHolder());
+		} else {
+			mPreview.getHolder().addCallback(this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (handler != null) {
+			handler.quitSynchronously();
+			handler = null;
+		}
+		cameraManager.closeDriver();
+		if (!hasSurface) {
+			mPreview.getHolder().removeCallback(this);
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		if (!hasSurface) {
+			hasSurface = true;
+			initCamera(holder);
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		hasSurface = false;
+	}
+
+	/**
+	 * 打开摄像头并开始识别；摄像头不可用时提示手动输入
+	 */
+	private void initCamera(SurfaceHolder holder) {
+		if (cameraManager.isOpen()) {
+			return;
+		}
+		try {
+			cameraManager.openDriver(holder);
+			handler = new ScanCaptureActivityHandler(this, cameraManager, ScanCaptureActivityHandler.ALL_MODE);
+			Point size = cameraManager.getCameraResolution();
+			mCropRect = mFinder.getScanImageRect(size.x, size.y);
+		} catch (Exception e) {
 			((TextView) findViewById(R.id.tip)).setText(R.string.zbar_camera_unavailable);
 		}
 	}
 
+	@Override
+	public Rect getCropRect() {
+		return mCropRect;
+	}
+
 	/**
-	 * 打开手机上的扫码程序；没有时返回 false
+	 * 识别出的内容（"type=类型码|data=内容"）中的内容交回
 	 */
-	private boolean startScanner() {
-		try {
-			startActivityForResult(new Intent(ACTION_SCAN), REQ_SCANNER);
-			return true;
-		} catch (ActivityNotFoundException e) {
-			return false;
-		}
+	@Override
+	public void handleDecode(String rawResult, Bundle bundle) {
+		deliver(rawResult.substring(rawResult.indexOf("|data=") + "|data=".length()));
 	}
 
 	private void confirmInput() {
@@ -109,20 +173,5 @@ public class ZbarActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		cancel();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != REQ_SCANNER) {
-			return;
-		}
-		String text = data == null ? null : data.getStringExtra(EXTRA_SCAN_RESULT);
-		if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(text)) {
-			deliver(text);
-		} else {
-			// 扫码取消或无结果：留在本页手动输入
-			((TextView) findViewById(R.id.tip)).setText(R.string.zbar_tip);
-		}
 	}
 }
