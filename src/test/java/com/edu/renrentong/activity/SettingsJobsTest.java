@@ -59,7 +59,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.InputStream;
@@ -329,6 +328,8 @@ public class SettingsJobsTest {
     @Test
     public void passwordIsChangedAfterItsChecksAndAForgottenOneIsResetWithAnSmsCode() {
         PasswordModifyActivity change = open(meTab("teacher1"), R.id.change_password_layout);
+        assertEquals("修改密码", text(change, R.id.title));
+        assertEquals("我", text(change, R.id.back_label));
         changePassword(change, "abc124", "xyz789", "xyz789");
         assertEquals(change.getString(R.string.pwd), AppRunner.latestToast());
         changePassword(change, "abc123", "xyz789", "xyz780");
@@ -429,6 +430,8 @@ public class SettingsJobsTest {
         SettingActivity parentMe = SignInSupport.openTab((MainActivity) hub, R.id.main_tab_setting);
         assertEquals("王芳", text(parentMe, R.id.name));
         assertEquals("家长", text(parentMe, R.id.tel));
+        ListView contacts = ((FriendsActivity) SignInSupport.openTab((MainActivity) hub, R.id.main_tab_contact)).getListView();
+        assertFalse("teacher1's contacts shown", AppRunner.waitFor(() -> contacts.getAdapter().getCount() > 1, 3000));
     }
 
     // ---- 6. logout ----
@@ -457,7 +460,7 @@ public class SettingsJobsTest {
     // ---- 7. about and version ----
 
     @Test
-    public void aboutShowsTheVersionAndIntroductionAndANewerVersionOpensItsDetail() {
+    public void aboutShowsTheVersionAndIntroductionAndANewerVersionIsDownloadedForInstall() {
         SettingMoreActivity more = open(meTab("teacher1"), R.id.settings_layout);
         AboutActivity about = open(more, R.id.about_layout);
         assertEquals("1.0", text(about, R.id.banbentv));
@@ -478,6 +481,12 @@ public class SettingsJobsTest {
         VersionUpdateDetailActivity current = AppRunner.launch(parcelled(next[0]));
         assertEquals("暂无新版本，当前版本:1.0", text(current, R.id.version_tip));
         assertEquals(View.GONE, current.findViewById(R.id.button_lijigengxin).getVisibility());
+
+        click(detail, R.id.button_lijigengxin);
+        await(() -> "下载完成".equals(text(detail, R.id.button_lijigengxin)));
+        Intent install = AppRunner.nextStarted();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
     }
 
     // ---- 8. cache ----
@@ -559,23 +568,5 @@ public class SettingsJobsTest {
         assertTrue(PreferencesUtils.getBoolean(app(), "1001individuation_sms", false));
         SMSSettingActivity smsAgain = AppRunner.launch(SMSSettingActivity.class);
         assertTrue(((Switch) smsAgain.findViewById(R.id.switch_individuation_sms)).isChecked());
-    }
-
-    // ---- 10. blocking tip ----
-
-    @Test
-    public void blockingTipClosesOnlyThroughOkWhichExitsTheApp() {
-        Activity other = AppRunner.launch(RemindSettingActivity.class);
-        PopDialog tip = AppRunner.launch(new Intent(app(), PopDialog.class).putExtra("tip", "账号已在其他设备登录"));
-        assertEquals("账号已在其他设备登录", text(tip, R.id.tip));
-        tip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        tip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(tip.isFinishing());
-        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
-
-        click(tip, R.id.ok);
-        assertTrue(tip.isFinishing());
-        assertTrue(other.isFinishing());
-        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

@@ -184,18 +184,35 @@ public class ComposeJobsTest {
         assertTrue(url, url.contains("getAnnouncementDetail.action?announcement.announcementId=A2&type=Z"));
     }
 
-    /** Job 7: local favorites listed, opened, deleted; a teacher's online ones listed, opened, deleted. */
+    /**
+     * Job 7: a teacher's recommendation (pushed, opened from its notification) saved with 收藏, then
+     * listed under the me page's 我的收藏, opened and deleted; the teacher's online ones listed, opened, deleted.
+     */
     @Test
-    public void favoritesLocalAndOnline() {
-        SignInSupport.signIn("teacher1");
-        com.edu.renrentong.entity.Favorites saved = new com.edu.renrentong.entity.Favorites();
-        saved.setAppType(1);
-        saved.setTitle("推荐文章");
-        saved.message_json = "{\"message_id\":\"77\",\"text\":\"推荐文章\"}";
-        new com.edu.renrentong.database.FavoritesDao(RuntimeEnvironment.getApplication()).insertOrUpdate(saved);
-        FavoritesActivity fav = AppRunner.launch(FavoritesActivity.class);
+    public void favoritesLocalAndOnline() throws Exception {
+        MainActivity main = SignInSupport.signIn("teacher1");
+        assertTrue(StubServer.start().push().awaitOnline("1001", 10000));
+        com.edu.renrentong.activity.homework.HomeworkSupport.as("teacher2", "/api/message/send", "receiver_id", "1001",
+                "receiver_type", "1", "message_type", "11", "text", "{\"title\":\"推荐文章\",\"image_url\":\"\",\"content_url\":\"" + StubServer.start().baseUrl()
+                        + "/cms/recommend/r1.html\",\"format\":\"html\"}");
+        org.robolectric.shadows.ShadowNotificationManager nm = shadowOf((android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        assertTrue(AppRunner.waitFor(() -> nm.size() == 1, 10000));
+        Activity recommended = AppRunner.launch(shadowOf(nm.getAllNotifications().get(0).contentIntent).getSavedIntent());
+        ListView items = ((com.handmark.pulltorefresh.library.PullToRefreshListView) recommended.findViewById(R.id.lv_ptr)).getRefreshableView();
+        assertTrue(AppRunner.waitFor(() -> items.getAdapter().getCount() == 3, 5000));
+        clickRow(items, 1);
+        AppRunner.follow().findViewById(R.id.btn_right2).performClick();
+        java.util.ArrayList<android.view.View> save = new java.util.ArrayList<android.view.View>();
+        popup().getContentView().findViewsWithText(save, "添加到收藏", android.view.View.FIND_VIEWS_WITH_TEXT);
+        save.get(0).performClick();
+        assertEquals("收藏成功", AppRunner.latestToast());
+
+        SignInSupport.openTab(main, R.id.main_tab_setting).findViewById(R.id.favorites_layout).performClick();
+        FavoritesActivity fav = AppRunner.follow();
         ListView rows = (ListView) fav.findViewById(R.id.list_view);
         assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 1, 10000));
+        assertTrue(rowTexts(rows, 0).contains("推荐文章"));
         clickRow(rows, 0);
         assertEquals("com.edu.renrentong.activity.RecommendDetail", AppRunner.nextStarted().getComponent().getClassName());
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);

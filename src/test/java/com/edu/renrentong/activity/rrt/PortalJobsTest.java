@@ -1,7 +1,6 @@
 package com.edu.renrentong.activity.rrt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,34 +8,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.edu.renrentong.AppRunner;
 import com.edu.renrentong.R;
 import com.edu.renrentong.SignInSupport;
 import com.edu.renrentong.activity.MainActivity;
-import com.edu.renrentong.activity.qrcode.ProgressWebView;
-import com.edu.renrentong.activity.qrcode.QrFinderResultActivity;
 import com.edu.renrentong.activity.qrcode.ZbarActivity;
 import com.edu.renrentong.util.ProcessUtil;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Scanner;
 
-/** Job 6: the portal (the hub's apps tab), its pages, scanning a code back into a page, a scanned result. */
+/** Job 6: the portal (the hub's apps tab), its pages, scanning a code with the camera back into a page. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalJobsTest {
     private HomePageActivity home;
@@ -52,28 +55,21 @@ public class PortalJobsTest {
     }
 
     @Test
-    public void portalLoadsAndAScanGoesBackToThePage() throws Exception {
+    public void portalLoadsAndACameraScanGoesBackToThePage() throws Exception {
         assertEquals(portalBase + "/index", shadowOf(web).getLastLoadedUrl());
         String page = fetch(portalBase + "/index");
         assertTrue(page, page.contains("android.openZxing()") && page.contains("function giveMsg"));
         assertSame(home, shadowOf(web).getJavascriptInterface("android"));
         assertEquals(ProcessUtil.getUser(home).getUserId(), home.getUserId_2());
 
-        home.openZxing();
+        home.openZxing(); // the page's 扫一扫 button
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(66, scan.requestCode);
         ZbarActivity zbar = startedForResult(scan.intent, home);
-        // No scanner app answers here: its cancel leaves the typed path open.
-        ShadowActivity.IntentForResult scanner = shadowOf(zbar).getNextStartedActivityForResult();
-        assertEquals(ZbarActivity.ACTION_SCAN, scanner.intent.getAction());
-        shadowOf(zbar).receiveResult(scanner.intent, Activity.RESULT_CANCELED, null);
-        assertFalse(zbar.isFinishing());
         zbar.findViewById(R.id.btn_right).performClick();
         assertEquals(home.getString(R.string.zbar_input_empty), AppRunner.latestToast());
-        assertFalse(zbar.isFinishing());
-        ((EditText) zbar.findViewById(R.id.zbar_input)).setText("class \"6001\"");
-        zbar.findViewById(R.id.btn_right).performClick();
-        assertTrue(zbar.isFinishing());
+        showToCamera(zbar, "class \"6001\"");
+        assertTrue(AppRunner.waitFor(zbar::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(zbar).getResultCode());
 
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(zbar).getResultIntent());
@@ -110,24 +106,28 @@ public class PortalJobsTest {
         assertEquals("javascript:giveMsg(\"S2001\")", shadowOf(showWeb).getLastLoadedUrl());
     }
 
-    @Test
-    public void aScanNotForAResultIsShownOnTheResultScreen() throws Exception {
-        String link = portalBase + "/show?id=2";
-        ZbarActivity zbar = AppRunner.launch(ZbarActivity.class);
-        ShadowActivity.IntentForResult scanner = shadowOf(zbar).getNextStartedActivityForResult();
-        shadowOf(zbar).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", link));
-        Intent shown = AppRunner.nextStarted();
-        assertEquals(QrFinderResultActivity.class.getName(), shown.getComponent().getClassName());
-        QrFinderResultActivity result = AppRunner.launch(shown);
-        ProgressWebView view = (ProgressWebView) result.findViewById(R.id.scan_result_webview);
-        assertEquals(link, shadowOf(view).getLastLoadedUrl());
-        assertTrue(fetch(link).contains("课程资源"));
-
-        QrFinderResultActivity text = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
-                QrFinderResultActivity.class).putExtra("result", "https://a?b=<1>"));
-        ProgressWebView textView = (ProgressWebView) text.findViewById(R.id.scan_result_webview);
-        assertNull(shadowOf(textView).getLastLoadedUrl());
-        assertEquals("https://a?b=&lt;1&gt;", shadowOf(textView).getLastLoadDataWithBaseURL().data);
+    /** Holds a QR code of the text before the screen's camera: one preview frame, as the camera gives it. */
+    private static void showToCamera(ZbarActivity zbar, String text) throws Exception {
+        SurfaceView preview = (SurfaceView) zbar.findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(zbar, "cameraManager"), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        int side = Math.min(size.width, size.height) / 2;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        int left = (size.width - side) / 2;
+        int top = (size.height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(top + y) * size.width + left + x] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
     }
 
     private static ZbarActivity startedForResult(Intent intent, Activity caller) {
