@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +59,7 @@ public final class AppRunner {
         }
         StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
         server.reset();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         setStatic("com.edu.renrentong.database.DBO", "dbo", null);
         setStatic("com.edu.renrentong.database.DatabaseHelper", "myDatabaseHelper", null);
         Object queue = getStatic("com.valrivel.common.http.RequestManager", "mRequestQueue");
@@ -191,5 +199,49 @@ public final class AppRunner {
             sb.append("\n  ").append(t.replace('\n', ' '));
         }
         return sb.toString();
+    }
+
+    /**
+     * The phone's media provider, as far as the platform asks it for an app that targets SDK 23: a
+     * camera intent's file:// output goes to MediaStore.scanFile, which here indexes nothing and
+     * answers with the file's own address.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
