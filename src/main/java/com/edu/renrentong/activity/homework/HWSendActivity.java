@@ -444,6 +444,8 @@ public class HWSendActivity extends BaseMsgActivity implements View.OnClickListe
 		}
 		if (requestCode == REQUEST_SELECT_CONTACTS) {
 			select_info = (SelectInfo) ((RRTApplication) getApplication()).getGlobData().get("select_info");
+			// THWApi 和 NoticeApi 只发用户 id：整班勾选时班级在 group_set 里，成员只在 all_receiver_set 里
+			select_info.user_set = select_info.all_receiver_set;
 			showSelectInfo();
 		} else if (requestCode == REQUEST_CAMERA) {
 			addPicture(tmpFile);
