@@ -215,6 +215,8 @@ public class HttpUtils {
                     back.setReceivedId(object.optString("receivedId"));
                     back.setFeedBackTime(object.optString("feedBackTime"));
                     back.setFeedBackId(object.optString("feedBackId"));
+                    back.setClassId(object.optString("classId"));
+                    back.setClassName(object.optString("className"));
 
                     list.add(back);
 
