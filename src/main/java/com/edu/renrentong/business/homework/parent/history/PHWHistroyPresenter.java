@@ -41,12 +41,13 @@ public class PHWHistroyPresenter extends BasePresenter {
         // starts at row 18.
         Observable<Boolean> observable = model.getPageData(curListInfo.items.size())
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<List<HWContent>>() {
                     @Override
                     public void call(List<HWContent> newList) {
-                        // Items are appended on the io thread before the main thread sees the
-                        // result. A null list leaves curListInfo unchanged and starts no status
-                        // refresh.
+                        // Items are appended on the main thread, in the same step that tells the
+                        // list adapter. A null list leaves curListInfo unchanged and starts no
+                        // status refresh.
                         if (newList != null) {
                             curListInfo.addOldData(newList);
                             updateStatus(curListInfo);
@@ -63,7 +64,6 @@ public class PHWHistroyPresenter extends BasePresenter {
                 });
 
         return observable
-            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<Boolean>() {
                 @Override
                 public void onCompleted() {
