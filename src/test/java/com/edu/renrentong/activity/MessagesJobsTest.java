@@ -24,6 +24,7 @@ import com.edu.renrentong.AppRunner;
 import com.edu.renrentong.R;
 import com.edu.renrentong.SignInSupport;
 import com.edu.renrentong.activity.fragment.MessageActivity;
+import com.edu.renrentong.activity.homework.HomeworkSupport;
 import com.edu.renrentong.activity.messages.BJQActivity;
 import com.edu.renrentong.database.FriendDao;
 import com.edu.renrentong.database.GroupDao;
@@ -380,6 +381,25 @@ public class MessagesJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A whole ticked class makes a chat group of me and exactly the members the class lists. */
+    @Test
+    public void wholeTickedClassMakesAGroupOfTheMembersItLists() {
+        MainActivity main = SignInSupport.signIn("teacher1");
+        SignInSupport.openTab(main, R.id.main_tab_chat).findViewById(R.id.image_btn_right).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.saoyisao).performClick();
+        GroupTreeActivity tree = AppRunner.launch(HomeworkSupport.started(GroupTreeActivity.class));
+        final ListView codeList = (ListView) tree.findViewById(R.id.code_list);
+        assertTrue(AppRunner.waitFor(() -> codeList.getAdapter() != null, 5000));
+        int cls = rowOf(codeList, "一年级1班(所教班级)");
+        codeList.performItemClick(null, cls, 0);
+        assertTrue(dump(codeList), rowOf(codeList, "李明") > cls && rowOf(codeList, "陈老师") > cls);
+        row(codeList, cls).findViewById(R.id.chbSelect).performClick();
+        tree.findViewById(R.id.btn_ok).performClick();
+        assertTrue(AppRunner.waitFor(tree::isFinishing, 5000));
+        JsonObject group = StubServer.start().store().find("groups", "id", AppRunner.nextStarted().getStringExtra("group_id"));
+        assertEquals("[\"1001\",\"1002\",\"1006\"]", group.getAsJsonArray("members").toString());
     }
 
     /**

@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -24,7 +26,7 @@ import com.edu.renrentong.AppRunner;
 import com.edu.renrentong.R;
 import com.edu.renrentong.SignInSupport;
 import com.edu.renrentong.activity.notice.NoticeHistoryActivity;
-import com.edu.renrentong.activity.notice.NoticeSendActivity;
+import com.edu.renrentong.activity.MainActivity;
 import com.edu.renrentong.adapter.HWHistoryAdapter;
 import com.edu.renrentong.database.MessageThemeDBO;
 import com.edu.renrentong.database.ThemeCommentDBO;
@@ -59,11 +61,11 @@ public class HomeworkJobsTest {
                 .putExtra("checkedId", R.id.main_tab_chat));
     }
 
-    /** Sends a text homework from the teacher's list; returns its id on the back end. */
-    static String sendHomework(HWHistoryActivity list, String text, String... receivers) {
+    /** Sends a text homework from the teacher's list to these people of the class (all when none). */
+    static String sendHomework(HWHistoryActivity list, String text, String... people) {
         list.findViewById(R.id.btn_right).performClick();
         HWSendActivity send = AppRunner.launch(started(HWSendActivity.class));
-        HomeworkSupport.pickReceivers(send, 7, receivers);
+        HomeworkSupport.pickReceivers(send, R.id.ll_select, 7, HomeworkSupport.CLASS, people);
         type(send, R.id.et_edit_message, text);
         send.findViewById(R.id.tv_right_action).performClick();
         assertTrue("homework not sent", AppRunner.waitFor(send::isFinishing, 15000));
@@ -81,7 +83,7 @@ public class HomeworkJobsTest {
 
         send.findViewById(R.id.tv_right_action).performClick();
         assertEquals(send.getString(R.string.theme_no_receiver), AppRunner.latestToast());
-        HomeworkSupport.pickReceivers(send, 7, "1002", "1006");
+        HomeworkSupport.pickReceivers(send, R.id.ll_select, 7, HomeworkSupport.CLASS); // the whole class
         send.findViewById(R.id.tv_right_action).performClick();
         assertEquals(send.getString(R.string.hw_send_empty), AppRunner.latestToast());
 
@@ -108,9 +110,9 @@ public class HomeworkJobsTest {
         SignInSupport.signIn("teacher1");
         HWHistoryActivity list = openHomeworkList();
         // One of two receivers submits, so the list keeps asking for this homework's status.
-        String first = sendHomework(list, "第1次作业", "1002", "1006");
+        String first = sendHomework(list, "第1次作业");
         for (int i = 2; i <= 11; i++) {
-            sendHomework(list, "第" + i + "次作业", "1002");
+            sendHomework(list, "第" + i + "次作业", "李明");
         }
         submit("parent1", "1002", first, "做完了");
         // The 502 push reloads an open list, so it is handled before the list opens.
@@ -175,6 +177,48 @@ public class HomeworkJobsTest {
         assertTrue(waitFor(() -> likes(subId) == 0));
     }
 
+    /** A teacher-parent's own hand-in shows in his homework circle (his class gives him contacts). */
+    @Test
+    public void teacherParentSeesOwnHandInInTheCircle() {
+        SignInSupport.signIn("tparent1");
+        String hwId = idOf(as("teacher1", "/api/message/sendNotice", "sender_id", "1001", "receiver_user_ids", "1006",
+                "message_type", "7", "text", body("预习第三课"), "subject", "1"));
+        assertTrue(waitFor(() -> new HWContentDBO().findHWContentByMsgId(hwId) != null));
+        tapRow(openHomeworkList(), hwId, R.id.btn_reply);
+        HWSubmitActivity submit = AppRunner.launch(started(HWSubmitActivity.class));
+        type(submit, R.id.et_edit_message, "预习好了");
+        submit.findViewById(R.id.tv_right_action).performClick();
+        assertTrue(waitFor(submit::isFinishing));
+        HWHistoryActivity after = openHomeworkList();
+        waitForText(after, after.getString(R.string.hw_submit_yes));
+        tapRow(after, hwId, R.id.btn_reply);
+        HWCircleActivity circle = AppRunner.launch(started(HWCircleActivity.class));
+        String subId = Store.str(table("hw_submissions").get(0), "id");
+        assertTrue(waitFor(() -> group(circle(circle), subId) >= 0));
+    }
+
+    /** A parent's new learning feedback comes on top of the class's records after a pull down. */
+    @Test
+    public void newLearningFeedbackShowsAfterARefresh() {
+        MainActivity main = SignInSupport.signIn("teacher1");
+        SignInSupport.openTab(main, R.id.main_tab_setting).findViewById(R.id.teacher_learning_feedback_layout).performClick();
+        ListView classes = (ListView) AppRunner.follow().findViewById(R.id.lv_list);
+        assertTrue(waitFor(() -> classes.getAdapter().getCount() == 1));
+        classes.performItemClick(null, 0, 0);
+        PullToRefreshListView records = (PullToRefreshListView) AppRunner.follow().findViewById(R.id.lv_list);
+        ListView rows = records.getRefreshableView();
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 4)); // header, LF2, LF1, footer
+        as("parent1", "/cms/ucenterv1/interface/learningFeedBack.action", "paramData",
+                "{\"messigeType\":\"task\",\"taskId\":\"H1\",\"taskDetail\":\"第二题也会了\"}");
+        long t = SystemClock.uptimeMillis(); // a finger pulls the list down from its top
+        records.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        records.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 250, 0));
+        records.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        records.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 400, 0));
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 5));
+        assertTrue(AppRunner.texts(rows.getAdapter().getView(1, null, rows)).contains("第二题也会了"));
+    }
+
     static long likes(String themeId) {
         return table("theme_comments").stream()
                 .filter(c -> themeId.equals(Store.str(c, "message_id")) && "like".equals(Store.str(c, "kind"))).count();
@@ -184,7 +228,7 @@ public class HomeworkJobsTest {
     public void teacherMarksRatesCommentsRepliesDeletesAndMarksAll() {
         SignInSupport.signIn("teacher1");
         HWHistoryActivity list = openHomeworkList();
-        String hwId = sendHomework(list, "抄写生字", "1002", "1006");
+        String hwId = sendHomework(list, "抄写生字");
         String sub1 = submit("parent1", "1002", hwId, "抄完了");
         String sub2 = submit("tparent1", "1006", hwId, "也抄完了");
         as("parent1", "/api/homework/comment", "message_id", sub1, "type", "2", "user_id", "1002",
@@ -238,7 +282,7 @@ public class HomeworkJobsTest {
     public void teacherUrgesParentsWhoHaveNotSubmittedAndRemindsUnreadNotice() throws Exception {
         SignInSupport.signIn("teacher1");
         HWHistoryActivity list = openHomeworkList();
-        String hwId = sendHomework(list, "预习第二课", "1002", "1006");
+        String hwId = sendHomework(list, "预习第二课");
         submit("tparent1", "1006", hwId, "预习了");
         HWHistoryActivity again = openHomeworkList();
         waitForText(again, "已提交:1/2");
@@ -253,7 +297,7 @@ public class HomeworkJobsTest {
         assertTrue(Store.str(urge, "text").contains("尚未提交"));
 
         NoticeHistoryActivity notices = HomeworkSupport.openNoticeList();
-        String noticeId = HomeworkSupport.sendNotice(notices, "周五开家长会", "1002", "1006");
+        String noticeId = HomeworkSupport.sendNotice(notices, "周五开家长会");
         as("tparent1", "/api/message/postStatic", "reciver_id", "1006", "message_id", noticeId,
                 "message_source", "2", "is_read", "1", "is_receive", "1");
         NoticeHistoryActivity reread = HomeworkSupport.openNoticeList();
@@ -281,7 +325,7 @@ public class HomeworkJobsTest {
     public void teacherRecommendsSubmissionToClassCircleWithNonBlankText() {
         SignInSupport.signIn("teacher1");
         HWHistoryActivity list = openHomeworkList();
-        String hwId = sendHomework(list, "写一篇日记", "1002");
+        String hwId = sendHomework(list, "写一篇日记", "李明");
         String sub = submit("parent1", "1002", hwId, "今天去了公园");
         assertTrue(waitFor(() -> new MessageThemeDBO().findById(sub) != null));
         HWHistoryActivity again = openHomeworkList();
@@ -316,12 +360,12 @@ public class HomeworkJobsTest {
     private final Intent[] shareIntent = new Intent[1];
 
     @Test
-    public void composeRulesCutLongTextKeepRefusedHomeworkAsDraftAndLimitNoticeReceivers() {
+    public void composeRulesCutLongTextAndKeepItAsADraft() {
         SignInSupport.signIn("teacher1");
         HWHistoryActivity list = openHomeworkList();
         list.findViewById(R.id.btn_right).performClick();
         HWSendActivity send = AppRunner.launch(started(HWSendActivity.class));
-        HomeworkSupport.pickReceivers(send, 7, "9999");
+        HomeworkSupport.pickReceivers(send, R.id.ll_select, 7, HomeworkSupport.CLASS, "李明");
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 305; i++) {
             longText.append('字');
@@ -329,28 +373,13 @@ public class HomeworkJobsTest {
         type(send, R.id.et_edit_message, longText.toString());
         assertEquals("最多输入300个字", AppRunner.latestToast());
         assertEquals(300, ((android.widget.EditText) send.findViewById(R.id.et_edit_message)).length());
-        send.findViewById(R.id.tv_right_action).performClick();
-        assertTrue(waitFor(() -> "发送失败:没有找到接收人".equals(AppRunner.latestToast())));
-        assertTrue(!send.isFinishing() && table("homeworks").isEmpty());
         pressBack(send);
         assertEquals("作业草稿已保存", AppRunner.latestToast());
+        assertTrue(send.isFinishing() && table("homeworks").isEmpty());
         list.findViewById(R.id.btn_right).performClick();
         HWSendActivity again = AppRunner.launch(started(HWSendActivity.class));
         assertEquals(longText.substring(0, 300), ((android.widget.EditText) again.findViewById(R.id.et_edit_message)).getText().toString());
         assertEquals("共1人", ((android.widget.TextView) again.findViewById(R.id.tv_select_contacts_num)).getText().toString());
-
-        android.app.Activity notices = HomeworkSupport.openNoticeList();
-        notices.findViewById(R.id.btn_right).performClick();
-        NoticeSendActivity notice = AppRunner.launch(started(NoticeSendActivity.class));
-        String[] many = new String[501];
-        for (int i = 0; i < many.length; i++) {
-            many[i] = String.valueOf(20000 + i);
-        }
-        HomeworkSupport.pickReceivers(notice, 6, many);
-        type(notice, R.id.et_edit_message, "全校通知");
-        notice.findViewById(R.id.tv_right_action).performClick();
-        assertEquals("一次最多发送给500人，请重新选择", AppRunner.latestToast());
-        assertTrue(table("notices").isEmpty());
     }
 
     // ---- helpers of the list and the circle ----

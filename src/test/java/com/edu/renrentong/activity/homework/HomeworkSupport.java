@@ -13,24 +13,22 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.edu.renrentong.AppRunner;
 import com.edu.renrentong.R;
-import com.edu.renrentong.RRTApplication;
 import com.edu.renrentong.SignInSupport;
+import com.edu.renrentong.activity.GroupTreeActivity;
 import com.edu.renrentong.activity.MainActivity;
 import com.edu.renrentong.activity.NavigateActivity;
 import com.edu.renrentong.activity.SignInActivity;
-import com.edu.renrentong.entity.SelectInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -41,10 +39,13 @@ import backend.StubServer;
 
 /**
  * What the homework, notice, leave and performance tests share: a parent signing in (parents use
- * SignInActivity), the other side acting through the back end's own paths, and answering the
- * screens the compose screens start (the contact tree, the camera).
+ * SignInActivity), the other side acting through the back end's own paths, and, on the compose
+ * screens, ticking receivers in the contact tree and taking a photo.
  */
 public final class HomeworkSupport {
+
+    /** teacher1's class as his contact tree shows it (grade and class read once). */
+    public static final String CLASS = "一年级1班(所教班级)";
 
     private HomeworkSupport() {
     }
@@ -96,18 +97,48 @@ public final class HomeworkSupport {
         throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 
-    /** Answers the contact tree the screen opened (as GroupTreeActivity does) with these users. */
-    public static void pickReceivers(Activity screen, int type, String... userIds) {
-        screen.findViewById(R.id.ll_select).performClick();
-        Intent tree = started(com.edu.renrentong.activity.GroupTreeActivity.class);
-        assertEquals(type, tree.getIntExtra("message_type", 0));
-        SelectInfo info = new SelectInfo();
-        info.user_set = new HashSet<String>(Arrays.asList(userIds));
-        info.all_receiver_set = new HashSet<String>(Arrays.asList(userIds));
-        info.class_set = new HashSet<String>(Arrays.asList("6001"));
-        ((RRTApplication) RuntimeEnvironment.getApplication()).getGlobData().put("select_info", info);
-        shadowOf(screen).receiveResult(tree, Activity.RESULT_OK, new Intent(tree));
+    /**
+     * Opens the contact tree from the screen's receiver row as the app does, ticks in it as a user
+     * does (the whole group when no people are named, else these people in it), confirms, and hands
+     * the tree's result back to the screen as the system does.
+     */
+    public static void pickReceivers(Activity screen, int row, int type, String group, String... people) {
+        screen.findViewById(row).performClick();
+        Intent open = started(GroupTreeActivity.class);
+        assertEquals(type, open.getIntExtra("message_type", 0));
+        GroupTreeActivity tree = AppRunner.launch(open);
+        ListView list = (ListView) tree.findViewById(R.id.code_list);
+        assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null, 10000));
+        if (people.length == 0) {
+            tick(list, group);
+        }
+        for (String person : people) {
+            if (rowOf(list, person) < 0) {
+                list.performItemClick(null, rowOf(list, group), 0);
+            }
+            tick(list, person);
+        }
+        tree.findViewById(R.id.btn_ok).performClick();
+        assertTrue(tree.isFinishing());
+        shadowOf(screen).receiveResult(open, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
         AppRunner.idle(0);
+    }
+
+    private static void tick(ListView list, String name) {
+        assertTrue("no row " + name, rowOf(list, name) >= 0);
+        list.getAdapter().getView(rowOf(list, name), null, list).findViewById(R.id.chbSelect).performClick();
+    }
+
+    /** The first row of the list whose text starts with this name, or -1. */
+    static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (String text : AppRunner.texts(list.getAdapter().getView(i, null, list))) {
+                if (text.startsWith(name)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     /** Takes a photo through the screen's picture button: the camera writes a real image. */
@@ -154,11 +185,11 @@ public final class HomeworkSupport {
                 .putExtra("checkedId", R.id.main_tab_chat));
     }
 
-    /** Sends a text notice from the teacher's notice list; returns its id on the back end. */
-    public static String sendNotice(Activity list, String text, String... receivers) {
+    /** Sends a text notice from the teacher's notice list to these people of the class (all when none). */
+    public static String sendNotice(Activity list, String text, String... people) {
         list.findViewById(R.id.btn_right).performClick();
         Activity send = AppRunner.launch(started(com.edu.renrentong.activity.notice.NoticeSendActivity.class));
-        pickReceivers(send, 6, receivers);
+        pickReceivers(send, R.id.ll_select, 6, CLASS, people);
         type(send, R.id.et_edit_message, text);
         send.findViewById(R.id.tv_right_action).performClick();
         assertTrue("notice not sent", AppRunner.waitFor(send::isFinishing, 15000));

@@ -80,7 +80,7 @@ public class NoticeJobsTest {
         list.findViewById(R.id.btn_right).performClick();
         NoticeSendActivity send = AppRunner.launch(started(NoticeSendActivity.class));
         assertEquals("周五下午开家长会", ((EditText) send.findViewById(R.id.et_edit_message)).getText().toString());
-        HomeworkSupport.pickReceivers(send, 6, "1002", "1006");
+        HomeworkSupport.pickReceivers(send, R.id.ll_select, 6, HomeworkSupport.CLASS); // the whole class
         HomeworkSupport.addCameraPicture(send);
         send.findViewById(R.id.tv_right_action).performClick();
         assertTrue(waitFor(send::isFinishing));
@@ -147,8 +147,7 @@ public class NoticeJobsTest {
 
         perform.findViewById(R.id.btn_send).performClick();
         assertEquals("请选择联系人", AppRunner.latestToast());
-        perform.findViewById(R.id.btn_select_contacts).performClick();
-        answerContacts(perform, "1002", "1006");
+        HomeworkSupport.pickReceivers(perform, R.id.btn_select_contacts, 7, HomeworkSupport.CLASS);
         perform.findViewById(R.id.img_btn_positive).performClick();
         pickTemplate(0);
         String phrase = ((EditText) perform.findViewById(R.id.et_edit_message)).getText().toString();
@@ -169,8 +168,7 @@ public class NoticeJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.perform_send).performClick();
         PerformSendActivity encourage = AppRunner.launch(started(PerformSendActivity.class));
-        encourage.findViewById(R.id.btn_select_contacts).performClick();
-        answerContacts(encourage, "1002");
+        HomeworkSupport.pickReceivers(encourage, R.id.btn_select_contacts, 7, HomeworkSupport.CLASS, "李明");
         encourage.findViewById(R.id.img_btn_negative).performClick();
         pickTemplate(1);
         encourage.findViewById(R.id.btn_send).performClick();
@@ -180,19 +178,6 @@ public class NoticeJobsTest {
         assertEquals("6", Store.str(sent, "message_type"));
         assertEquals("1002", Store.str(sent, "receiver_id"));
         assertTrue(Store.str(sent, "text").contains("王老师"));
-    }
-
-    /** Answers the contact tree PerformSendActivity opened, as GroupTreeActivity does. */
-    static void answerContacts(PerformSendActivity perform, String... users) {
-        android.content.Intent tree = started(com.edu.renrentong.activity.GroupTreeActivity.class);
-        assertEquals(7, tree.getIntExtra("message_type", 0));
-        com.edu.renrentong.entity.SelectInfo info = new com.edu.renrentong.entity.SelectInfo();
-        info.user_set = new java.util.HashSet<String>(java.util.Arrays.asList(users));
-        info.all_receiver_set = new java.util.HashSet<String>(java.util.Arrays.asList(users));
-        info.class_set = new java.util.HashSet<String>(java.util.Arrays.asList("6001"));
-        ((com.edu.renrentong.RRTApplication) RuntimeEnvironment.getApplication()).getGlobData().put("select_info", info);
-        shadowOf(perform).receiveResult(tree, android.app.Activity.RESULT_OK, new android.content.Intent(tree));
-        AppRunner.idle(0);
     }
 
     /** Taps a phrase in the performance template popup. */
