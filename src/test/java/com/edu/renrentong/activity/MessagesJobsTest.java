@@ -330,9 +330,10 @@ public class MessagesJobsTest {
     @Test
     public void groupTreeCreatesGroupChatThenAddsMembersAndRenames() {
         StubServer server = AppRunner.server();
-        SignInSupport.signIn("teacher1");
-        GroupTreeActivity tree = AppRunner.launch(new Intent(app(), GroupTreeActivity.class)
-                .putExtra("message_type", 9).putExtra("title", "发消息"));
+        MainActivity main = SignInSupport.signIn("teacher1");
+        SignInSupport.openTab(main, R.id.main_tab_chat).findViewById(R.id.image_btn_right).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.saoyisao).performClick();
+        GroupTreeActivity tree = AppRunner.launch(HomeworkSupport.started(GroupTreeActivity.class));
         final ListView codeList = (ListView) tree.findViewById(R.id.code_list);
         assertTrue(AppRunner.waitFor(() -> codeList.getAdapter() != null, 5000));
         check(codeList, "一年级1班", "李明");
