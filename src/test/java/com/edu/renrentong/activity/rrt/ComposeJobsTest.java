@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +28,8 @@ import com.edu.renrentong.activity.MainActivity;
 import com.edu.renrentong.activity.ZiYuanWebViewActivity;
 import com.edu.renrentong.activity.fragment.FragmentFactory;
 import com.edu.renrentong.activity.fragment.HomeWorkFragment;
+import com.edu.renrentong.activity.homework.HomeworkSupport;
+import com.edu.renrentong.activity.messages.GifActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -29,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.StubServer;
@@ -166,19 +176,19 @@ public class ComposeJobsTest {
     public void favoritesLocalAndOnline() throws Exception {
         MainActivity main = SignInSupport.signIn("teacher1");
         assertTrue(StubServer.start().push().awaitOnline("1001", 10000));
-        com.edu.renrentong.activity.homework.HomeworkSupport.as("teacher2", "/api/message/send", "receiver_id", "1001",
+        HomeworkSupport.as("teacher2", "/api/message/send", "receiver_id", "1001",
                 "receiver_type", "1", "message_type", "11", "text", "{\"title\":\"推荐文章\",\"image_url\":\"\",\"content_url\":\"" + StubServer.start().baseUrl()
                         + "/cms/recommend/r1.html\",\"format\":\"html\"}");
-        org.robolectric.shadows.ShadowNotificationManager nm = shadowOf((android.app.NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        ShadowNotificationManager nm = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue(AppRunner.waitFor(() -> nm.size() == 1, 10000));
         Activity recommended = AppRunner.launch(shadowOf(nm.getAllNotifications().get(0).contentIntent).getSavedIntent());
-        ListView items = ((com.handmark.pulltorefresh.library.PullToRefreshListView) recommended.findViewById(R.id.lv_ptr)).getRefreshableView();
+        ListView items = pullList(recommended, R.id.lv_ptr);
         assertTrue(AppRunner.waitFor(() -> items.getAdapter().getCount() == 3, 5000));
         clickRow(items, 1);
         AppRunner.follow().findViewById(R.id.btn_right2).performClick();
-        java.util.ArrayList<android.view.View> save = new java.util.ArrayList<android.view.View>();
-        popup().getContentView().findViewsWithText(save, "添加到收藏", android.view.View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> save = new ArrayList<View>();
+        popup().getContentView().findViewsWithText(save, "添加到收藏", View.FIND_VIEWS_WITH_TEXT);
         save.get(0).performClick();
         assertEquals("收藏成功", AppRunner.latestToast());
 
@@ -190,7 +200,7 @@ public class ComposeJobsTest {
         clickRow(rows, 0);
         assertEquals("com.edu.renrentong.activity.RecommendDetail", AppRunner.nextStarted().getComponent().getClassName());
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        ((android.app.AlertDialog) AppRunner.latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) AppRunner.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(0);
         assertEquals(0, rows.getAdapter().getCount());
 
@@ -204,9 +214,38 @@ public class ComposeJobsTest {
                     && next.getDataString().endsWith("/pls/files/R3.mp4");
         }, 10000));
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        ((android.app.AlertDialog) AppRunner.latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) AppRunner.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 1, 10000));
         assertEquals(null, StubServer.start().store().find("online_favorites", "id", "F2"));
+    }
+
+    /** A picture among the online favorites (saved on the web) opens full screen. */
+    @Test
+    public void onlinePictureFavoriteOpensFullScreen() {
+        MainActivity main = SignInSupport.signIn("teacher1");
+        JsonObject picture = new JsonObject();
+        picture.addProperty("rcode", "R9");
+        picture.addProperty("filename", "班级合影");
+        picture.addProperty("filetype", "png");
+        StubServer.start().store().insert("cloud_resources", picture);
+        JsonObject saved = new JsonObject();
+        saved.addProperty("user_code", "teacher1");
+        saved.addProperty("res_id", "R9");
+        saved.addProperty("desc", "合影");
+        StubServer.start().store().insert("online_favorites", saved);
+
+        SignInSupport.openTab(main, R.id.main_tab_setting).findViewById(R.id.favorites_layout).performClick();
+        FavoritesActivity fav = AppRunner.follow();
+        fav.findViewById(R.id.tv_online_fav).performClick();
+        ListView rows = (ListView) fav.findViewById(R.id.list_view);
+        assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 3, 10000));
+        assertTrue(rowTexts(rows, 0).contains("班级合影"));
+        clickRow(rows, 0);
+        Intent[] open = new Intent[1];
+        assertTrue(AppRunner.waitFor(() -> (open[0] = AppRunner.nextStarted()) != null, 10000));
+        assertEquals(GifActivity.class.getName(), open[0].getComponent().getClassName());
+        GifActivity pictures = AppRunner.launch(open[0]);
+        assertEquals(1, ((ViewPager) pictures.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     /**
