@@ -331,11 +331,8 @@ public class MessagesJobsTest {
     public void groupTreeCreatesGroupChatThenAddsMembersAndRenames() {
         StubServer server = AppRunner.server();
         MainActivity main = SignInSupport.signIn("teacher1");
-        SignInSupport.openTab(main, R.id.main_tab_chat).findViewById(R.id.image_btn_right).performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.saoyisao).performClick();
-        GroupTreeActivity tree = AppRunner.launch(HomeworkSupport.started(GroupTreeActivity.class));
+        GroupTreeActivity tree = openGroupTree(main);
         final ListView codeList = (ListView) tree.findViewById(R.id.code_list);
-        assertTrue(AppRunner.waitFor(() -> codeList.getAdapter() != null, 5000));
         check(codeList, "一年级1班", "李明");
         check(codeList, "教师组", "张老师");
         tree.findViewById(R.id.btn_ok).performClick();
@@ -388,11 +385,8 @@ public class MessagesJobsTest {
     @Test
     public void wholeTickedClassMakesAGroupOfTheMembersItLists() {
         MainActivity main = SignInSupport.signIn("teacher1");
-        SignInSupport.openTab(main, R.id.main_tab_chat).findViewById(R.id.image_btn_right).performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.saoyisao).performClick();
-        GroupTreeActivity tree = AppRunner.launch(HomeworkSupport.started(GroupTreeActivity.class));
+        GroupTreeActivity tree = openGroupTree(main);
         final ListView codeList = (ListView) tree.findViewById(R.id.code_list);
-        assertTrue(AppRunner.waitFor(() -> codeList.getAdapter() != null, 5000));
         int cls = rowOf(codeList, "一年级1班(所教班级)");
         codeList.performItemClick(null, cls, 0);
         assertTrue(dump(codeList), rowOf(codeList, "李明") > cls && rowOf(codeList, "陈老师") > cls);
@@ -401,6 +395,16 @@ public class MessagesJobsTest {
         assertTrue(AppRunner.waitFor(tree::isFinishing, 5000));
         JsonObject group = StubServer.start().store().find("groups", "id", AppRunner.nextStarted().getStringExtra("group_id"));
         assertEquals("[\"1001\",\"1002\",\"1006\"]", group.getAsJsonArray("members").toString());
+    }
+
+    /** The chat tab's "+" menu -> 发消息: the contact tree, once its rows are in. */
+    private static GroupTreeActivity openGroupTree(MainActivity main) {
+        SignInSupport.openTab(main, R.id.main_tab_chat).findViewById(R.id.image_btn_right).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.saoyisao).performClick();
+        GroupTreeActivity tree = AppRunner.launch(HomeworkSupport.started(GroupTreeActivity.class));
+        ListView codeList = (ListView) tree.findViewById(R.id.code_list);
+        assertTrue(AppRunner.waitFor(() -> codeList.getAdapter() != null, 5000));
+        return tree;
     }
 
     /**

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.support.v4.app.Fragment;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,9 +28,6 @@ import com.edu.renrentong.config.PreKey;
 import com.edu.renrentong.util.PreferencesUtils;
 import com.edu.renrentong.util.ProcessUtil;
 import com.edu.renrentong.view.SchoolFragment;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.valrivel.register.adapter.SchoolAdapter;
 import com.valrivel.register.business.ScanServcie;
 import com.valrivel.register.entity.GradeInfo;
@@ -42,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,27 +224,7 @@ public class RegisterJobsTest {
         ChoseAreaActivity area = chooseBusiness(R.id.dianzixushengzhengzhuce);
         pickRegionAndGoOn(area);
         ScanActivity scan = started(ScanActivity.class);
-        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.surface_view);
-        SurfaceHolder holder = preview.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "cameraManager"), "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 255);
-        int side = Math.min(size.width, size.height) * 3 / 4;
-        BitMatrix code = new QRCodeWriter().encode("SN20240001", BarcodeFormat.QR_CODE, side, side);
-        int left = (size.width - side) / 2;
-        int top = (size.height - side) / 2;
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                if (code.get(x, y)) {
-                    frame[(top + y) * size.width + left + x] = 0;
-                }
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        AppRunner.showQrCode(scan, "SN20240001");
 
         started(AcountInfoActivity.class);
         assertEquals("SN20240001", ((EditText) scan.findViewById(R.id.sn)).getText().toString());

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.webkit.WebView;
 
 import com.edu.renrentong.AppRunner;
@@ -19,9 +16,6 @@ import com.edu.renrentong.SignInSupport;
 import com.edu.renrentong.activity.MainActivity;
 import com.edu.renrentong.activity.qrcode.ZbarActivity;
 import com.edu.renrentong.util.ProcessUtil;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,13 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Scanner;
 
 /** Job 6: the portal (the hub's apps tab), its pages, scanning a code with the camera back into a page. */
@@ -68,7 +60,7 @@ public class PortalJobsTest {
         ZbarActivity zbar = startedForResult(scan.intent, home);
         zbar.findViewById(R.id.btn_right).performClick();
         assertEquals(home.getString(R.string.zbar_input_empty), AppRunner.latestToast());
-        showToCamera(zbar, "class \"6001\"");
+        AppRunner.showQrCode(zbar, "class \"6001\"");
         assertTrue(AppRunner.waitFor(zbar::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(zbar).getResultCode());
 
@@ -107,29 +99,6 @@ public class PortalJobsTest {
     }
 
     /** Holds a QR code of the text before the screen's camera: one preview frame, as the camera gives it. */
-    private static void showToCamera(ZbarActivity zbar, String text) throws Exception {
-        SurfaceView preview = (SurfaceView) zbar.findViewById(R.id.surface_view);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(zbar, "cameraManager"), "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 255);
-        int side = Math.min(size.width, size.height) / 2;
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        int left = (size.width - side) / 2;
-        int top = (size.height - side) / 2;
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                if (code.get(x, y)) {
-                    frame[(top + y) * size.width + left + x] = 0;
-                }
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
-    }
-
     private static ZbarActivity startedForResult(Intent intent, Activity caller) {
         ActivityController<ZbarActivity> c = Robolectric.buildActivity(ZbarActivity.class, intent);
         shadowOf(c.get()).setCallingActivity(caller.getComponentName());
