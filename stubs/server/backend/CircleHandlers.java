@@ -272,7 +272,7 @@ final class CircleHandlers {
             }
         });
 
-        // dynamicComment, paramData {userId, doingId, message} -> a comment on a blog.
+        // dynamicComment, paramData {userId, doingId, message} -> a comment on a blog; msg: its id.
         s.on(API + "dynamicComment.action", new Handler() {
             @Override
             public Reply handle(Req req) throws ApiError {

@@ -6,23 +6,27 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.edu.renrentong.R;
 import com.edu.renrentong.api.bjq.BJQApi;
+import com.edu.renrentong.api.rrt.bean.BaseBean;
+import com.edu.renrentong.api.rrt.parser.BaseBeanParser;
 import com.edu.renrentong.entity.BJQCodeMsg;
 import com.edu.renrentong.entity.ReplyBean;
 import com.edu.renrentong.entity.TopicComment;
 import com.edu.renrentong.util.HttpUtils;
 import com.edu.renrentong.util.StringUtil;
 import com.valrivel.common.async.FixedAsyncTask;
+import com.valrivel.common.exception.DataParseError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
  * 日志详情: as the talk detail (same extras, same results), with the blog's own paths: the
  * comments and their replies come from descBlog.action; like, comment and reply go to
- * dynamicClick / dynamicComment / dynamicReply.action (HttpUtils.sendMessage, which reports only
- * the HTTP status); the blog is deleted with BJQApi.delDynamic (deleteBlog.action).
+ * dynamicClick / dynamicComment / dynamicReply.action (whose reply's msg is a new comment's id);
+ * the blog is deleted with BJQApi.delDynamic (deleteBlog.action).
  * Extras also carry "title" and "time", which the topic holds as well.
  */
 public class DynamicDtailActivity extends TalkDetailActivity {
@@ -110,18 +114,22 @@ public class DynamicDtailActivity extends TalkDetailActivity {
 		return comment;
 	}
 
-	/** Posts paramData to a blog path off the main thread; onOk runs when the HTTP status is 2xx. */
-	private void post(final String uri, final JSONObject params, final Runnable onOk) {
-		new FixedAsyncTask<Void, Void, Boolean>() {
+	/** Posts paramData to a blog path off the main thread; onOk gets the reply when it reports success. */
+	private void post(final String uri, final JSONObject params, final Response.Listener<BaseBean> onOk) {
+		new FixedAsyncTask<Void, Void, BaseBean>() {
 			@Override
-			protected Boolean doInBackground(Void... voids) {
-				return HttpUtils.sendMessage(bssUrl(uri), params.toString());
+			protected BaseBean doInBackground(Void... voids) {
+				try {
+					return new BaseBeanParser().parse(HttpUtils.postInfolist(getContext(), bssUrl(uri), params.toString(), new ArrayList<File>()));
+				} catch (DataParseError e) {
+					return null;
+				}
 			}
 
 			@Override
-			protected void onPostExecute(Boolean ok) {
-				if (ok) {
-					onOk.run();
+			protected void onPostExecute(BaseBean result) {
+				if (result != null && result.isSuccess()) {
+					onOk.onResponse(result);
 				} else {
 					showToast(R.string.errorinfo_submit_fail);
 				}
@@ -137,9 +145,9 @@ public class DynamicDtailActivity extends TalkDetailActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		post(HttpUtils.BLOG_LIKE_URI, params, new Runnable() {
+		post(HttpUtils.BLOG_LIKE_URI, params, new Response.Listener<BaseBean>() {
 			@Override
-			public void run() {
+			public void onResponse(BaseBean response) {
 				toggleLike();
 			}
 		});
@@ -154,9 +162,10 @@ public class DynamicDtailActivity extends TalkDetailActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		post(HttpUtils.BLOG_COMMENT_URI, params, new Runnable() {
+		post(HttpUtils.BLOG_COMMENT_URI, params, new Response.Listener<BaseBean>() {
 			@Override
-			public void run() {
+			public void onResponse(BaseBean response) {
+				comment.id = response.getMsg();
 				addComment(comment);
 			}
 		});
@@ -173,9 +182,10 @@ public class DynamicDtailActivity extends TalkDetailActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		post(HttpUtils.BLOG_REPLY_URI, params, new Runnable() {
+		post(HttpUtils.BLOG_REPLY_URI, params, new Response.Listener<BaseBean>() {
 			@Override
-			public void run() {
+			public void onResponse(BaseBean response) {
+				reply.id = response.getMsg();
 				addComment(reply);
 			}
 		});

@@ -200,16 +200,24 @@ public class CircleJobsTest {
     @Test
     public void postDetails() {
         BJQActivity bjq = openCircle();
-        // the blog (second page): its comments come from descBlog; comment there, then delete it
+        // the blog (second page): its comments come from descBlog; reply there and delete the reply, then the blog
         swipeUntil(bjq, -300, () -> feed(bjq).getGroupCount() == 10);
         HomeworkSupport.as("parent1", API + "dynamicComment.action", "paramData", "{\"userId\":\"1002\",\"doingId\":\"300\",\"message\":\"写得真好\"}");
         ShadowActivity.IntentForResult open = openDetail(bjq, 9);
         DynamicDtailActivity blog = AppRunner.launch(open.intent);
         ListView comments = (ListView) blog.findViewById(R.id.lv_comment);
         assertTrue(AppRunner.waitFor(() -> comments.getAdapter().getCount() == 2, 5000));
+        comments.performItemClick(null, 1, 1);
         ((EditText) blog.findViewById(R.id.et_msg)).setText("谢谢");
         blog.findViewById(R.id.btn_send).performClick();
-        assertTrue(AppRunner.waitFor(() -> server.store().find("bjq_comments", "content", "谢谢") != null, 5000));
+        assertTrue(AppRunner.waitFor(() -> comments.getAdapter().getCount() == 3, 5000));
+        JsonObject reply = server.store().find("bjq_comments", "content", "谢谢");
+        assertEquals("1002", Store.str(reply, "reply_user_id"));
+        // the reply just sent is one's own: it can be deleted at once
+        comments.performItemClick(null, 2, 2);
+        confirm();
+        assertTrue(AppRunner.waitFor(() -> comments.getAdapter().getCount() == 2, 5000));
+        assertEquals(null, server.store().find("bjq_comments", "id", Store.str(reply, "id")));
         blog.findViewById(R.id.tv_del).performClick();
         confirm();
         assertTrue(AppRunner.waitFor(blog::isFinishing, 5000));

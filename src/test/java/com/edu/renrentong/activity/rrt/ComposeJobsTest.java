@@ -84,17 +84,7 @@ public class ComposeJobsTest {
     /** Job 2: a received homework (the chat page's 作业 tab), its menu -> hand in; blank text is refused. */
     @Test
     public void parentHandsInAReceivedHomework() {
-        Activity chat = SignInSupport.openTab(SignInSupport.signIn("tparent1"), R.id.main_tab_chat);
-        chat.findViewById(R.id.homework).performClick();
-        AppRunner.idle(0);
-        HomeWorkFragment homework = (HomeWorkFragment) FragmentFactory.fragmentMap.get(1);
-        homework.mTvLocalFav.performClick(); // 收到的
-        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) homework.getView()
-                .findViewById(R.id.plv_content)).getRefreshableView();
-        assertTrue(AppRunner.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2, 10000));
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.ll_home).performClick();
-        ZiYuanWebViewActivity page = AppRunner.launch(AppRunner.nextStarted());
-        assertTrue(page.getIntent().getStringExtra("url").contains("outbox.messageId=H1&"));
+        ZiYuanWebViewActivity page = openReceivedHomework();
         page.findViewById(R.id.image_btn_right).performClick();
         popup().getContentView().findViewById(R.id.hand_in_homework_layout).performClick();
         SubmitFeedbackActivity submit = AppRunner.follow();
@@ -280,13 +270,14 @@ public class ComposeJobsTest {
         assertEquals(1, sent.getAsJsonArray("images").size());
     }
 
-    /** A hand-in the server refuses (a homework the user did not receive) keeps the screen open. */
+    /** Learning feedback on a received homework the school has since withdrawn: refused, the screen stays. */
     @Test
-    public void refusedHandInKeepsTheScreen() {
-        SignInSupport.signIn("tparent1");
-        SubmitFeedbackActivity submit = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
-                SubmitFeedbackActivity.class).putExtra("message_type", 19).putExtra("title", "学习反馈")
-                .putExtra("taskId", "N1").putExtra("inboxPersionId", "1006").putExtra("childId", "2003"));
+    public void refusedFeedbackKeepsTheScreen() {
+        ZiYuanWebViewActivity page = openReceivedHomework();
+        page.findViewById(R.id.image_btn_right).performClick();
+        popup().getContentView().findViewById(R.id.learning_feedback_layout).performClick();
+        SubmitFeedbackActivity submit = AppRunner.follow();
+        StubServer.start().store().delete("web_notices", "id", "H1");
         ((EditText) submit.findViewById(R.id.et_content)).setText("这次作业有难度");
         submit.findViewById(R.id.btn_right).performClick();
         assertTrue(AppRunner.waitFor(() -> submit.getString(R.string.errorinfo_submit_fail).equals(AppRunner.latestToast()), 10000));
@@ -295,6 +286,22 @@ public class ComposeJobsTest {
     }
 
     // ---- helpers ----
+
+    /** tparent1's chat page -> 作业 tab -> 收到的 -> the homework H1's page. */
+    private static ZiYuanWebViewActivity openReceivedHomework() {
+        Activity chat = SignInSupport.openTab(SignInSupport.signIn("tparent1"), R.id.main_tab_chat);
+        chat.findViewById(R.id.homework).performClick();
+        AppRunner.idle(0);
+        HomeWorkFragment homework = (HomeWorkFragment) FragmentFactory.fragmentMap.get(1);
+        homework.mTvLocalFav.performClick(); // 收到的
+        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) homework.getView()
+                .findViewById(R.id.plv_content)).getRefreshableView();
+        assertTrue(AppRunner.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2, 10000));
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.ll_home).performClick();
+        ZiYuanWebViewActivity page = AppRunner.launch(AppRunner.nextStarted());
+        assertTrue(page.getIntent().getStringExtra("url").contains("outbox.messageId=H1&"));
+        return page;
+    }
 
     private static PopupWindow popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
