@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -75,8 +73,7 @@ public class TeacherRecommandJobsTest {
         assertEquals(url, ((Message) read.getSerializableExtra("forward_msg")).getDetail().getContent_url());
 
         list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
-        ((AlertDialog) AppRunner.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRunner.idle(0);
+        AppRunner.confirm();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_empty).getVisibility());
     }

@@ -3,8 +3,6 @@ package com.edu.renrentong.activity.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -57,7 +55,7 @@ public class InfoTabsJobsTest {
         Intent detail = HomeworkSupport.started(ZiYuanWebViewActivity.class);
         assertTrue(detail.getStringExtra("url").contains("noticeContent.action?outbox.messageId=H1"));
         row(homework, 0).findViewById(R.id.ll_home).performLongClick();
-        ((AlertDialog) AppRunner.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.confirm();
         assertTrue(AppRunner.waitFor(() -> "1".equals(deleted("H1")), 10000));
         assertTrue(AppRunner.waitFor(() -> "已删除".equals(AppRunner.latestToast()), 10000));
         homework.mTvLocalFav.performClick();
@@ -71,7 +69,7 @@ public class InfoTabsJobsTest {
         row(notice, 0).findViewById(R.id.cd_content).performClick();
         assertTrue(HomeworkSupport.started(ZiYuanWebViewActivity.class).getStringExtra("url").contains("messageId=N1"));
         row(notice, 0).findViewById(R.id.cd_content).performLongClick();
-        ((AlertDialog) AppRunner.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.confirm();
         assertTrue(AppRunner.waitFor(() -> "1".equals(deleted("N1")), 10000));
         assertEquals("已删除", AppRunner.latestToast());
     }

@@ -2,18 +2,20 @@ package com.edu.renrentong.activity.homework;
 
 import static com.edu.renrentong.activity.homework.HomeworkSupport.as;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.body;
+import static com.edu.renrentong.activity.homework.HomeworkSupport.comment;
+import static com.edu.renrentong.activity.homework.HomeworkSupport.lastDoing;
+import static com.edu.renrentong.activity.homework.HomeworkSupport.pressBack;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.started;
+import static com.edu.renrentong.activity.homework.HomeworkSupport.table;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.title;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.type;
+import static com.edu.renrentong.activity.homework.HomeworkSupport.waitFor;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -261,21 +263,12 @@ public class HomeworkJobsTest {
         assertEquals("1002", Store.str(comment("看过了"), "relation_user_id"));
         assertTrue(waitFor(() -> circle(circle).getChildrenCount(group(circle(circle), sub1)) == 3));
         tapComment(circle, sub1, "写得很工整");
-        confirm();
+        AppRunner.confirm();
         assertTrue(waitFor(() -> comment("写得很工整") == null));
 
         circle.findViewById(R.id.btn_correct_all).performClick();
         assertTrue(waitFor(circle::isFinishing));
         assertEquals("1", Store.str(row("hw_submissions", sub2), "is_marking"));
-    }
-
-    static JsonObject comment(String text) {
-        for (JsonObject c : table("theme_comments")) {
-            if (text.equals(Store.str(c, "content")) || Store.str(c, "content").contains("\"content\":\"" + text + "\"")) {
-                return c;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -347,12 +340,7 @@ public class HomeworkJobsTest {
         share.findViewById(R.id.btn_right).performClick();
         assertTrue(waitFor(share::isFinishing));
         assertEquals(share.getString(R.string.toast_share_success), AppRunner.latestToast());
-        JsonObject doing = null;
-        for (JsonObject d : table("doings")) {
-            if (Store.str(d, "content").startsWith("#作业推荐#")) {
-                doing = d;
-            }
-        }
+        JsonObject doing = lastDoing("#作业推荐#");
         assertTrue(Store.str(doing, "content").contains("今天去了公园") && Store.str(doing, "content").endsWith("推荐给大家"));
         assertEquals("6001", Store.str(doing, "class_ids"));
     }
@@ -449,11 +437,6 @@ public class HomeworkJobsTest {
         return (MessageTheme) a.getGroup(group(a, themeId));
     }
 
-    static void pressBack(android.app.Activity screen) {
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
     static String idOf(String reply) {
         JsonObject o = JsonParser.parseString(reply).getAsJsonObject();
         return o.has("message_id") && !o.has("hw_msgs") && o.has("recivers") ? o.get("message_id").getAsString() : o.get("id").getAsString();
@@ -464,21 +447,8 @@ public class HomeworkJobsTest {
                 "cost_time", "20", "content", body(text)));
     }
 
-    static List<JsonObject> table(String name) {
-        return StubServer.start().store().table(name);
-    }
-
     static JsonObject row(String table, String id) {
         return StubServer.start().store().find(table, "id", id);
     }
 
-    static boolean waitFor(java.util.concurrent.Callable<Boolean> done) {
-        return AppRunner.waitFor(done, 15000);
-    }
-
-    static void confirm() {
-        AlertDialog dialog = (AlertDialog) AppRunner.latestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRunner.idle(0);
-    }
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
@@ -23,18 +24,21 @@ import com.edu.renrentong.activity.GroupTreeActivity;
 import com.edu.renrentong.activity.MainActivity;
 import com.edu.renrentong.activity.NavigateActivity;
 import com.edu.renrentong.activity.SignInActivity;
+import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import backend.Reply;
 import backend.Req;
+import backend.Store;
 import backend.StubServer;
 
 /**
@@ -249,5 +253,40 @@ public final class HomeworkSupport {
         type(list, R.id.et_msg, text);
         list.findViewById(R.id.btn_send).performClick();
         AppRunner.idle(0);
+    }
+
+    /** A table of the back end's store. */
+    public static List<JsonObject> table(String name) {
+        return StubServer.start().store().table(name);
+    }
+
+    /** The theme comment (homework or notice) of that text, or null. */
+    public static JsonObject comment(String text) {
+        for (JsonObject c : table("theme_comments")) {
+            if (text.equals(Store.str(c, "content")) || Store.str(c, "content").contains("\"content\":\"" + text + "\"")) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The newest class-circle talk whose text starts with the prefix, or null. */
+    public static JsonObject lastDoing(String prefix) {
+        JsonObject doing = null;
+        for (JsonObject d : table("doings")) {
+            if (Store.str(d, "content").startsWith(prefix)) {
+                doing = d;
+            }
+        }
+        return doing;
+    }
+
+    public static boolean waitFor(java.util.concurrent.Callable<Boolean> done) {
+        return AppRunner.waitFor(done, 15000);
+    }
+
+    public static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

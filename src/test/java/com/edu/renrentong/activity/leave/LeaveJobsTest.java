@@ -2,6 +2,7 @@ package com.edu.renrentong.activity.leave;
 
 import static com.edu.renrentong.activity.homework.HomeworkSupport.as;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.body;
+import static com.edu.renrentong.activity.homework.HomeworkSupport.waitFor;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +44,6 @@ public class LeaveJobsTest {
 
     static String status(String leaveId) {
         return Store.str(StubServer.start().store().find("leave_statuses", "message_id", leaveId), "status");
-    }
-
-    static boolean waitFor(java.util.concurrent.Callable<Boolean> done) {
-        return AppRunner.waitFor(done, 15000);
     }
 
     /** A parent's leave note to teacher1, sent as the parent's app sends it (url_send_message, type 8). */

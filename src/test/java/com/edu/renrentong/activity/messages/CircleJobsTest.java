@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -183,7 +181,7 @@ public class CircleJobsTest {
         assertEquals("502", Store.str(reply, "parent_id"));
         // the reply just sent is one's own: it can be deleted at once
         comments.performItemClick(null, 3, 3);
-        confirm();
+        AppRunner.confirm();
         assertTrue(AppRunner.waitFor(() -> comments.getAdapter().getCount() - 1 == 2, 5000));
         assertTrue(server.store().find("bjq_comments", "id", Store.str(reply, "id")) == null);
 
@@ -191,7 +189,7 @@ public class CircleJobsTest {
         BJQActivity mine = ownPage(bjq);
         View row = groupView(mine, 0);
         row.findViewById(R.id.tv_del).performClick();
-        confirm();
+        AppRunner.confirm();
         assertTrue(AppRunner.waitFor(() -> server.store().find("doings", "id", "408") == null, 5000));
         assertTrue(AppRunner.waitFor(() -> topic(feed(mine), 0) != null && !"408".equals(topic(feed(mine), 0).id), 5000));
     }
@@ -215,11 +213,11 @@ public class CircleJobsTest {
         assertEquals("1002", Store.str(reply, "reply_user_id"));
         // the reply just sent is one's own: it can be deleted at once
         comments.performItemClick(null, 2, 2);
-        confirm();
+        AppRunner.confirm();
         assertTrue(AppRunner.waitFor(() -> comments.getAdapter().getCount() == 2, 5000));
         assertEquals(null, server.store().find("bjq_comments", "id", Store.str(reply, "id")));
         blog.findViewById(R.id.tv_del).performClick();
-        confirm();
+        AppRunner.confirm();
         assertTrue(AppRunner.waitFor(blog::isFinishing, 5000));
         assertEquals(TalkDetailActivity.RESULT_DELETED, shadowOf(blog).getResultCode());
         assertTrue(server.store().find("blogs", "id", "300") == null);
@@ -402,11 +400,6 @@ public class CircleJobsTest {
         return pop.getContentView();
     }
 
-    private static void confirm() {
-        AlertDialog dialog = (AlertDialog) AppRunner.latestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
 
     private boolean liked(String postId, String userId) {
         for (JsonObject like : server.store().findAll("bjq_likes", "post_id", postId)) {

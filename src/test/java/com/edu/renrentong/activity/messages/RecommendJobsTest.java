@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -131,9 +129,7 @@ public class RecommendJobsTest {
         AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
         assertNotNull(longClick);
         longClick.onItemLongClick(list, row, 1, 1);
-        AlertDialog dialog = (AlertDialog) AppRunner.latestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRunner.idle(0);
+        AppRunner.confirm();
         assertTrue(new MessageDao().readByMessageType(5, 0, 6).isEmpty());
     }
 

@@ -2,18 +2,20 @@ package com.edu.renrentong.activity.notice;
 
 import static com.edu.renrentong.activity.homework.HomeworkSupport.as;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.body;
+import static com.edu.renrentong.activity.homework.HomeworkSupport.comment;
+import static com.edu.renrentong.activity.homework.HomeworkSupport.lastDoing;
+import static com.edu.renrentong.activity.homework.HomeworkSupport.pressBack;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.started;
+import static com.edu.renrentong.activity.homework.HomeworkSupport.table;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.title;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.type;
+import static com.edu.renrentong.activity.homework.HomeworkSupport.waitFor;
 import static com.edu.renrentong.activity.homework.HomeworkSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -34,36 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
 import backend.Store;
-import backend.StubServer;
 
 /** Notices (send, read, confirm, comment) and the daily performance. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
-
-    static List<JsonObject> table(String name) {
-        return StubServer.start().store().table(name);
-    }
-
-    static JsonObject comment(String text) {
-        for (JsonObject c : table("theme_comments")) {
-            if (Store.str(c, "content").contains("\"content\":\"" + text + "\"")) {
-                return c;
-            }
-        }
-        return null;
-    }
-
-    static boolean waitFor(java.util.concurrent.Callable<Boolean> done) {
-        return AppRunner.waitFor(done, 15000);
-    }
-
-    static void pressBack(android.app.Activity screen) {
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
 
     @Test
     public void teacherSendsNoticeWithPictureFromDraftAndSeesReadStateAndReplies() throws Exception {
@@ -125,7 +103,7 @@ public class NoticeJobsTest {
         assertTrue(waitFor(() -> comment("收到，谢谢老师") != null));
         assertTrue(waitFor(() -> themeComments(list, noticeId) == 1));
         HomeworkSupport.tapThemeComment(list, noticeId, "收到，谢谢老师");
-        ((AlertDialog) AppRunner.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.confirm();
         assertTrue(waitFor(() -> comment("收到，谢谢老师") == null));
     }
 
@@ -155,12 +133,7 @@ public class NoticeJobsTest {
         perform.findViewById(R.id.btn_send).performClick();
         assertTrue(waitFor(perform::isFinishing));
         assertEquals(perform.getString(R.string.perform_positive_send_ok), AppRunner.latestToast());
-        JsonObject flower = null;
-        for (JsonObject d : table("doings")) {
-            if (Store.str(d, "content").startsWith("#送红花#")) {
-                flower = d;
-            }
-        }
+        JsonObject flower = lastDoing("#送红花#");
         assertTrue(Store.str(flower, "content").endsWith(phrase));
         assertEquals("6001", Store.str(flower, "class_ids"));
 

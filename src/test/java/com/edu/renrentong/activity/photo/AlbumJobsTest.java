@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -210,7 +208,7 @@ public class AlbumJobsTest {
         popupClick(R.id.photo_edit);
         AblumEditActivity edit2 = next(AblumEditActivity.class);
         click(edit2, R.id.bt_del);
-        confirm();
+        AppRunner.confirm();
         waitToast("删除成功");
         back(edit2, detail);
         back(detail, show); // 333 with the album id: the grid drops it
@@ -315,7 +313,7 @@ public class AlbumJobsTest {
         photos = (AdapterView<?>) cell((ListView) manager2.findViewById(R.id.lv_photo), 0).findViewById(R.id.fgv_photo);
         photos.performItemClick(cell(photos, 0), 0, 0);
         click(manager2, R.id.tv_del);
-        confirm();
+        AppRunner.confirm();
         waitToast("删除成功");
         assertEquals(0, pictures(a).size());
 
@@ -381,7 +379,7 @@ public class AlbumJobsTest {
         assertEquals(shown, pictures(b).get(0).getAsJsonObject().get("pictureId").getAsInt());
 
         sheet(pic, R.id.iv_dele);
-        confirm();
+        AppRunner.confirm();
         waitToast("删除成功");
         assertEquals("1/1", counter.getText().toString());
         assertEquals(1, pictures(a).size());
@@ -468,10 +466,6 @@ public class AlbumJobsTest {
         AppRunner.idle(0);
     }
 
-    private static void confirm() {
-        ((AlertDialog) AppRunner.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRunner.idle(0);
-    }
 
     /** Drags the pull-to-refresh view by dy pixels (down > 0 reloads, up < 0 loads more). */
     private static void pull(PullToRefreshBase<?> v, int dy) {

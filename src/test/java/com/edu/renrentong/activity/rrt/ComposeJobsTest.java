@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -190,8 +188,7 @@ public class ComposeJobsTest {
         clickRow(rows, 0);
         assertEquals("com.edu.renrentong.activity.RecommendDetail", AppRunner.nextStarted().getComponent().getClassName());
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        ((AlertDialog) AppRunner.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRunner.idle(0);
+        AppRunner.confirm();
         assertEquals(0, rows.getAdapter().getCount());
 
         fav.findViewById(R.id.tv_online_fav).performClick();
@@ -204,7 +201,7 @@ public class ComposeJobsTest {
                     && next.getDataString().endsWith("/pls/files/R3.mp4");
         }, 10000));
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        ((AlertDialog) AppRunner.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.confirm();
         assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 1, 10000));
         assertEquals(null, StubServer.start().store().find("online_favorites", "id", "F2"));
     }
