@@ -71,6 +71,7 @@ public class InfoTabsJobsTest {
         row(notice, 0).findViewById(R.id.cd_content).performLongClick();
         AppRunner.confirm();
         assertTrue(AppRunner.waitFor(() -> "1".equals(deleted("N1")), 10000));
+        assertTrue(AppRunner.waitFor(() -> rows(notice).getCount() == 0, 10000));
         assertEquals("已删除", AppRunner.latestToast());
     }
 }

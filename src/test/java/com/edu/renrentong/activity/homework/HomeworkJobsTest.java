@@ -279,6 +279,8 @@ public class HomeworkJobsTest {
         submit("tparent1", "1006", hwId, "预习了");
         HWHistoryActivity again = openHomeworkList();
         waitForText(again, "已提交:1/2");
+        // the remind button needs the row's submit status, which comes after the list itself
+        assertTrue(waitFor(() -> rows(again).getItem(position(rows(again), hwId)).contentStatus != null));
         tapRow(again, hwId, R.id.btn_accept);
         HWRemindActivity remind = AppRunner.launch(started(HWRemindActivity.class));
         waitForText(remind, "李明");
@@ -322,6 +324,7 @@ public class HomeworkJobsTest {
         String sub = submit("parent1", "1002", hwId, "今天去了公园");
         assertTrue(waitFor(() -> new MessageThemeDBO().findById(sub) != null));
         HWHistoryActivity again = openHomeworkList();
+        waitForText(again, "已提交:1/1");
         tapRow(again, hwId, R.id.btn_reply);
         HWCircleActivity circle = AppRunner.launch(started(HWCircleActivity.class));
         tapSubmission(circle, sub, R.id.tv_recommend);

@@ -179,6 +179,7 @@ public class CircleJobsTest {
         JsonObject reply = server.store().find("bjq_comments", "content", "谢谢配合");
         assertEquals("1002", Store.str(reply, "reply_user_id"));
         assertEquals("502", Store.str(reply, "parent_id"));
+        assertTrue(AppRunner.waitFor(() -> comments.getAdapter().getCount() - 1 == 3, 5000));
         // the reply just sent is one's own: it can be deleted at once
         comments.performItemClick(null, 3, 3);
         AppRunner.confirm();
@@ -229,10 +230,14 @@ public class CircleJobsTest {
         TalkDetailActivity talk = AppRunner.launch(open.intent);
         talk.findViewById(R.id.btn_float).performClick();
         latestPopup().findViewById(R.id.tv_like).performClick();
-        assertTrue(AppRunner.waitFor(() -> liked("409", "1001"), 5000));
+        assertTrue(AppRunner.waitFor(() -> liked("409", "1001")
+                && ((TextView) talk.findViewById(R.id.tv_like)).getText().toString().contains("王老师"), 5000));
+        ListView talkComments = (ListView) talk.findViewById(R.id.lv_comment);
+        int shown = talkComments.getAdapter().getCount();
         ((EditText) talk.findViewById(R.id.et_msg)).setText("早读很认真");
         talk.findViewById(R.id.btn_send).performClick();
-        assertTrue(AppRunner.waitFor(() -> server.store().find("bjq_comments", "content", "早读很认真") != null, 5000));
+        assertTrue(AppRunner.waitFor(() -> server.store().find("bjq_comments", "content", "早读很认真") != null
+                && talkComments.getAdapter().getCount() == shown + 1, 5000));
         talk.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(talk).getResultCode());
         shadowOf(bjq).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(talk).getResultIntent());
