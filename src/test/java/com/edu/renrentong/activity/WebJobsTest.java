@@ -31,6 +31,7 @@ import com.edu.renrentong.activity.fragment.FragmentFactory;
 import com.edu.renrentong.activity.fragment.MessageActivity;
 import com.edu.renrentong.activity.homework.HWHistoryActivity;
 import com.edu.renrentong.activity.homework.HomeworkSupport;
+import com.edu.renrentong.activity.messages.CircleJobsTest;
 import com.edu.renrentong.business.web.WebBiz;
 import com.edu.renrentong.database.HWContentDBO;
 import com.edu.renrentong.entity.User;
@@ -120,8 +121,8 @@ public class WebJobsTest {
         MessageActivity chat = SignInSupport.openTab(main, R.id.main_tab_chat);
         // The class-circle row signs in to the web apps first (SSO); its ticket is kept.
         ListView rows = (ListView) chat.findViewById(R.id.lv_message);
-        assertTrue(AppRunner.waitFor(() -> circleRow(rows) >= 0, 8000));
-        rows.performItemClick(null, circleRow(rows), 0);
+        assertTrue(AppRunner.waitFor(() -> CircleJobsTest.circleRow(rows) >= 0, 8000));
+        rows.performItemClick(null, CircleJobsTest.circleRow(rows), 0);
         assertTrue(AppRunner.waitFor(() -> new WebBiz(app).getCacheAuthorInfo() != null, 8000));
 
         chat.findViewById(R.id.news).performClick();
@@ -205,16 +206,6 @@ public class WebJobsTest {
     private static long fetches(StubServer server) {
         return server.requests("/tqms/online/mobile/interface/studentHomeWorkInfo.action").stream()
                 .filter(r -> "B3001".equals(r.param("batchIds")) && "parent1".equals(r.param("username"))).count();
-    }
-
-    private static int circleRow(ListView list) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof com.edu.renrentong.entity.Message && ((com.edu.renrentong.entity.Message) item).message_type == 16) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The JS object a page reaches as UXinJSInterface. */

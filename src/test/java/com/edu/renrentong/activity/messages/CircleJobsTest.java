@@ -304,7 +304,8 @@ public class CircleJobsTest {
         return bjq;
     }
 
-    private static int circleRow(ListView list) {
+    /** The class-circle row (type 16) of the chat list, or -1. */
+    public static int circleRow(ListView list) {
         if (list.getAdapter() == null) {
             return -1;
         }
