@@ -222,7 +222,8 @@ final class SchoolNoHandlers {
         // user_password md5, device_identifier, public_no_message_sync_at, message_type)
         // -> {"public_no_message_sync_at":..., "public_no_messages":[{message_id, sender_id,
         // created_at, content:"[{schoolId, createTime, contentType, title, picUrl, content}]"}]},
-        // the messages of the followed schools newer than the sync time.
+        // the messages of the followed schools after the sync value: the last message_id answered,
+        // or the one sent when there is none.
         s.on("/api/push/schoolNoMsg", new Handler() {
             @Override
             public Reply handle(Req req) throws ApiError {
@@ -234,23 +235,22 @@ final class SchoolNoHandlers {
                     throw new ApiError("1001", SignInHandlers.WRONG_PASSWORD);
                 }
                 String since = req.param("public_no_message_sync_at", "");
-                String latest = since;
+                int after = parseInt(since, 0);
+                int last = after;
                 JsonArray out = new JsonArray();
                 synchronized (store) {
                     for (JsonObject m : store.table("school_messages")) {
-                        String at = Store.str(m, "created_at");
+                        int id = parseInt(Store.str(m, "message_id"), 0);
                         JsonObject school = store.find("school_accounts", "schoolId", Store.str(m, "school_id"));
-                        if (school == null || !follows(store, user, school) || at.compareTo(since) <= 0) {
+                        if (school == null || !follows(store, user, school) || id <= after) {
                             continue;
                         }
                         out.add(pushed(m));
-                        if (at.compareTo(latest) > 0) {
-                            latest = at;
-                        }
+                        last = Math.max(last, id);
                     }
                 }
                 JsonObject o = new JsonObject();
-                o.addProperty("public_no_message_sync_at", latest);
+                o.addProperty("public_no_message_sync_at", last > after ? String.valueOf(last) : since);
                 o.add("public_no_messages", out);
                 return Reply.json(o);
             }

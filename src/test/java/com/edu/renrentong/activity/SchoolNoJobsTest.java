@@ -155,15 +155,35 @@ public class SchoolNoJobsTest {
         assertTrue(AppRunner.waitFor(() -> names(followed).contains(SCHOOL), 5000));
 
         // The school publishes; its followers get the push, fetch the message and acknowledge it.
-        post(server.baseUrl() + "/api:8080/publish/schoolNo/sendMessage", "schoolId=9001&title=%E8%BF%90%E5%8A%A8%E4%BC%9A"
-                + "&body=%E4%B8%8B%E5%91%A8%E4%B8%BE%E8%A1%8C");
-        assertTrue(AppRunner.waitFor(() -> "运动会".equals(dao.getLastMessageTip(app, "9001")), 15000));
-        assertEquals(2, dao.getNoReadMessageNum(app, "9001"));
+        // A second message published straight after, mostly within the same second, comes in too.
+        String first = new JSONObject(post(server.baseUrl() + "/api:8080/publish/schoolNo/sendMessage",
+                "schoolId=9001&title=%E8%BF%90%E5%8A%A8%E4%BC%9A&body=%E4%B8%8B%E5%91%A8%E4%B8%BE%E8%A1%8C"))
+                .getString("message_id");
+        assertTrue(AppRunner.waitFor(() -> unread().contains(first), 15000));
+        String second = new JSONObject(post(server.baseUrl() + "/api:8080/publish/schoolNo/sendMessage",
+                "schoolId=9001&title=%E6%9C%9F%E6%9C%AB%E8%80%83%E8%AF%95&body=%E4%B8%8B%E5%91%A8%E4%B8%89%E5%BC%80%E5%A7%8B"))
+                .getString("message_id");
+        assertTrue(AppRunner.waitFor(() -> unread().containsAll(Arrays.asList(first, second)), 15000));
+        assertEquals(3, dao.getNoReadMessageNum(app, "9001"));
         assertTrue(AppRunner.waitFor(() -> server.push().acks().toString().contains("\"117\""), 5000));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(AppRunner.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 5000));
         // The list reloads on the app's broadcast and shows the newest title.
-        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(list).contains("运动会"), 5000));
+        String newest = dao.getLastMessageTip(app, "9001");
+        assertTrue(newest, Arrays.asList("运动会", "期末考试").contains(newest));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(list).contains(newest), 5000));
+    }
+
+    private List<String> unread() {
+        List<String> ids = new ArrayList<String>();
+        for (Object o : DBO.getInstance(app).queryList(SnSendmessagelog.class,
+                DBO.getInstance(app).getQueryBuilder(SnSendmessagelog.class))) {
+            SnSendmessagelog m = (SnSendmessagelog) o;
+            if (m.getIsRead() == 0) {
+                ids.add(String.valueOf(m.getMessageId()));
+            }
+        }
+        return ids;
     }
 
     private SnSchool followedSchool() {
