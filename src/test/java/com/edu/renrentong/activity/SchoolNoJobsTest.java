@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,13 +157,9 @@ public class SchoolNoJobsTest {
 
         // The school publishes; its followers get the push, fetch the message and acknowledge it.
         // A second message published straight after, mostly within the same second, comes in too.
-        String first = new JSONObject(post(server.baseUrl() + "/api:8080/publish/schoolNo/sendMessage",
-                "schoolId=9001&title=%E8%BF%90%E5%8A%A8%E4%BC%9A&body=%E4%B8%8B%E5%91%A8%E4%B8%BE%E8%A1%8C"))
-                .getString("message_id");
+        String first = publish("运动会", "下周举行");
         assertTrue(AppRunner.waitFor(() -> unread().contains(first), 15000));
-        String second = new JSONObject(post(server.baseUrl() + "/api:8080/publish/schoolNo/sendMessage",
-                "schoolId=9001&title=%E6%9C%9F%E6%9C%AB%E8%80%83%E8%AF%95&body=%E4%B8%8B%E5%91%A8%E4%B8%89%E5%BC%80%E5%A7%8B"))
-                .getString("message_id");
+        String second = publish("期末考试", "下周三开始");
         assertTrue(AppRunner.waitFor(() -> unread().containsAll(Arrays.asList(first, second)), 15000));
         assertEquals(3, dao.getNoReadMessageNum(app, "9001"));
         assertTrue(AppRunner.waitFor(() -> server.push().acks().toString().contains("\"117\""), 5000));
@@ -174,11 +171,18 @@ public class SchoolNoJobsTest {
         assertTrue(AppRunner.waitFor(() -> AppRunner.texts(list).contains(newest), 5000));
     }
 
+    /** School 9001 publishes a text message; returns its id. */
+    private String publish(String title, String body) throws Exception {
+        return new JSONObject(post(server.baseUrl() + "/api:8080/publish/schoolNo/sendMessage", "schoolId=9001&title="
+                + URLEncoder.encode(title, "UTF-8") + "&body=" + URLEncoder.encode(body, "UTF-8"))).getString("message_id");
+    }
+
+    /** The ids of the stored school-account messages not yet read. */
     private List<String> unread() {
         List<String> ids = new ArrayList<String>();
-        for (Object o : DBO.getInstance(app).queryList(SnSendmessagelog.class,
-                DBO.getInstance(app).getQueryBuilder(SnSendmessagelog.class))) {
-            SnSendmessagelog m = (SnSendmessagelog) o;
+        DBO db = DBO.getInstance(app);
+        for (SnSendmessagelog m : db.<SnSendmessagelog>queryList(SnSendmessagelog.class,
+                db.getQueryBuilder(SnSendmessagelog.class))) {
             if (m.getIsRead() == 0) {
                 ids.add(String.valueOf(m.getMessageId()));
             }
