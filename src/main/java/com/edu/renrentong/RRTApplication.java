@@ -25,11 +25,11 @@ public class RRTApplication extends BaseApp {
 		//  DNS缓存一天
 		Security.setProperty("networkaddress.cache.ttl", String.valueOf(24 * 60
 				* 60));
-		// Both successful and failed DNS lookups are cached for 24*60*60 = 86400 seconds. A failed
-		// lookup is therefore not retried for a day. This runs in a static block, so it is set
+		// Successful DNS lookups are cached for 24*60*60 = 86400 seconds. Failed lookups are not
+		// cached, so they are retried on the next lookup. This runs in a static block, so it is set
 		// before any lookup this class makes.
 		Security.setProperty("networkaddress.cache.negative.ttl", String
-				.valueOf(24 * 60 * 60));
+				.valueOf(0));
 	}
 
 	private MacyAndLarry macyAndLarry;
