@@ -86,6 +86,7 @@ public class AboutActivity extends BaseActivity {
 
 				});
 		newversionTip = (TextView) findViewById(R.id.newversion);
+		getNewVersionNo();
 		// endregion
 	}
 
