@@ -93,7 +93,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
 		} else if (send_url.startsWith("/storage")
 				|| send_url.startsWith("/mnt/sdcard")) {
 			send_url = "file://" + send_url;
-		} else if(!send_url.startsWith("http://")){
+		} else if(!send_url.startsWith("http://") && !send_url.startsWith("https://")){
 		    send_url = ilean_url+send_url;	
 		}
 		// The spinner shows while loading and hides on failure, completion or cancel, so it never
