@@ -117,7 +117,7 @@ public class CacheManagerActivity extends BaseActivity {
 											DialogInterface paramDialogInterface,
 											int paramInt) {
 										// The list passed here is the one returned to the adapter,
-										// so entries removed in the background disappear after
+										// so entries removed after the delete disappear after
 										// notifyDataSetChanged.
 										new DeleteFileFixedAsyncTask()
 												.execute(mItemList);
@@ -241,7 +241,7 @@ public class CacheManagerActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(List<FileItem>... paramArrayOfBooks) {
-			deletFileAndUpdateList(paramArrayOfBooks[0]);
+			deletFileAndUpdateList(new ArrayList<FileItem>(paramArrayOfBooks[0]));
 			// Always true; onPostExecute does not read the result.
 			return true;
 		}
@@ -250,6 +250,13 @@ public class CacheManagerActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			if (null != mLoadDialog) {
 				mLoadDialog.dismiss();
+			}
+
+			Iterator<FileItem> iterator = mItemList.iterator();
+			while (iterator.hasNext()) {
+				if (iterator.next().getDeleteFlag()) {
+					iterator.remove();
+				}
 			}
 
 			if (null != mFileAdapter) {
@@ -261,6 +268,7 @@ public class CacheManagerActivity extends BaseActivity {
 
 			if (null != mAllSelectButton) {
 				mAllSelectButton.setText(R.string.select_all);
+				mAllSelectFlag = false;
 			}
 			// If adapter has no data any more, so display hint
 			if (mFileAdapter.getCount() == 0) {
