@@ -117,8 +117,8 @@ public class ChatListActivity extends ListActivity implements
 
 	};
 	/**
-	 * Parallel to the adapter's message list, one entry per row. refrshList only appends to it and
-	 * nothing in this class clears it.
+	 * Parallel to the adapter's message list, one entry per row. refrshList clears and rebuilds it
+	 * for each non-empty result.
 	 */
 	List<MessageLatestZhuliuItem> itemTypeList = new ArrayList<MessageLatestZhuliuItem>();
 
@@ -151,6 +151,7 @@ public class ChatListActivity extends ListActivity implements
 	private void refrshList(List<Message> data) {
 		if (data == null || data.isEmpty())
 			return;
+		itemTypeList.clear();
 		for (int i = 0; i < data.size(); i++) {
 			// 判断是否显示主流日期
 			if ("-1".equals(data.get(i).message_id)) {
