@@ -174,13 +174,14 @@ public class FavoritesActivity extends BaseActivity {
 				mOnlineAdapter = new FavoriteOnlineItemAdapter(mContext);
 			}
 			mFavoriteList.setAdapter(mOnlineAdapter);
-			// This listener is never removed, so it stays after switching back to local. Every
-			// scroll stop asks for the next page, even when the list is not at its end.
+			// This listener is never removed, so it stays after switching back to local, where it
+			// does nothing. A scroll stop asks for the next page only at the end of the online list.
 			mFavoriteList.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					LogUtil.i("scrollState="+scrollState);
-					if (scrollState == SCROLL_STATE_IDLE) {
+					if (scrollState == SCROLL_STATE_IDLE && mOptType == 1
+							&& view.getLastVisiblePosition() >= view.getCount() - 1) {
 						loadOnlineFavList();
 					}
 				}
