@@ -38,6 +38,10 @@ public class ForwardMsgDetail extends BaseActivity implements PullToRefreshBase.
      */
     private ImageButton lastPressVoiceButton;
     private Group<Message> curMsg = new Group<Message>();
+    /**
+     * True while the screen is stopped, so a player prepared in the background is not started.
+     */
+    private volatile boolean mStopped;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,27 +141,34 @@ public class ForwardMsgDetail extends BaseActivity implements PullToRefreshBase.
     /**
      * 初始化音乐播放器
      */
-    private void initMediaplayer(final ImageButton voiceButton, String url) {
+    private synchronized void initMediaplayer(final ImageButton voiceButton, String url) {
         // Resets the previously pressed button. On the first press it is null, which stopDongHua
         // ignores.
         stopDongHua(lastPressVoiceButton);
-        // A press while a player exists only stops and releases it. A new player is created and
-        // started only when none exists.
+        // A press while a player exists first stops and releases it. A new player is then created
+        // and started.
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
-        } else {
+        }
+        if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
             LogUtil.i("url:" + url);
             try {
                 mMediaPlayer.setDataSource(url);
                 //准备 开始 是否循环
                 mMediaPlayer.prepare();
+                if (mStopped) {
+                    throw new IllegalStateException("screen stopped");
+                }
                 mMediaPlayer.start();
                 mMediaPlayer.setLooping(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+                throw new RuntimeException(e);
             }
 
         }
@@ -182,17 +193,30 @@ public class ForwardMsgDetail extends BaseActivity implements PullToRefreshBase.
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mStopped = false;
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Releases the player so audio does not keep playing once the screen is hidden.
-        stopMusic();
+        mStopped = true;
+        // Releases the player so audio does not keep playing once the screen is hidden. A worker
+        // does it, as stopMusic waits while another thread prepares a player.
+        new Thread() {
+            public void run() {
+                stopMusic();
+            }
+        }.start();
     }
 
     /**
      * 停止音乐播放
      */
-    private void stopMusic() {
-        if (mMediaPlayer != null) {
+    private synchronized void stopMusic() {
+        // Skipped when the screen has started again before this ran.
+        if (mStopped && mMediaPlayer != null) {
             // stop() is only called while playing, and the player is always released and nulled.
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
