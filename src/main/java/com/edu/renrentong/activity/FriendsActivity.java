@@ -372,7 +372,7 @@ public class FriendsActivity extends FriendsAbstractActivity implements
 	/**
 	 * Builds a flat list of every top-level group, with the clicked group's children placed right
 	 * after it. For example, if the match is at i = 2 and it has 3 children, "first" is 2, key
-	 * children map to 2..4 and "end" is 5.
+	 * children map to 3..5 and "end" is 5.
 	 */
 	private List<Node> loadingLeaf(Node clickNode) {
 		List<Node> relist = new ArrayList<Node>();
@@ -402,7 +402,7 @@ public class FriendsActivity extends FriendsAbstractActivity implements
 					if (cnode.isIskeyindex()) {
 						// If two children share the same key text, the later one overwrites the
 						// earlier entry.
-						mainAdapter.indexArrayMap.put(cnode.getText(), i + ci);
+						mainAdapter.indexArrayMap.put(cnode.getText(), i + ci + 1);
 					}
 				}
 				mainAdapter.indexArrayMap.put("end", i + childrenList.size());
@@ -486,6 +486,11 @@ public class FriendsActivity extends FriendsAbstractActivity implements
 				DialogUtil.getInstance().dismissProgressDialog();
 				if (list != null) {
 					if (isInit) {
+						listView.setUseZhuLiu(false);
+						showIndexBar(sideBar, false);
+						mainAdapter.indexArrayMap.clear();
+						FriendsActivity.this.lastexpandLeafSize = 0;
+						lastClickNode = null;
 						// On first load, a single top-level group is expanded at once instead of
 						// showing a one-row list.
 						if (list.size() == 1) {
