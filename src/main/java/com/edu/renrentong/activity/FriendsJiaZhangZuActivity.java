@@ -157,7 +157,7 @@ public class FriendsJiaZhangZuActivity extends FriendsAbstractActivity implement
 					// Only children flagged as key index rows get a side-bar entry, keyed by their
 					// text.
 					if (cnode.isIskeyindex()) {
-						mainAdapter.indexArrayMap.put(cnode.getText(), i + ci);
+						mainAdapter.indexArrayMap.put(cnode.getText(), i + ci + 1);
 					}
 				}
 				mainAdapter.indexArrayMap.put("end", childrenList.size() + i);
