@@ -150,7 +150,7 @@ public class FriendsJiaoShiZuActivity extends FriendsAbstractActivity implements
 					// Side-bar keys come only from children flagged as key index rows, using their
 					// text.
 					if (cnode.isIskeyindex()) {
-						mainAdapter.indexArrayMap.put(cnode.getText(), i + ci);
+						mainAdapter.indexArrayMap.put(cnode.getText(), i + ci + 1);
 					}
 				}
 				mainAdapter.indexArrayMap.put("end", childrenList.size() + i);
