@@ -96,7 +96,7 @@ public class FriendsTongXunLuZuActivity extends FriendsAbstractActivity implemen
                 lastIndexKey = cnode.getSortKey();
                 postion += 1;
             }
-            mainAdapter.indexArrayMap.put("end", childrenLlist.size());
+            mainAdapter.indexArrayMap.put("end", postion - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
