@@ -161,9 +161,15 @@ public class FriendsWoDeQunZuActivity extends BaseActivity implements PullToRefr
 
         @Override
         protected void onPostExecute(List<ArrayMap<String, String>> newsList) {
-            if (newsList.size()>0){
+            if (newsList != null && newsList.size()>0){
+                prtLV.setVisibility(View.VISIBLE);
+                TextView tip = (TextView)findViewById(R.id.tip);
+                if (tip!=null){
+                    tip.setVisibility(View.GONE);
+                }
                 loadComplete(newsList);
             }else {
+                prtLV.onRefreshComplete();
                 prtLV.setVisibility(View.GONE);
                 TextView tv = (TextView)findViewById(R.id.tip);
                 if (tv!=null){
