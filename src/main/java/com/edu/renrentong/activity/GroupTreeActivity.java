@@ -496,7 +496,9 @@ public class GroupTreeActivity extends BaseActivity implements AdapterView.OnIte
 			// Jumps to the row after the last child of the clicked group, for example group at 3
 			// with 4 children gives 3 + 4 + 1 = 8. This needs curGroup to have been set by a group
 			// click.
-			code_list.setSelection(curPos+(curGroup.getChildren().size()+1));
+			if (curGroup != null) {
+				code_list.setSelection(curPos+(curGroup.getChildren().size()+1));
+			}
 		} else {
 			showIndicator(ss);
 			scroll(ss);
@@ -573,6 +575,7 @@ public class GroupTreeActivity extends BaseActivity implements AdapterView.OnIte
 					case 7:
 					case 19:
 						prepareNotice();
+						break;
 					case 6:
 						prepareNotice();
 						break;
@@ -762,9 +765,9 @@ public class GroupTreeActivity extends BaseActivity implements AdapterView.OnIte
 			try {
 				DialogUtil.getInstance().dismissProgressDialog();
 				curNode=node;
-				// An empty tree shows a tip and closes on OK. It is neither shown nor cached, so
-				// the next open loads it again.
-				if (node.getChildren().size()==0) {
+				// A missing or empty tree shows a tip and closes on OK. It is neither shown nor
+				// cached, so the next open loads it again.
+				if (node==null||node.getChildren().size()==0) {
 					new AlertDialog.Builder(GroupTreeActivity.this)
 					.setTitle("提示")
 					.setMessage(getContext().getResources().getString(R.string.no_class_tip))
