@@ -97,8 +97,15 @@ public class NoticeDetailXiActivity extends BaseActivity {
 					stopVoice();
 				}
 			});
-			player.prepare();
-			player.start();
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					if (mp == player) {
+						mp.start();
+					}
+				}
+			});
+			player.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 			stopVoice();
