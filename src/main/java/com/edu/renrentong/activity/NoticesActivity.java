@@ -277,7 +277,7 @@ public class NoticesActivity extends BaseActivity implements PullToRefreshBase.O
      * Clears the previous button's animation and releases the previous player first, so only one
      * clip plays at a time. Runs on the worker thread started by playMusic.
      */
-    private void initMediaplayer(final ImageButton voiceButton, String url) {
+    private synchronized void initMediaplayer(final ImageButton voiceButton, String url) {
         stopDongHua(lastPressVoiceButton);
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
@@ -289,13 +289,16 @@ public class NoticesActivity extends BaseActivity implements PullToRefreshBase.O
         try {
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(url);
-            // prepare() blocks until the source is ready. Any failure here is swallowed, so the
-            // listeners below are still attached and the button is still remembered.
+            // prepare() blocks until the source is ready. Any failure here releases the player and
+            // is rethrown, so the listeners below are not attached and the button is not remembered.
             mMediaPlayer.prepare();
             mMediaPlayer.start();
             mMediaPlayer.setLooping(false);
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            throw new RuntimeException(e);
         }
         // Returning true means onCompletion is not also called after an error.
         mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -320,6 +323,12 @@ public class NoticesActivity extends BaseActivity implements PullToRefreshBase.O
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopMusic();
+        super.onDestroy();
     }
 
     private void stopMusic() {
@@ -481,6 +490,8 @@ public class NoticesActivity extends BaseActivity implements PullToRefreshBase.O
                     msgLV.setVisibility(View.GONE);
                 }
             } else {
+                findViewById(R.id.nothing).setVisibility(View.GONE);
+                msgLV.setVisibility(View.VISIBLE);
                 loadComplete(mChatLists);
                 updateReadStatic(mChatLists);
             }
