@@ -188,7 +188,9 @@ public class RecommendDetail extends BaseWebActivity{
 			try {
 				data.setAppType(1);
 				data.setTitle(detail.getTitle());
-				data.setIcon(new String(detail.getImage_url().getBytes("UTF-8")));
+				if (detail.getImage_url() != null) {
+					data.setIcon(new String(detail.getImage_url().getBytes("UTF-8")));
+				}
 				data.setData(json);
 				data.message_json = GsonUtil.toJson(forward_msg);
 				// The create time is the local time of saving. The original time is copied from
