@@ -69,9 +69,8 @@ public class RenameGroupActivity extends BaseActivity {
 		findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This check runs before trimming, so a name of only spaces passes and is sent
-				// trimmed to empty.
-				if (TextUtils.isEmpty(editText.getText())) {
+				// This check runs on the trimmed text, so a name of only spaces is rejected.
+				if (TextUtils.isEmpty(editText.getText().toString().trim())) {
 					editText.setError("名字不能为空");
 				}
 				else {
@@ -99,7 +98,7 @@ public class RenameGroupActivity extends BaseActivity {
 					intent.putExtra("new_name", group_name);
 					//数据库更新
 					GroupDao dao = new GroupDao();
-					dao.update(getContext(), group_name, group_name);
+					dao.update(getContext(), groupId, group_name);
 					// The result intent carries groupId and new_name under RESULT_CANCELED.
 					setResult(RESULT_CANCELED, intent);
 					finish();
