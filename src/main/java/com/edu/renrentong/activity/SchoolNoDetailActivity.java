@@ -242,6 +242,11 @@ public class SchoolNoDetailActivity extends BaseActivity {
           protected void onPostExecute(GetInfo getInfo) {
               try {
                   DialogUtil.getInstance().dismissProgressDialog();
+                  if (getInfo == null) {
+                      Toast.makeText(SchoolNoDetailActivity.this, "网络请求失败",
+                              Toast.LENGTH_SHORT).show();
+                      return;
+                  }
           		if(getInfo.isRequestSuccess()){
           			JSONObject jo = new JSONObject(getInfo.getInfo());
           			// A value of 1 is a follow request. On success the local copy is marked
