@@ -331,6 +331,9 @@ public class SchoolNoMessageListActivity extends BaseActivity implements PullToR
         		}
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(SchoolNoMessageListActivity.this,
+                        getInfo != null && getInfo.getInfo() != null && getInfo.getInfo().length() > 0
+                                ? getInfo.getInfo() : "操作失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
