@@ -41,6 +41,7 @@ public class SendNoticesLogActivity extends BaseActivity implements PullToRefres
 	private ListView msgLV;
 	int message_type;
 	private String title;
+	private MessageSendLogUtilLoadTask loadTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,6 +60,7 @@ public class SendNoticesLogActivity extends BaseActivity implements PullToRefres
 		// The list is cleared before loading so the offset becomes 0 and every resume reloads from
 		// the first page. Reversing these two lines would append a duplicate page.
 		xitongtuijianList.clear();
+		textAdapter.notifyDataSetChanged();
 		loadData();
 	}
 	
@@ -66,10 +68,12 @@ public class SendNoticesLogActivity extends BaseActivity implements PullToRefres
 		try{
 			// The arguments are, in order, type, page size and offset. doInBackground casts them
 			// by position, so the order must match.
-			new MessageSendLogUtilLoadTask()
-			.execute(message_type, 10, xitongtuijianList.size());
+			MessageSendLogUtilLoadTask task = new MessageSendLogUtilLoadTask();
+			loadTask = task;
+			task.execute(message_type, 10, xitongtuijianList.size());
 			
 		}catch(Exception e){
+			loadTask = null;
 			e.printStackTrace();
 		}
 		
@@ -159,7 +163,9 @@ public class SendNoticesLogActivity extends BaseActivity implements PullToRefres
 	@Override
 	public void onRefresh(
 			PullToRefreshBase<ListView> refreshView) {
-		loadData();
+		if (loadTask == null) {
+			loadData();
+		}
 		
 	}
 	
@@ -200,6 +206,10 @@ public class SendNoticesLogActivity extends BaseActivity implements PullToRefres
 			// Called on every result, including null or empty, so the refresh indicator always
 			// stops.
 			ptrLv.onRefreshComplete();
+			if (loadTask != this) {
+				return;
+			}
+			loadTask = null;
 			if (!(groupxttj==null || groupxttj.size() == 0 )) {
 				loadCompete(groupxttj);
 			}else if (curOffset==0) {
@@ -211,6 +221,8 @@ public class SendNoticesLogActivity extends BaseActivity implements PullToRefres
 		private  void loadCompete(List<Message> groupxttj) {
 			// 加载
 			int lastPos = xitongtuijianList.size();
+			findViewById(R.id.nothing).setVisibility(View.GONE);
+			msgLV.setVisibility(View.VISIBLE);
 			xitongtuijianList.addAll(groupxttj);
 			textAdapter.notifyDataSetChanged();
 			// Scrolls to the first new row. With 10 rows loaded and 10 more arriving, the
