@@ -240,7 +240,7 @@ public class SignInActivity extends BaseActivity {
 	 * 引导用户修改密码
 	 */
 	private void forgetPwd() {
-		if (domainList != null) {
+		if (!isDDNSEmpty()) {
 			showDDNSPop(false);
 		} else {
 			showPD("提示", "正在获取域名列表...");
@@ -408,7 +408,7 @@ public class SignInActivity extends BaseActivity {
 	 * 加载域名列表后显示域名弹出框
 	 */
 	private void loadDDNSAndShow() {
-		if (domainList != null) {
+		if (!isDDNSEmpty()) {
 			showDDNSPop();
 		} else {
 			showPD("提示", "正在获取域名列表...");
