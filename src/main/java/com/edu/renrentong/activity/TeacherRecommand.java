@@ -42,6 +42,8 @@ public class TeacherRecommand extends BaseActivity implements AdapterView.OnItem
 	private TextView tv_empty;
 	/** Rows read so far (those without an item are read but not shown). */
 	private int offset;
+	/** Whether a LoadTask is running; its completion ends any pull in progress. */
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,11 +74,16 @@ public class TeacherRecommand extends BaseActivity implements AdapterView.OnItem
 			ProcessUtil.updateSessionId(this, message_type + "");
 			UIHelper.toggleTab(this, extras.getInt("checkedId"));
 		}
+		loading = true;
 		new LoadTask().execute();
 	}
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (loading) {
+			return;
+		}
+		loading = true;
 		new LoadTask().execute();
 	}
 
@@ -137,6 +144,7 @@ public class TeacherRecommand extends BaseActivity implements AdapterView.OnItem
 
 		@Override
 		protected void onPostExecute(List<Message> more) {
+			loading = false;
 			lv_ptr.onRefreshComplete();
 			UIHelper.showTab(getContext());
 			if (more != null && !more.isEmpty()) {
