@@ -113,6 +113,7 @@ public class VersionUpdateDetailActivity extends BaseActivity {
 
 	private void downloadFile(final String downloadurl) {
 		button_lijigengxin.setText("正在下载");
+		button_lijigengxin.setEnabled(false);
 		new Thread() {
 			@Override
 			public void run() {
@@ -179,8 +180,12 @@ public class VersionUpdateDetailActivity extends BaseActivity {
 
 	private void sendMessage(DownloadEntity xttj) {
 		try {
+			DownloadEntity copy = new DownloadEntity();
+			copy.setDownloadurl(xttj.getDownloadurl());
+			copy.setCaozuo(xttj.getCaozuo());
+			copy.setXiazaichangdu(xttj.getXiazaichangdu());
 			Message message = Message.obtain();
-			message.obj = xttj;
+			message.obj = copy;
 			handler.sendMessage(message);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -203,14 +208,15 @@ public class VersionUpdateDetailActivity extends BaseActivity {
 				switch (xttj.getCaozuo()) {
 				case DOWNLOAD_ERROR:
 					button_lijigengxin.setText("下载失败，请重试");
+					button_lijigengxin.setEnabled(true);
 					break;
 				case DOWNLOAD_PREPARE:
 					button_lijigengxin.setText("正在下载");
 					break;
 				case DOWNLOAD_WORK:
 					// 计算下载百分比
-					int ccc = xttj.getXiazaichangdu() * 100;
-					int progress = (ccc / fileSize);
+					long ccc = xttj.getXiazaichangdu() * 100L;
+					int progress = (int) (ccc / fileSize);
 					if (progress > 100) {
 						progress = 100;
 					}
@@ -220,6 +226,7 @@ public class VersionUpdateDetailActivity extends BaseActivity {
 					xttj.setXiazaichangdu(0);
 					fileSize = 0;
 					button_lijigengxin.setText("下载完成");
+					button_lijigengxin.setEnabled(true);
 					try {
 						openwenjian(getPath(xttj.getDownloadurl()));
 					} catch (Exception e) {
