@@ -54,7 +54,7 @@ import java.util.List;
 /**
  * The Context constructor is the one that works: it stores ctx, creates messageDao and registers
  * the loader. The no-arg constructor leaves ctx and messageDao null and starts no loader, so
- * nothing here can work on an instance built with it.
+ * onCreate sets them up from the host activity for an instance built with it.
  */
 @SuppressLint("ValidFragment")
 public class ChatListFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<Message>> {
@@ -86,7 +86,11 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (ctx == null) {
+            ctx = getActivity();
+            messageDao = new MessageDao();
+            initLoader();
+        }
     }
 
     private void initLoader() {
