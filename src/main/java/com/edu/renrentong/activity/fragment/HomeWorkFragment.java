@@ -1,6 +1,7 @@
 package com.edu.renrentong.activity.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,8 +32,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Only the Context constructor sets ctx and user. Every request builds its URL from user, and the
- * footer is inflated with ctx.
+ * The Context constructor sets ctx and user, and onAttach sets them when they are still null. Every
+ * request builds its URL from user, and the footer is inflated with ctx.
  */
 @SuppressLint("ValidFragment")
 public class HomeWorkFragment extends BaseFragment {
@@ -64,6 +65,15 @@ public class HomeWorkFragment extends BaseFragment {
     public HomeWorkFragment(Context ctx){
         this.ctx=ctx;
         user= ProcessUtil.getUser(ctx);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (ctx == null) {
+            ctx = activity;
+            user = ProcessUtil.getUser(ctx);
+        }
     }
 
     @Override
@@ -125,6 +135,7 @@ public class HomeWorkFragment extends BaseFragment {
                 // the empty-list branch and resets the pull mode.
                 clearfoot();
                 infos.clear();
+                initadapter();
                 mTvLocalFav.setSelected(true);
                 mTvOnlineFav.setSelected(false);
                 initdata(0);
@@ -136,6 +147,7 @@ public class HomeWorkFragment extends BaseFragment {
                 isright=true;
                 clearfoot();
                 infos.clear();
+                initadapter();
                 mTvLocalFav.setSelected(false);
                 mTvOnlineFav.setSelected(true);
                 initdata(0);
@@ -147,9 +159,10 @@ public class HomeWorkFragment extends BaseFragment {
 
     /**
      * Fetches one page on a new thread and delivers it on the main thread. isright is read when
-     * the request is built, so a tab switch before then changes which list is fetched.
+     * initdata is called, and a page for a tab that is no longer selected is not merged.
      */
     private void initdata(final int page) {
+        final boolean right = isright;
         Observable.create(new Observable.OnSubscribe<HTGZinfos>() {
             @Override
             public void call(Subscriber<? super HTGZinfos> subscriber) {
@@ -160,7 +173,7 @@ public class HomeWorkFragment extends BaseFragment {
                     obj.put("userId",user.getUserId());
                     obj.put("typeCode",user.getType());
                     obj.put("infoType","0");
-                    if(isright){
+                    if(right){
                         obj.put("isSend","1");
                     }else {
                         obj.put("isSend","0");
@@ -205,6 +218,9 @@ public class HomeWorkFragment extends BaseFragment {
 
                     @Override
                     public void onNext(HTGZinfos s) {
+                        if (right != isright) {
+                            return;
+                        }
                         deleteMoreData(page,s.data.infoList);
                     }
 
@@ -336,8 +352,13 @@ public class HomeWorkFragment extends BaseFragment {
                     @Override
                     public void onNext(String s) {
                         ToastUtils.show(ctx,"已删除");
-                        // Removes by position num, then redraws through initadapter.
-                        infos.remove(num);
+                        // Removes the entry with the deleted infoId, then redraws through initadapter.
+                        for (int j = 0; j < infos.size(); j++) {
+                            if (infos.get(j).infoId.equals(bean.infoId)) {
+                                infos.remove(j);
+                                break;
+                            }
+                        }
                         initadapter();
                     }
                 });
