@@ -93,10 +93,12 @@ public class MessageAdapter extends BaseAdapter {
             }
             mTvName.setText(info.infoUser);
             mTvTime.setText(info.infoTime);
-            // When signName is empty the sort label is not touched and keeps whatever text the
-            // view already had.
+            // When signName is empty the sort label is cleared, so a recycled row does not show
+            // the previous item's sign name.
             if (!TextUtils.isEmpty(info.signName)) {
                 mTvSort.setText(info.signName);
+            } else {
+                mTvSort.setText("");
             }
         }
     }
