@@ -62,8 +62,8 @@ public class NewsFragment extends BaseFragment {
     }
 	
     /**
-     * ctx and user are only set here; an instance made through the no-arg constructor has both
-     * null.
+     * ctx and user are set here; an instance made through the no-arg constructor gets them in
+     * intiview(View).
      */
     @SuppressLint("ValidFragment")
     public NewsFragment(Context ctx) {
@@ -140,19 +140,20 @@ public class NewsFragment extends BaseFragment {
     }
 
     private void initdata(final int page) {
+        final boolean right = isright;
         Observable.create(new Observable.OnSubscribe<HTGZinfos>() {
 
             @Override
             public void call(Subscriber<? super HTGZinfos> subscriber) {
                 try {
-                    // isright is read when the request runs on the worker thread; it selects
-                    // infoType "3" for 资讯 or "2" for 公告.
+                    // The tab is taken when initdata is called; it selects infoType "3" for 资讯
+                    // or "2" for 公告.
                     String url = user.getDomain().getCms_url() + "/ucenterv1/mobile/getMyInfoList.action";
 
                     JSONObject jo = new JSONObject();
                     jo.put("userId", user.getUserId());
                     jo.put("pageIndex", page);
-                    if (isright) {
+                    if (right) {
                         jo.put("infoType", "3");
                     } else {
                         jo.put("infoType", "2");
@@ -193,7 +194,8 @@ public class NewsFragment extends BaseFragment {
 
                     @Override
                     public void onNext(HTGZinfos s) {
-                        deletedata(s, page);
+                        if (right == isright)
+                            deletedata(s, page);
                     }
                 });
     }
@@ -222,7 +224,7 @@ public class NewsFragment extends BaseFragment {
      */
     private void deletedata(HTGZinfos s, int page) {
         // First fill of an empty list. Carousel pictures are taken only while piclists is still
-        // empty, and fewer than 10 items means no further pages, so pull-up is turned off.
+        // empty, and fewer than 12 items means no further pages, so pull-up is turned off.
         if (lists.size() == 0) {
             lists.addAll(s.data.infoList);
             if (piclists.size() == 0) {
@@ -234,8 +236,10 @@ public class NewsFragment extends BaseFragment {
             if (piclists.size() != 0) {
                 initheadView();
             }
-            if (s.data.infoList.size() < 10)
+            if (s.data.infoList.size() < 12)
                 mPlvContent.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            else
+                mPlvContent.setMode(PullToRefreshBase.Mode.BOTH);
         } else {
             // deledata starts as a copy of the page, so its indices match infoList.
             List<HTGZinfos.DataBean.InfoListBean> deledata = new ArrayList<>();
@@ -278,6 +282,10 @@ public class NewsFragment extends BaseFragment {
 
     @Override
     protected void intiview(View rootView) {
+        if (ctx == null) {
+            ctx = getActivity();
+            user = ProcessUtil.getUser(ctx);
+        }
         mNoData = (RelativeLayout) rootView.findViewById(R.id.no_data);
         mTvLocalFav = (TextView) rootView.findViewById(R.id.tv_local_fav);
         mTvOnlineFav = (TextView) rootView.findViewById(R.id.tv_online_fav);
@@ -294,8 +302,8 @@ public class NewsFragment extends BaseFragment {
                 HTGZinfos.DataBean.InfoListBean info;
                 if (isright) {
                     // Click positions count the header rows ahead of the data, one in the 公告 tab
-                    // and two in the 资讯 tab, so the offset maps them back to an index into lists.
-                    info = lists.get(i - 2);
+                    // and all list headers in the 资讯 tab, so the offset maps them back to an index into lists.
+                    info = lists.get(i - listView.getHeaderViewsCount());
                     title = "资讯";
                     infoType = "Z";
                 } else {
@@ -315,6 +323,8 @@ public class NewsFragment extends BaseFragment {
     private void initheadView() {
         // Only the 资讯 tab gets the banner header.
         if (isright) {
+            if (headerview != null)
+                listView.removeHeaderView(headerview);
             headerview = View.inflate(ctx, R.layout.header_circle_view, null);
             listView.addHeaderView(headerview);
             Banner banner = (Banner) headerview.findViewById(R.id.view_banner);
