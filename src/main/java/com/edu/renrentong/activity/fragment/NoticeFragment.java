@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * The system recreates fragments through the no-argument constructor, which leaves ctx and user
- * null. Only the Context constructor sets them.
+ * unset until the views are initialised, where they are taken from the activity.
  */
 @SuppressLint("ValidFragment")
 public class NoticeFragment extends BaseFragment {
@@ -112,6 +112,7 @@ public class NoticeFragment extends BaseFragment {
                 isright = false;
                 clearfoot();
                 infos.clear();
+                initadapter();
                 mTvLocalFav.setSelected(true);
                 mTvOnlineFav.setSelected(false);
                 initdata(0);
@@ -123,6 +124,7 @@ public class NoticeFragment extends BaseFragment {
                 isright = true;
                 clearfoot();
                 infos.clear();
+                initadapter();
                 mTvLocalFav.setSelected(false);
                 mTvOnlineFav.setSelected(true);
                 initdata(0);
@@ -143,6 +145,10 @@ public class NoticeFragment extends BaseFragment {
      */
     @Override
     protected void intiview(View view) {
+        if (ctx == null) {
+            ctx = getActivity();
+            user = ProcessUtil.getUser(ctx);
+        }
         mTvLocalFav = (TextView) view.findViewById(R.id.tv_local_fav);
         mTvOnlineFav = (TextView) view.findViewById(R.id.tv_online_fav);
         mRlFavoritesOptions = (RelativeLayout) view.findViewById(R.id.rl_favorites_options);
@@ -157,6 +163,7 @@ public class NoticeFragment extends BaseFragment {
      * 初始化数据
      */
     private void initdata(final int page) {
+        final boolean right = isright;
         //加入异步操作
         Observable.create(new Observable.OnSubscribe<HTGZinfos>() {
             @Override
@@ -168,9 +175,8 @@ public class NoticeFragment extends BaseFragment {
                     obj.put("userId", user.getUserId());
                     obj.put("typeCode", user.getType());
                     obj.put("infoType", "1");
-                    // isright is read on the worker thread when the request is built, not when the
-                    // load was started.
-                    if (isright)
+                    // The tab is taken from isright when the load was started.
+                    if (right)
                         obj.put("isSend", "1");
                     else
                         obj.put("isSend", "0");
@@ -211,6 +217,8 @@ public class NoticeFragment extends BaseFragment {
                     @Override
                     public void onNext(HTGZinfos s) {
                         // onNext runs before onCompleted, so onCompleted counts the merged list.
+                        if (right != isright)
+                            return;
                         deleteMoreData(page, s.data.infoList);
                     }
                 });
@@ -302,8 +310,8 @@ public class NoticeFragment extends BaseFragment {
      * @param num 要删除的条目位置
      */
     public void deletedata(final int num) {
-        // The item is captured when deletion starts. The success path removes by position num, so
-        // the list order must not change until the response arrives.
+        // The item is captured when deletion starts. The success path removes the entry with the
+        // same infoId, wherever it is when the response arrives.
         final HTGZinfos.DataBean.InfoListBean bean = infos.get(num);
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
@@ -343,7 +351,12 @@ public class NoticeFragment extends BaseFragment {
                     @Override
                     public void onNext(String s) {
                         ToastUtils.show(ctx, "已删除");
-                        infos.remove(num);
+                        for (int i = 0; i < infos.size(); i++) {
+                            if (infos.get(i).infoId.equals(bean.infoId)) {
+                                infos.remove(i);
+                                break;
+                            }
+                        }
                         initadapter();
                     }
                 });
