@@ -116,6 +116,7 @@ public class HWCircleActivity extends BaseActivity implements OnClickListener,On
 
     private boolean isTeacher = false;
     private String title;
+    private TextWatcher mInputWatcher;
 
     private void delComment(final MessageTheme topic, final ThemeComment comment) {
             showAlertDialog(R.string.tip, "是否删除该条评论？", new DialogInterface.OnClickListener() {
@@ -292,7 +293,8 @@ public class HWCircleActivity extends BaseActivity implements OnClickListener,On
                 switchInputMode(INPUT_MODE_KEYBOARD);
             }
         });
-        etInput.addTextChangedListener(new TextWatcher() {
+        etInput.removeTextChangedListener(mInputWatcher);
+        etInput.addTextChangedListener(mInputWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence content, int start, int before, int count) {
                 if (TextUtils.isEmpty(content)) {
@@ -608,6 +610,9 @@ public class HWCircleActivity extends BaseActivity implements OnClickListener,On
         showToast("批阅完成");
         refreshList();
         // isAllCollect true means everything is now corrected, so the batch button is hidden.
+        if(isAllCollect){
+            mData.is_all_correct = 1;
+        }
         refreshBtnCorrect(!isAllCollect);
     }
 
@@ -700,13 +705,12 @@ public class HWCircleActivity extends BaseActivity implements OnClickListener,On
 
     @Override
     public boolean onChildClick(View convertView, int groupPosition, int childPosition) {
-        // Comments are matched to the current user by real name, not user id. Two users with the
-        // same name can delete each other's comments.
+        // Comments are matched to the current user by user id.
         MessageTheme topic = (MessageTheme) mCycleAdapter.getGroup(groupPosition);
         ThemeComment comment = (ThemeComment) mCycleAdapter.getChild(groupPosition, childPosition);
-        String curUser = mUser.getRealName();
+        String curUser = mUser.getUserId();
         //如果点击的是自己的评论，执行删除操作，否则是回复别人
-        if (curUser.equals(comment.true_name)) {
+        if (curUser.equals(comment.user_id)) {
             delComment(topic, comment);
             // Returns true only when the click was handled as a delete. A reply returns false.
             return true;
