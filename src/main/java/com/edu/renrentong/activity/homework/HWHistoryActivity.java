@@ -132,6 +132,7 @@ public class HWHistoryActivity extends BaseActivity implements PullToRefreshBase
         // Clearing first makes the loaded data replace the old rows rather than append to them. It
         // happens whether or not a new load starts.
         mData.items.clear();
+        textAdapter.notifyDataSetChanged();
         loadNextPage(isShowProcess);
     }
 
@@ -254,6 +255,9 @@ public class HWHistoryActivity extends BaseActivity implements PullToRefreshBase
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);//注销EventBus
+        if (loadDataSubscription != null && !loadDataSubscription.isUnsubscribed()) {
+            loadDataSubscription.unsubscribe();
+        }
     }
 
     @Override
