@@ -120,12 +120,14 @@ public class HWSubmitActivity extends BaseMsgActivity implements View.OnClickLis
 
 
 	/**
-	 * Without extras nothing is loaded, and initMessage, which builds attachAdapter, is skipped.
+	 * Without extras nothing is loaded and initMessage is skipped; only an empty attachAdapter is built.
 	 */
 	private void loadIntent(){
 		//加载相关intent携带的信息
 		Bundle bundle = getIntent().getExtras();
 		if (bundle == null) {
+			attachAdapter = new AttachAdapter(getContext(), attachList, sv_edit);
+			shwMediaContent.setAdapter(attachAdapter);
 			return;
 		}
 		initMessage();
@@ -194,7 +196,7 @@ public class HWSubmitActivity extends BaseMsgActivity implements View.OnClickLis
 			if(!TextUtils.isEmpty(text)){
 				shwTextContent.setText(text);
 			}else{
-				shwTextContent.setText(R.string.hint_hw_submit);
+				shwTextContent.setHint(R.string.hint_hw_submit);
 			}
 			// The counter shows the length of whatever text is now in the box, counted against the
 			// 300 limit.
