@@ -65,6 +65,8 @@ public class HomeWorkActivity extends BaseActivity implements PullToRefreshBase.
     private ClipboardManager cmb;
 
     private MediaPlayer mMediaPlayer;
+
+    private volatile boolean mStopped;
     
     private ImageButton lastPressVoiceButton;
     
@@ -386,6 +388,7 @@ public class HomeWorkActivity extends BaseActivity implements PullToRefreshBase.
     {
         // Clearing first makes the reload start again at offset 0.
         curMsg.clear();
+        homeworkAdapter.notifyDataSetChanged();
         new XiTongTuiJianLoadTask().execute(message_type, curMsg.size(), 10);
     }
 
@@ -424,51 +427,57 @@ public class HomeWorkActivity extends BaseActivity implements PullToRefreshBase.
     {
         // The previous button's animation is stopped and the old player is released before a new
         // one is built, so only one clip plays and one button animates at a time.
-        stopDongHua(lastPressVoiceButton);
-        if (mMediaPlayer != null)
-        {
-            mMediaPlayer.stop();
-            mMediaPlayer.release();
-            mMediaPlayer = null;
-        }
-        mMediaPlayer = new MediaPlayer();
+        stopMusic();
+        // The new player is prepared outside the lock, so onStop never waits for prepare().
+        MediaPlayer player = new MediaPlayer();
         LogUtil.i("url:" + url);
         try
         {
-            mMediaPlayer.reset();
-            mMediaPlayer.setDataSource(url);
+            player.setDataSource(url);
             // prepare() is synchronous and waits for the data source, which is why playMusic calls
-            // this off the main thread. Failures here are only printed, and the listeners below
-            // are still attached.
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
-            mMediaPlayer.setLooping(false);
+            // this off the main thread. A failure here releases the player and is rethrown so that
+            // playMusic stops the animation.
+            player.prepare();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            player.release();
+            throw new RuntimeException(e);
         }
-        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
+        synchronized (this)
         {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra)
+            if (mStopped)
             {
-                stopDongHua(voiceButton);
-                return true;
+                player.release();
+                throw new IllegalStateException("activity stopped");
             }
-        });
-        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
-        {
-
-            @Override
-            public void onCompletion(MediaPlayer mp)
+            // A clip started by another tap meanwhile is released before this one starts.
+            stopMusic();
+            mMediaPlayer = player;
+            mMediaPlayer.start();
+            mMediaPlayer.setLooping(false);
+            mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
             {
-                stopDongHua(voiceButton);
-            }
-        });
-        // The button is remembered so that the next play or onStop can reset its icon.
-        lastPressVoiceButton = voiceButton;
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra)
+                {
+                    stopDongHua(voiceButton);
+                    return true;
+                }
+            });
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+            {
 
+                @Override
+                public void onCompletion(MediaPlayer mp)
+                {
+                    stopDongHua(voiceButton);
+                }
+            });
+            // The button is remembered so that the next play or onStop can reset its icon.
+            lastPressVoiceButton = voiceButton;
+        }
     }
 
     @Override
@@ -477,10 +486,11 @@ public class HomeWorkActivity extends BaseActivity implements PullToRefreshBase.
         super.onStop();
         // The player is released whenever the activity stops, so audio never keeps playing in the
         // background.
+        mStopped = true;
         stopMusic();
     }
 
-    private void stopMusic()
+    private synchronized void stopMusic()
     {
         stopDongHua(lastPressVoiceButton);
         if (mMediaPlayer != null)
@@ -510,6 +520,7 @@ public class HomeWorkActivity extends BaseActivity implements PullToRefreshBase.
                 addioPath = Init.getInstance().getJIEKOU_BASE_URL() + addioPath;
             }
             final String url = addioPath;
+            mStopped = false;
             // This runs on a plain thread because of the blocking prepare(). The UI changes go
             // through runOnUiThread inside the DongHua methods.
             new Thread()
@@ -679,6 +690,10 @@ public class HomeWorkActivity extends BaseActivity implements PullToRefreshBase.
                         mHandler.sendEmptyMessage(0);
                         updateStatic(message_id);
                     }
+                    else
+                    {
+                        temp.is_sign = 0;
+                    }
                 }
                 private void updateStatic(String message_id)
                 {
@@ -700,6 +715,7 @@ public class HomeWorkActivity extends BaseActivity implements PullToRefreshBase.
                 {
                     String errorMsg = new ErrorHelper().getMessage(getContext(), error);
                     showToast(errorMsg);
+                    temp.is_sign = 0;
                     LogUtil.e("提交统计信息失败:" + errorMsg);
                 }
             };
@@ -743,6 +759,7 @@ public class HomeWorkActivity extends BaseActivity implements PullToRefreshBase.
                     if (message_type == 7 || message_type == 18)
                     {
                         curMsg.clear();
+                        homeworkAdapter.notifyDataSetChanged();
                         new XiTongTuiJianLoadTask().execute(message_type, curMsg.size(), 10);
                     }
                 }
