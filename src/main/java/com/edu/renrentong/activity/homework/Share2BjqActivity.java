@@ -277,6 +277,8 @@ public class Share2BjqActivity extends BaseActivity implements View.OnClickListe
 			List<SSOClassInfo> tempClassList = new ArrayList<SSOClassInfo>();
 			SelectInfo select_info = share_message.getSelect_info();
 			// The class set is a HashSet, so repeated taps on send do not add a classId twice.
+			if (select_info != null)
+				select_info.class_set.clear();
 			for (SSOClassInfo temp : classList)
 			{
 				if (temp.isChecked)
