@@ -235,6 +235,14 @@ public class LeaveHistoryActivity extends BaseActivity implements ILeaveHistroyV
     }
 
     @Override
+    protected void onDestroy() {
+        if (loadDataSubscription != null && !loadDataSubscription.isUnsubscribed()) {
+            loadDataSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onShowPageData(boolean isEmpty) {
         ptrLv.onRefreshComplete();
         if (isEmpty && mData.items.size() > 0) {
