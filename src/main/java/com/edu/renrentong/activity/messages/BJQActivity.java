@@ -117,6 +117,7 @@ public class BJQActivity extends BaseActivity implements View.OnClickListener,
     private long exitTime;
 
     private TopicInfo curAllInfo = new TopicInfo();
+    private boolean oldEnd = false;
 
     /**
      * This listener is shared by all Volley calls and shows the error text from BJQErrorHelper as
@@ -198,6 +199,7 @@ public class BJQActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onClearCache() {
         curAllInfo.doingList.clear();
+        oldEnd = false;
         if (pageAdapter != null) {
             pageAdapter.notifyDataSetChanged();
         }
@@ -211,6 +213,7 @@ public class BJQActivity extends BaseActivity implements View.OnClickListener,
         curAllInfo.doingList.addAll(topicInfo.doingList);
         initAdapter();
         if (topicInfo.checkEnd()) {
+            oldEnd = true;
             lv_page.setFootState(LoadingFooter.FOOTState.TheEnd);
         }
     }
@@ -349,6 +352,7 @@ public class BJQActivity extends BaseActivity implements View.OnClickListener,
         bjqPresenter.setIsself(isSelf);
         bjqPresenter.setIsBlog(type);
         bjqTopicDao = new BjqTopicDao();
+        oldEnd = false;
         cacheSubscription = bjqPresenter.loadCacheData(curAllInfo);
     }
 
@@ -434,11 +438,9 @@ public class BJQActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onLoadNext() {
-        // Older pages are requested only while the list size is a multiple of 8. For example, 16
-        // items loads another page, while 13 shows the end footer, since a short page means
-        // nothing older is left. An empty list (size 0) also passes and triggers a load.
-        int nextPage = curAllInfo.doingList.size() % 8;
-        if (nextPage == 0) {
+        // Older pages are requested until the server has reported the last page in showOldData.
+        // After that the end footer is shown. An empty list also triggers a load.
+        if (!oldEnd) {
             oldSubscription = bjqPresenter.loadOldData(curAllInfo);
         } else {//没有更多内容
             dismissLoading();
