@@ -144,6 +144,7 @@ public class ExpertRecommend extends BaseFragmentActivity {
 
     protected class LoadTask extends FixedAsyncTask<Void, Void, Void> {
         private List<Message> recommandList;
+        private Map<Categorys, List<Message>> loadedMap = new LinkedHashMap<Categorys, List<Message>>();
 
         @Override
         protected void onPreExecute() {
@@ -153,10 +154,10 @@ public class ExpertRecommend extends BaseFragmentActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            dataMap.clear();
+            loadedMap.clear();
             for (int i = 0; i < tabs.length; i++) {
                 recommandList = readData(tabs[i]);
-                dataMap.put(tabs[i], recommandList);
+                loadedMap.put(tabs[i], recommandList);
             }
             updateReadState();
             return null;
@@ -173,6 +174,7 @@ public class ExpertRecommend extends BaseFragmentActivity {
         protected void onPostExecute(Void result) {
             dismissPD();
             mBasePageAdapter.Clear();
+            dataMap = loadedMap;
             mBasePageAdapter.addFragment(dataMap);
             tab_indicator.setViewPager(mViewPager);
             mViewPager.setCurrentItem(curPageNum);
