@@ -439,6 +439,9 @@ public class NoticeHistoryActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
+        if (loadDataSubscription != null && !loadDataSubscription.isUnsubscribed()) {
+            loadDataSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
