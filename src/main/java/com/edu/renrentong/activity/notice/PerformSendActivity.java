@@ -437,22 +437,20 @@ public class PerformSendActivity extends BaseActivity implements
 	}
 
 	private TextWatcher intpuTextWatcher = new TextWatcher() {
-		private CharSequence temp;
 		private static final int INPUT_NUM = 300;
 
 		public void afterTextChanged(Editable s) {
-			// temp is the sequence passed to beforeTextChanged. Deleting down to INPUT_NUM fires
+			// s is the text after the change. Deleting down to INPUT_NUM fires
 			// the watcher again, but the length is then exactly INPUT_NUM, so it stops there.
-			if (temp.length() > INPUT_NUM) {
+			if (s.length() > INPUT_NUM) {
 				showToast("最多输入" + INPUT_NUM + "个字");
-				s.delete(INPUT_NUM, temp.length());
+				s.delete(INPUT_NUM, s.length());
 				return;
 			}
 		}
 
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
-			this.temp = s;
 		}
 
 		public void onTextChanged(CharSequence s, int start, int before,
