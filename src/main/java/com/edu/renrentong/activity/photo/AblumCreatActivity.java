@@ -108,6 +108,7 @@ public class AblumCreatActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
+        mTvRightAction.setEnabled(false);
         creatAblum(title,desc);
     }
 
@@ -161,6 +162,7 @@ public class AblumCreatActivity extends BaseActivity implements View.OnClickList
                     finish();
                 }else{
                     showToast("创建失败");
+                    mTvRightAction.setEnabled(true);
                 }
             }
         }
