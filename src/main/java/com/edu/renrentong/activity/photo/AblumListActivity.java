@@ -200,6 +200,9 @@ public class AblumListActivity extends BaseActivity implements View.OnClickListe
         // newlist starts with every fetched album; each one already listed is updated in place and
         // removed from newlist. Walking i downward keeps the smaller indices valid after a
         // removal. Example: current [A,B] and fetched [C,B'] give [C,A,B'].
+        if (albumList == null) {
+            albumList = new ArrayList<>();
+        }
         ArrayList<AlbumInfo.AlbumBean> newlist = new ArrayList<>();
         newlist.addAll(list);
         for (int i = list.size() - 1; i >= 0; i--) {
