@@ -535,13 +535,18 @@ public class PhotoManagerActivity extends BaseActivity implements View.OnClickLi
 			TextView tvtime = (TextView) view.findViewById(R.id.tv_time);
 			if (manager) {
 				ivsure.setVisibility(View.VISIBLE);
+				if (!lists.isEmpty() && judgeall(lists) == lists.size()) {
+					Glide.with(ctx).load(R.drawable.an2).into(ivsure);
+				} else {
+					Glide.with(ctx).load(R.drawable.an1).into(ivsure);
+				}
 				ivsure.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View view) {
 						// Toggles the whole group: an2 with handleurl(0) selects all of it, an1
 						// with handleurl(1) deselects all of it.
-						show = !show;
+						show = judgeall(lists) != lists.size();
 						if (show) {
 							Glide.with(ctx).load(R.drawable.an2).into(ivsure);
 							handleurl(0, lists);
