@@ -86,9 +86,16 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
 
 	private void initdata() {
 		// idlist and pathlist are parallel lists of media ids and file paths; a missing extra
-		// gives null, which dealpic skips.
+		// gives an empty list.
 		idlist = getIntent().getStringArrayListExtra("idlist");
 		pathlist = getIntent().getStringArrayListExtra("list");
+		if (idlist == null) {
+			idlist = new ArrayList<String>();
+		}
+		if (pathlist == null) {
+			pathlist = new ArrayList<String>();
+		}
+		num = idlist.size();
 		getdata();
 		// 处理传过来的list集合；
 		
