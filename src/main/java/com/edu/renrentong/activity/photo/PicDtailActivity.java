@@ -92,6 +92,11 @@ public class PicDtailActivity extends BaseActivity implements View.OnClickListen
 			if(msg.what==5){
 				String mg=(String) msg.obj;
 				if ("1".equals(mg)) {
+					for(int i=0;i<list.size();i++){
+						if(list.get(i).pictureId==msg.arg1){
+							num=i;
+						}
+					}
 					// The picture list and the adapter's views must shrink together so their
 					// indexes stay aligned. Deleting the last picture returns 200 to the caller
 					// and closes the screen.
@@ -111,6 +116,10 @@ public class PicDtailActivity extends BaseActivity implements View.OnClickListen
 							mTvNum.setText("1/" + list.size());
 						}else{
 							mLvpPhoto.setCurrentItem(num-1);
+							// The pager may already stand on that page, so num and the counter are
+							// set here rather than left to onPageSelected.
+							num = mLvpPhoto.getCurrentItem();
+							mTvNum.setText(num + 1 + "/" + list.size());
 						}
 						showToast("删除成功");
 					}
@@ -281,6 +290,7 @@ public class PicDtailActivity extends BaseActivity implements View.OnClickListen
 				Message msg=new Message();
 				msg.what=5;
 				msg.obj=ablum;
+				msg.arg1=pictureId;
 				handler.sendMessage(msg);
 			};
 		}.start();
@@ -355,7 +365,7 @@ public class PicDtailActivity extends BaseActivity implements View.OnClickListen
 	public File savePicture(Bitmap bitmap) {
 		String fileName = System.currentTimeMillis() + ".jpg";
 		File file = FileUtil.createFile("/rrtong/images/origina/", fileName);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -363,6 +373,13 @@ public class PicDtailActivity extends BaseActivity implements View.OnClickListen
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
+			return null;
 		}
 		return file;
 	}
