@@ -161,7 +161,7 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 			picedit();
 		}else {
 			int num = 0;
-			if(lists ==null){
+			if(lists ==null || lists.isEmpty()){
 				showToast("图片不能为空，请重新选择");
 			}else {
 				// The mapping is 正常 → 0, 高清 → 1, 原图 → 2. An unrecognised label keeps level 0.
