@@ -124,8 +124,10 @@ public class BlogListActivity extends BaseActivity implements View.OnClickListen
 			BlogData data=gson.fromJson(list, BlogData.class);
 			bloglsit=data.getBlogAll();
 			handler.sendEmptyMessage(0);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			bloglsit=new ArrayList<BlogData.BlogBean>();
+			handler.sendEmptyMessage(0);
 		}
 	}
 
