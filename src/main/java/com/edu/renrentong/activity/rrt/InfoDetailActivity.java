@@ -194,7 +194,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
             if (page == 0) {
                 infos.addAll(0, newlist);
             } else {
-                if (newlist.size() < 12) {
+                if (list.size() < 12) {
                     plv_content.postDelayed(new Runnable() {
                         @Override
                         public void run() {
