@@ -128,7 +128,7 @@ public class LearningFeedbackListActivity extends BaseActivity {
 				for (int i = 0; i < totalList.size(); i++) {
 					for (int j = 0; j < list.size(); j++) {
 						if (totalList.get(i).equals(list.get(j))) {
-							list.remove(j);
+							list.remove(j--);
 						}
 					}
 				}
