@@ -453,7 +453,7 @@ public class SettingsJobsTest {
         Activity next = launchFromLauncher();
         assertTrue(next instanceof LoginActivity);
         assertNull(next.getIntent().getStringExtra("autologin"));
-        assertEquals("teacher1", text(next, R.id.et_username));
+        assertEquals("", text(next, R.id.et_username));
         assertFalse(AppRunner.waitFor(next::isFinishing, 1500));
     }
 

@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             }
         }
 
-        if (loginUserName != null && loginUserName.trim().length() > 0) {
+        if (usernameCached && loginUserName != null && loginUserName.trim().length() > 0) {
             unameEditText.setText(loginUserName);
         } else {
             unameEditText.setText("");
@@ -375,8 +375,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 @Override
                 public void onResponse(List<Domain> response) {
                     domainList=response;
+                    if (isDDNSEmpty()) {
+                        showToast("网络异常");
+                    } else {
+                        checkDDNS();
+                    }
                 }
             },getDefaultErrorListener());
+            return;
         }
         if(domainList!=null&&domainList.size()!=0){
             curYuming=domainList.get(0);
@@ -468,8 +474,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onResponse(List<Domain> response) {
                 domainList= response;
-                curYuming=domainList.get(0);
-                routeDoman(curYuming);
+                if (!isDDNSEmpty()) {
+                    curYuming=domainList.get(0);
+                    routeDoman(curYuming);
+                }
             }
         },null);
     }
@@ -677,8 +685,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         if (resultCode == 100) {
             user = (User) data.getExtras().get("user");
             updateContacts();
-            openActivity(MainActivity.class);
-            finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -691,8 +697,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             AreaServcie.getInstance().saveDomain(LoginActivity.this, curYuming);
             ProcessUtil.addUser(getContext(), user);
             updateContacts();
-            openActivity(MainActivity.class);
-            finish();
         }
     }
 
