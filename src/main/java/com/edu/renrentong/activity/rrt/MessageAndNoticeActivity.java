@@ -94,12 +94,16 @@ public class MessageAndNoticeActivity extends BaseActivity implements View.OnCli
                 String url = user.getDomain().getCms_url() + "/ucenterv1/mobile/getAnnouncementDetail.action?announcement.announcement" ;
                 HTGZinfos.DataBean.InfoListBean stud;
                 String type;
+                int index = i - listView.getHeaderViewsCount();
+                if (index < 0 || index >= lists.size()) {
+                    return;
+                }
                 if (mType == 4227) {
-                    stud = lists.get(i - 2);
+                    stud = lists.get(index);
                     type = "Z";
                 } else {
                     type = "G";
-                    stud = lists.get(i - 1);
+                    stud = lists.get(index);
                 }
                 String param = "Id=" + stud.infoId + "&type=" + type+"&userId="+user.getUserId();
                 new WebBiz(mContext).openHTML(url+param,title);
@@ -184,11 +188,13 @@ public class MessageAndNoticeActivity extends BaseActivity implements View.OnCli
     private void deletedata(HTGZinfos MessageAndNoticeInfos, int page) {
         if (lists.size() == 0) {
             lists.addAll(MessageAndNoticeInfos.data.infoList);
-            for (int i = 0; i < MessageAndNoticeInfos.data.circlePictureList.size(); i++) {
-                piclists.add(MessageAndNoticeInfos.data.circlePictureList.get(i).circlePicture);
-            }
-            if (piclists.size() != 0) {
-                initheadView();
+            if (piclists.size() == 0) {
+                for (int i = 0; i < MessageAndNoticeInfos.data.circlePictureList.size(); i++) {
+                    piclists.add(MessageAndNoticeInfos.data.circlePictureList.get(i).circlePicture);
+                }
+                if (piclists.size() != 0) {
+                    initheadView();
+                }
             }
             if (MessageAndNoticeInfos.data.infoList.size() < 10) {
                 mPlvContent.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
