@@ -61,6 +61,11 @@ public class AdertisingPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
         // The page object returned by instantiateItem is the ImageView itself.
         return (arg0 == arg1);
@@ -73,10 +78,12 @@ public class AdertisingPagerAdapter extends PagerAdapter {
         }
         ImageView view = null;
         try {
-            // A view is built only while the cache holds fewer than pos + 1 entries. New views are
-            // appended, so index pos holds page pos only when pages are first requested in order
-            // 0, 1, 2 and so on.
-            if (mImageViewList.size() < pos + 1) {
+            // A view is built only when the cache holds no view at index pos. The cache is padded
+            // with nulls so that index pos always holds page pos.
+            while (mImageViewList.size() < pos + 1) {
+                mImageViewList.add(null);
+            }
+            if (mImageViewList.get(pos) == null) {
                 view = new ImageView(this.mCtx);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1,
@@ -86,7 +93,7 @@ public class AdertisingPagerAdapter extends PagerAdapter {
                 // view.
                 view.setTag(mData.get(pos));
                 view.setScaleType(ImageView.ScaleType.FIT_XY);
-                mImageViewList.add(view);
+                mImageViewList.set(pos, view);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
