@@ -227,11 +227,11 @@ public class BJQExpandAdapter extends BaseExpandableListAdapter {
 			tvtitle.setVisibility(View.GONE);
 		} else {
 			tvtitle.setVisibility(View.VISIBLE);
-			if (topic.title.length() > 16) {
+			if (topic.title != null && topic.title.length() > 16) {
 				String s1 = topic.title.substring(0, 15);
 				tvtitle.setText("《" + s1 + "...》");
 			} else {
-				tvtitle.setText("《" + topic.title + "》");
+				tvtitle.setText("《" + (topic.title == null ? "" : topic.title) + "》");
 			}
 		}
 		tv_sender.setText(topic.doingUserName);
@@ -240,6 +240,8 @@ public class BJQExpandAdapter extends BaseExpandableListAdapter {
 		// with network images, capped at 8 lines. Otherwise the content is hidden.
 		if (!TextUtils.isEmpty(topic.doingDesc) && TextUtils.isEmpty(topic.blogDesc)) {
 			String replaceAll = topic.doingDesc.replaceAll("\t", "");
+			tvContent.setMaxLines(Integer.MAX_VALUE);
+			tvContent.setEllipsize(null);
 			tvContent.setVisibility(View.VISIBLE);
 			Spanned fromHtml = Html.fromHtml(replaceAll);
 			tvContent.setClickable(false);
