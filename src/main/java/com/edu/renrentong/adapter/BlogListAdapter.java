@@ -48,12 +48,13 @@ public class BlogListAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (view == null) {
 			view = View.inflate(ctx, R.layout.act_blog_item, null);
-			// The holder keeps the bean and user it was created with, and loadData renders from
+			// The holder keeps the bean and user for its current row, and loadData renders from
 			// those fields.
 			holder = new ViewHolder(view, bean, user);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
+			holder.bean = bean;
 		}
 		holder.loadData(ctx);
 		return view;
