@@ -210,8 +210,8 @@ public class FriendsAbstractAdapter extends BaseAdapter implements
 						.getColor(R.color.bg_gray));
 			} else {
 				try {
-					// Your own row gets no message or dial button. Any exception in this block is
-					// swallowed, and the rest of the bind is skipped.
+					// Your own row gets no message or dial button. If this block throws, the rest of
+					// the bind is skipped apart from a default avatar and this row's listeners.
 					if (user.getUserId().equals(lswdItem.getNode().getValue())) {
 						holder.faxiaoxi.setVisibility(View.GONE);
 						holder.dadianhua.setVisibility(View.GONE);
@@ -259,6 +259,10 @@ public class FriendsAbstractAdapter extends BaseAdapter implements
 					// item from a recycled view.
 					UserInfoClickEvn(holder, lswdItem);
 				} catch (Exception e) {
+					e.printStackTrace();
+					imageLoader.cancelDisplayTask(holder.touxing);
+					holder.touxing.setImageResource(R.drawable.f_default_header);
+					UserInfoClickEvn(holder, lswdItem);
 				}
 			}
 			holder.mingcheng.setTextColor(parent.getResources().getColor(R.color.black));
