@@ -285,7 +285,7 @@ public class GroupTreeAdapter extends BaseAdapter {
                 if (!n.equals(node)) {
                     n.setExpanded(false);
                 } else {
-                    newPos = alls.indexOf(n);
+                    newPos = alls.size();
                 }
                 alls.add(n);
             } else if (data instanceof Friend || data instanceof String) {
@@ -301,7 +301,9 @@ public class GroupTreeAdapter extends BaseAdapter {
         }
         // The side bar is redrawn even when the group is collapsed, in which case letters is
         // empty.
-        mSelBar.drawLetters(letters);
+        if (mSelBar != null) {
+            mSelBar.drawLetters(letters);
+        }
         curAll = alls;
         return newPos;
     }
