@@ -224,8 +224,10 @@ public class HWCycleAdapter extends CommentExpandAdapter {
         final ImageView iv_header = (ImageView) ViewHolder.get(view, R.id.iv_header);
         final TextView tv_sender = (TextView) ViewHolder.get(view, R.id.tv_sender);
         // The friend lookup runs on the io thread and the result is applied on the main thread.
-        // The header views are captured before the row can be recycled, so a late result goes to
-        // whichever row now holds them.
+        // The header views are captured before the row can be recycled, so a late result is
+        // applied only while the row still shows the same sender.
+        final String rowSenderId = data.sender_id;
+        tv_sender.setTag(rowSenderId);
         Observable.just(data.sender_id).subscribeOn(Schedulers.io()).map(new Func1<String, Friend>() {
             @Override
             public Friend call(String senderId) {
@@ -245,6 +247,9 @@ public class HWCycleAdapter extends CommentExpandAdapter {
 
             @Override
             public void onNext(Friend sender) {
+                if (!TextUtils.equals(rowSenderId, (String) tv_sender.getTag())) {
+                    return;
+                }
                 String nickname = sender.getRealName();
                 // The avatar address is the interface base URL followed by the friend's relative
                 // image path.
@@ -264,6 +269,8 @@ public class HWCycleAdapter extends CommentExpandAdapter {
         final FixedListView lv_voice_list = (FixedListView) ViewHolder.get(view, R.id.lv_voice_list);
         final List<AttachDescription> attach_list = data.getAttach_list();
         if (attach_list != null && attach_list.size() > 0) {
+            gv_catlist.setVisibility(View.GONE);
+            lv_voice_list.setVisibility(View.GONE);
             // Without subscribeOn this runs on the calling thread. It emits the picture list
             // first, then the voice list, and then completes.
             Observable.create(new Observable.OnSubscribe<List<AttachDescription>>() {
@@ -340,7 +347,9 @@ public class HWCycleAdapter extends CommentExpandAdapter {
         setBtnOnClickListener(btn_recommend, view, groupPosition, data);
         setBtnOnClickListener(btn_comment, view, groupPosition, data);
         // The teacher name may need a database lookup, so it is fetched on the io thread. The
-        // marked and excellent labels are set only once that name arrives.
+        // marked and excellent labels are set only once that name arrives, and only while the row
+        // still shows this work.
+        tv_piyue.setTag(data);
         Observable.just(data).subscribeOn(Schedulers.io()).map(new Func1<MessageTheme, String>() {
             @Override
             public String call(MessageTheme tdata) {
@@ -349,6 +358,9 @@ public class HWCycleAdapter extends CommentExpandAdapter {
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String pgName) {
+                if (tv_piyue.getTag() != data) {
+                    return;
+                }
                 if (data.is_marking == 1) {
                     tv_piyue.setVisibility(View.VISIBLE);
                     tv_piyue.setText(StringUtil.getMuiltColorText(mContext, pgName, "已批阅"));
