@@ -432,7 +432,7 @@ public class HWHistoryAdapter extends BaseListAdapter<HWContent> {
 				if (likeEnd > 0) {
 					retSpan.setSpan(new ForegroundColorSpan(Color.RED), likeSize,
 							likeEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					retSpan.setSpan(new ForegroundColorSpan(Color.RED), likeEnd,
+					retSpan.setSpan(new ForegroundColorSpan(Color.BLACK), likeEnd,
 							ret.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
