@@ -365,6 +365,9 @@ public class LeaveHistoryAdapter extends CommentExpandAdapter {
         try {
         ImageView iv_header = ViewHolder.get(convertView, R.id.iv_header);
         TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
+        tv_name.setText("");
+        instance.cancelDisplayTask(iv_header);
+        iv_header.setImageResource(R.drawable.f_default_header);
 
         // The sender is first looked up in the local friend table.
         Friend senderinfo = friendDao.findFriendById(mcontext, sender_id);
