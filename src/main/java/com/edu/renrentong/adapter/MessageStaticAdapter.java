@@ -54,6 +54,9 @@ public class MessageStaticAdapter extends BaseListAdapter<Friend> {
 		if(curUserId.equals(friend.getUserId())){
 			iv_send_msg.setVisibility(View.GONE);
 			iv_phone.setVisibility(View.GONE);
+		}else{
+			iv_send_msg.setVisibility(View.VISIBLE);
+			iv_phone.setVisibility(View.VISIBLE);
 		}
 		String name=friend.getRealName();
 		// An empty real name falls back to the register name.
