@@ -384,8 +384,8 @@ public class NoticeHistoryAdapter extends CommentExpandAdapter {
 
 	/**
 	 * The sender is looked up in the local friend table. If it is absent and the sender is the
-	 * current user, the user's own name is used. Any exception is printed and the row keeps
-	 * whatever name and avatar it already had.
+	 * current user, the user's own name is used. The name and avatar are cleared first, so a
+	 * recycled row shows no earlier sender. Any exception is printed.
 	 */
 	private void loadUserInfo(View converView, String sender_id) {
 		try {
@@ -393,6 +393,9 @@ public class NoticeHistoryAdapter extends CommentExpandAdapter {
 					R.id.iv_header);
 			TextView tv_name = (TextView) ViewHolder.get(converView,
 					R.id.tv_name);
+			tv_name.setText("");
+			instance.cancelDisplayTask(iv_header);
+			iv_header.setImageResource(R.drawable.f_default_header);
 			Friend senderinfo = friendDao.findFriendById(mcontext, sender_id);
 			if (senderinfo != null) {
 				if (!TextUtils.isEmpty(senderinfo.getRealName())) {
