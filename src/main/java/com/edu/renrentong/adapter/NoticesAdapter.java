@@ -131,6 +131,7 @@ implements BaseListAdapter.OnInternalClickListener , BaseListAdapter.OnInternalL
 		// Messages whose type equals StringUtil.parseInt(12) show a fixed sender label instead of
 		// a looked-up name.
 		if(StringUtil.parseInt(12)==notice.getMessage_type()){
+			tv_sender_name.setTag(R.id.tv_sender_name, null);
 			tv_sender_name.setText("平安通");
 		}else{
 			loadUserInfo(tv_sender_name, notice.getSender_id());
@@ -236,9 +237,11 @@ implements BaseListAdapter.OnInternalClickListener , BaseListAdapter.OnInternalL
 	/**
 	 * On a cache miss the name is fetched in the background, and the fetched friend is stored
 	 * locally so later binds find it. A cached friend with an empty name leaves the text
-	 * unchanged.
+	 * blank.
 	 */
 	private void loadUserInfo(TextView tv_sender, String sender_id) {
+		tv_sender.setText("");
+		tv_sender.setTag(R.id.tv_sender_name, sender_id);
 		try {
 			final Friend senderinfo = friendDao.findFriendById(mContext, sender_id);
 			if(senderinfo == null){
@@ -284,9 +287,10 @@ implements BaseListAdapter.OnInternalClickListener , BaseListAdapter.OnInternalL
 
 		@Override
 		protected void onPostExecute(Friend f) {
-			// The name is set only when the fetch returned a non-empty name; failures leave the
-			// text as it was.
-			if (f != null && !TextUtils.isEmpty(f.getRealName())) {
+			// The name is set only when the fetch returned a non-empty name and the row still
+			// shows this sender; otherwise the text is left as it is.
+			if (f != null && !TextUtils.isEmpty(f.getRealName())
+					&& friend_id != null && friend_id.equals(nameTV.getTag(R.id.tv_sender_name))) {
 				nameTV.setText(f.getRealName());
 			}
 		}
