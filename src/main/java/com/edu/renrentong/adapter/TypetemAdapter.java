@@ -70,6 +70,8 @@ public class TypetemAdapter extends BaseListAdapter<Message>{
 		   Friend friend = friendDao.findFriendById(pcontext, notice.getSender_id());
 		   if(friend!=null){
 			   orderHolder.subject.setText("推荐人"+":"+friend.getRealName());
+		   }else{
+			   orderHolder.subject.setText("");
 		   }
 			
 		}
