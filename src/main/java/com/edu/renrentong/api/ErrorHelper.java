@@ -66,9 +66,7 @@ public class ErrorHelper {
         //读取错误信息
         try {
             JSONObject errorJsonObj = new JSONObject(errorMsg).optJSONObject("error");
-            String codeStr = errorJsonObj.optString("code");
-
-            int code = Integer.parseInt(codeStr);
+            int code = errorJsonObj.optInt("code");
             switch (code) {
                 default: {
                     errorInfo = errorJsonObj.optString("message");
@@ -87,9 +85,7 @@ public class ErrorHelper {
         //读取错误信息
         try {
             JSONObject errorJsonObj = new JSONObject(errorMsg).optJSONObject("status");
-            String codeStr = errorJsonObj.optString("code");
-
-            int code = Integer.parseInt(codeStr);
+            int code = errorJsonObj.optInt("code");
             switch (code) {
                 default: {
                     errorInfo = errorJsonObj.optString("message");
