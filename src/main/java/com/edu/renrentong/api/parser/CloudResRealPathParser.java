@@ -68,6 +68,7 @@ public class CloudResRealPathParser implements Parser<FileInfo> {
 
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				throw new DataParseError(e);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
