@@ -22,10 +22,9 @@ public class FriendGroupForUxinParser implements Parser<FriendGroup> {
 	public FriendGroup parse(String json) throws DataParseError {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			FriendGroup group = null;
+			FriendGroup group = new FriendGroup();
 			if (jsonObject.has("id")) {
 				// getString also accepts numeric values and stores them in string form.
-				group = new FriendGroup();
 				group.setGroupId(jsonObject.getString("id"));
 			}
 
