@@ -9,14 +9,13 @@ import org.json.JSONObject;
 public class FriendParser implements Parser<Friend> {
 
 	/**
-	 * The Friend is created only when "school_id" is present. getString stores numeric values in
-	 * string form.
+	 * The Friend is created for every profile, and "school_id" is set only when present.
+	 * getString stores numeric values in string form.
 	 */
 	private Friend parseFriend(JSONObject json) throws DataParseError {
-		Friend user = null;
+		Friend user = new Friend();
 		try {
 			if (json.has("school_id")) {
-				user = new Friend();
 				user.setSchool_id(json.getString("school_id"));
 			}
 			if (json.has("user_type")) {
