@@ -26,14 +26,11 @@ public class NoticeSendParser implements Parser<Message> {
 
                 msg.sender_id = jsonObj.getString("sender_id");
             }
-            if (jsonObj.has("sender_type")) {
-                // Numeric fields arrive as JSON strings and go through StringUtil.parseInt.
-                msg.receiver_type = StringUtil.parseInt(jsonObj.getString("sender_type"));
-            }
             if (jsonObj.has("receiver_id")) {
                 msg.receiver_id = jsonObj.getString("receiver_id");
             }
             if (jsonObj.has("receiver_type")) {
+                // Numeric fields arrive as JSON strings and go through StringUtil.parseInt.
                 msg.receiver_type = StringUtil.parseInt(jsonObj.getString("receiver_type"));
             }
             if (jsonObj.has("group_id")) {
