@@ -105,6 +105,9 @@ public class PushApi extends BaseApi {
         VcomApi api = new VcomApi(getApiUrl(R.string.url_push_queryHomework));
         api.addParams("message_ids",message_ids);
         List<MessageTheme>list = (List<MessageTheme>)  SynRequest.instance(ctx, api,new CircleListParser()). getResult();
+        if (list == null || list.isEmpty()) {
+            return null;
+        }
         return  list.get(0);
     }
 
