@@ -161,6 +161,7 @@ public class BJQModelImple implements BJQModel {
                     // processor writes them to the database.
                     List<TopicStatus> topicStatus = BJQApi.loadNewestStatus(context, info.getIdList(), info.maxUpdateTime, new MLocalStatusProcessor());
                     subscriber.onNext(topicStatus);
+                    subscriber.onCompleted();
                 } catch (VolleyError e) {
                     e.printStackTrace();
                     subscriber.onError(e);
