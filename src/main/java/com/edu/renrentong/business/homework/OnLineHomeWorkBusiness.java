@@ -1,5 +1,7 @@
 package com.edu.renrentong.business.homework;
 
+import android.text.TextUtils;
+
 import com.android.volley.VolleyError;
 import com.edu.renrentong.RRTApplication;
 import com.edu.renrentong.database.DBO;
@@ -133,14 +135,15 @@ public class OnLineHomeWorkBusiness {
 			//从本地线上作业中取batch_id
 			List<HWContent> list = new HWContentDBO().getPageData(0, 9);
 			if(list.size()>0){
+				// A reply entry carries no batch id and is matched to its row by the batch id
+				// posted, so each stored batch is fetched on its own.
 				for (HWContent hwc : list) {
-					batchIds = hwc.batch_id+",";
+					if (!TextUtils.isEmpty(hwc.batch_id) && !batchIdsLis.contains(hwc.batch_id)) {
+						batchIdsLis.add(hwc.batch_id);
+						updateHomeWorkOnLineMessageReal(hwc.batch_id);
+					}
 				}
-				if(batchIds.length()>0){
-					// Drops the trailing comma, so "b1," becomes "b1". If nothing is stored
-					// locally, batchIds stays "" and is still posted.
-					batchIds = batchIds.substring(0,batchIds.length()-1);
-				}
+				return;
 			}
 		}
 		HashMap<String, String> map = new HashMap<String,String>();
@@ -166,7 +169,7 @@ public class OnLineHomeWorkBusiness {
                    hwc.is_submit = 1;
                    hwc.total_num = zuoyeJsonObject.getInt("TNUMPUBLISHED");
 					if (DBO.getInstance(RRTApplication.getContext()).update(HWContent.class, hwc) > 0) {
-						// The broadcast and the "realod" event fire once, and only when the update
+						// The broadcast and the "realod" event fire once a request, only when the update
 						// for the last array entry changed a row.
 						if(i == zuoyeJsonArray.length() - 1){
 							new MessageToOtherBusinessDBO().sendBroadCast(18,1);
