@@ -49,10 +49,15 @@ public class HWCircleModelImple implements HWCircleModel {
     private final HWContentDBO hwContentDBO = new HWContentDBO();
 
     @Override
-    public Observable<List<MessageTheme>> getPageData(String hw_id, int offset) {
-        // just() runs the query immediately on the calling thread, not on subscription, and every
-        // subscriber receives that one result.
-        return Observable.just(themeDBO.getCirclePageData(hw_id, offset));
+    public Observable<List<MessageTheme>> getPageData(final String hw_id, final int offset) {
+        // The query runs at subscription, on the subscriber's thread.
+        return Observable.create(new Observable.OnSubscribe<List<MessageTheme>>() {
+            @Override
+            public void call(Subscriber<? super List<MessageTheme>> subscriber) {
+                subscriber.onNext(themeDBO.getCirclePageData(hw_id, offset));
+                subscriber.onCompleted();
+            }
+        });
     }
 
     @Override
@@ -93,10 +98,10 @@ public class HWCircleModelImple implements HWCircleModel {
             public void call(Subscriber<? super Boolean> subscriber) {
                 try {
                     BaseEntity baseEntity = CircleApi.deleteComment(comment_id);
-                    // Emits the success flag without onCompleted. The like, apprased, marked and
-                    // share calls below do the same, so operators that wait for completion will
-                    // not finish on them.
+                    // Emits the success flag and completes. The like, apprased, marked and
+                    // share calls below do the same.
                     subscriber.onNext(baseEntity.isSuccess());
+                    subscriber.onCompleted();
                 } catch (VolleyError e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -118,6 +123,7 @@ public class HWCircleModelImple implements HWCircleModel {
                 try {
                     ThemeLike entity = CircleApi.like(themeLike);
                     subscriber.onNext(entity);
+                    subscriber.onCompleted();
                 } catch (VolleyError e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -139,6 +145,7 @@ public class HWCircleModelImple implements HWCircleModel {
                 try {
                     BaseEntity entity = CircleApi.deleteLike(like_id);
                     subscriber.onNext(entity.isSuccess());
+                    subscriber.onCompleted();
                 } catch (VolleyError e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -160,6 +167,7 @@ public class HWCircleModelImple implements HWCircleModel {
                 try {
                     BaseEntity entity = CircleApi.apprased(theme_id);
                     subscriber.onNext(entity.isSuccess());
+                    subscriber.onCompleted();
                 } catch (VolleyError e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -181,6 +189,7 @@ public class HWCircleModelImple implements HWCircleModel {
                 try {
                     BaseEntity entity = CircleApi.cancleApprased(theme_id);
                     subscriber.onNext(entity.isSuccess());
+                    subscriber.onCompleted();
                 } catch (VolleyError e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -202,6 +211,7 @@ public class HWCircleModelImple implements HWCircleModel {
                 try {
                     BaseEntity entity = CircleApi.markedBatch(thw_id);
                     subscriber.onNext(entity.isSuccess());
+                    subscriber.onCompleted();
                 } catch (VolleyError e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -218,6 +228,7 @@ public class HWCircleModelImple implements HWCircleModel {
                 try {
                     BaseEntity entity = CircleApi.markedOne(phw_id);
                     subscriber.onNext(entity.isSuccess());
+                    subscriber.onCompleted();
                 } catch (VolleyError e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -244,6 +255,7 @@ public class HWCircleModelImple implements HWCircleModel {
                 try {
                     BJQCodeMsg codeMsg = CircleApi.share2BJQ(theme, groupName);
                     subscriber.onNext(codeMsg.isSuccess());
+                    subscriber.onCompleted();
                 } catch (VolleyError e) {
                     e.printStackTrace();
                     subscriber.onError(e);
