@@ -104,16 +104,18 @@ public class PHWHistroyPresenter extends BasePresenter {
                             return TextUtils.isEmpty(s)?Observable.<HWContentStatus>empty():model.updateStatus(s);
                         }
                     })
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Action1<HWContentStatus>() {
                         @Override
                         public void call(HWContentStatus hwContentStatus) {
                             if(hwContentStatus!=null){
-                                // In-memory items are changed on the io thread before the status
+                                // In-memory items are changed on the main thread before the status
                                 // is persisted.
                                 model.updateMemoryStatus(listWapper.items,hwContentStatus);
                             }
                         }
                     })
+                    .observeOn(Schedulers.io())
                     .map(new Func1<HWContentStatus, Boolean>() {
                         @Override
                         public Boolean call(HWContentStatus hwContentStatus) {
