@@ -16,16 +16,21 @@ public class TPWHistroyModeImple implements PHWHistroyModel {
     private final HWContentDBO hwContentDBO = new HWContentDBO();
 
     @Override
-    public Observable<List<HWContent>> getPageData(int offSet) {
-        // Observable.just evaluates its argument immediately, so this query runs when getPageData
-        // is called, on the caller's thread, not at subscription. Each page holds up to 9 rows
+    public Observable<List<HWContent>> getPageData(final int offSet) {
+        // The query runs at subscription, on the subscriber's thread. Each page holds up to 9 rows
         // starting at offSet.
-        return Observable.just(hwContentDBO.getPageData(offSet, 9));
+        return Observable.create(new Observable.OnSubscribe<List<HWContent>>() {
+            @Override
+            public void call(Subscriber<? super List<HWContent>> subscriber) {
+                subscriber.onNext(hwContentDBO.getPageData(offSet, 9));
+                subscriber.onCompleted();
+            }
+        });
     }
 
     @Override
     public Observable<HWContentStatus> updateStatus(final String message_ids) {
-        // Emits one status or one error. onCompleted is never called.
+        // Emits one status and completes, or one error.
         return Observable.create(new Observable.OnSubscribe<HWContentStatus>() {
             @Override
             public void call(Subscriber<? super HWContentStatus> subscriber) {
@@ -33,6 +38,7 @@ public class TPWHistroyModeImple implements PHWHistroyModel {
                     // This is a blocking network call that runs on whatever thread subscribes.
                     HWContentStatus hwContentStatus = THWApi.updateStatus(message_ids);
                     subscriber.onNext(hwContentStatus);
+                    subscriber.onCompleted();
                 } catch (VolleyError error) {
                     error.printStackTrace();
                     subscriber.onError(error);
@@ -71,6 +77,7 @@ public class TPWHistroyModeImple implements PHWHistroyModel {
                         hwContent.contentStatus = temp;
                         hwContent.cost_time = StringUtil.parseInt(temp.avg_time);
                         hwContent.submit_num = temp.getSubmitNum();
+                        update = true;
                         break;
                     }
                 }
