@@ -71,12 +71,14 @@ public class THWHistroyPresenter extends BasePresenter {
         }
         model.updateStatus(ids)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<HWContentStatus>() {
                     @Override
                     public void call(HWContentStatus status) {
                         model.updateMemoryStatus(listWapper.items, status);
                     }
                 })
+                .observeOn(Schedulers.io())
                 .map(new Func1<HWContentStatus, Boolean>() {
                     @Override
                     public Boolean call(HWContentStatus status) {
