@@ -12,6 +12,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Func0;
 
 /**
  * 请假通知
@@ -22,10 +23,15 @@ public class LeaveHistoryModeImple implements LeaveHistroyModel {
     private final ThemeCommentDBO themeCommentDBO = new ThemeCommentDBO();
 
     @Override
-    public Observable<List<MessageTheme>> getPageData(int offset) {
+    public Observable<List<MessageTheme>> getPageData(final int offset) {
         // Page size is fixed at 8. Offset is the number of items already held, so each call
         // returns the next 8 rows.
-        return Observable.just(themeDBO.getPageData(offset, 8));
+        return Observable.defer(new Func0<Observable<List<MessageTheme>>>() {
+            @Override
+            public Observable<List<MessageTheme>> call() {
+                return Observable.just(themeDBO.getPageData(offset, 8));
+            }
+        });
     }
 
     @Override
@@ -37,6 +43,7 @@ public class LeaveHistoryModeImple implements LeaveHistroyModel {
             public void call(Subscriber<? super List<LeaveStatus>> subscriber) {
                 try {
                     subscriber.onNext(LeaveApi.getLeaveStatu(idStr));
+                    subscriber.onCompleted();
                 } catch (VolleyError error) {
                     error.printStackTrace();
                     subscriber.onError(error);
@@ -86,6 +93,7 @@ public class LeaveHistoryModeImple implements LeaveHistroyModel {
                 try {
                     boolean ret = LeaveApi.postLeaveStatu(message_id, leave_status);
                     subscriber.onNext(ret);
+                    subscriber.onCompleted();
                 } catch (VolleyError error) {
                     error.printStackTrace();
                     subscriber.onError(error);
@@ -119,6 +127,7 @@ public class LeaveHistoryModeImple implements LeaveHistroyModel {
                 try {
                     ThemeComment comment = LeaveApi.comment(newComment);
                     subscriber.onNext(comment);
+                    subscriber.onCompleted();
                 } catch (VolleyError error) {
                     error.printStackTrace();
                     subscriber.onError(error);
