@@ -38,8 +38,9 @@ public class LeaveHistroyPresenter extends BasePresenter {
     }
 
     /**
-     * Appends the next page to curListInfo, marks everything read, then tells the view whether the
-     * page was empty. The returned subscription lets the caller cancel the load.
+     * Marks everything read, appends the next page to curListInfo on the main thread, then tells
+     * the view whether the page was empty. The returned subscription lets the caller cancel the
+     * load.
      */
     public Subscription loadPageData(final CircleListWapper<MessageTheme> curListInfo) {
         mvpView.showLoading();
@@ -48,19 +49,20 @@ public class LeaveHistroyPresenter extends BasePresenter {
         // 17th on.
         Observable<Boolean> observable = model.getPageData(curListInfo.items.size())
                 .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<List<MessageTheme>>() {//已读状态
+                    // This runs on every load, including one that returns an empty page.
+                    @Override
+                    public void call(List<MessageTheme> messageThemes) {
+                        model.updateAllReadStatu();
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<List<MessageTheme>>() {//添加数据
                     @Override
                     public void call(List<MessageTheme> newList) {
                         if (newList != null) {
                             curListInfo.addOldData(newList);
                         }
-                    }
-                })
-                .doOnNext(new Action1<List<MessageTheme>>() {//已读状态
-                    // This runs on every load, including one that returns an empty page.
-                    @Override
-                    public void call(List<MessageTheme> messageThemes) {
-                        model.updateAllReadStatu();
                     }
                 })
                 .map(new Func1<List<MessageTheme>, Boolean>() {
@@ -72,7 +74,6 @@ public class LeaveHistroyPresenter extends BasePresenter {
                 });
 
         return observable
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
@@ -156,15 +157,15 @@ public class LeaveHistroyPresenter extends BasePresenter {
                         model.saveComment(comment);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<ThemeComment>() {
                     @Override
                     public void call(ThemeComment comment) {
-                        // The theme's comment list is changed on the io thread, before the main
-                        // thread is notified.
+                        // The theme's comment list is changed on the main thread, before the view
+                        // is notified.
                         theme.commentList.add(comment);
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ThemeComment>() {
                     @Override
                     public void onCompleted() {
