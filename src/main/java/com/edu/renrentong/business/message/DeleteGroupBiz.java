@@ -48,7 +48,7 @@ public class DeleteGroupBiz extends BaseMsgBiz {
             msg.receiver_type = 1;
             // The cast keeps only the low 32 bits of the millisecond clock, so the id can be
             // negative.
-            int tempId = (int) System.currentTimeMillis();
+            int tempId = (int) System.currentTimeMillis() + i;
             msg.created_at = createTime;
             msg.message_id = StringUtil.getNotNullStr(tempId);
 
