@@ -85,7 +85,7 @@ public class HWDetailBiz extends BaseMsgBiz {
                 }
             }
         }
-        return true;
+        return reb;
     }
 
     /**
