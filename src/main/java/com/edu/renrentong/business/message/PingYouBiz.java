@@ -28,13 +28,16 @@ public class PingYouBiz extends BaseMsgBiz {
     public boolean save() throws Exception {
         try {
             if (contentList != null) {
-                // Read status is reset before the themes are saved. save returns true even if
-                // either step throws.
+                // Read status is reset before the themes are saved. save returns false if
+                // either step fails.
                 updateHWReadStatu();
-                new MessageThemeDBO().save(contentList);
+                if (!contentList.isEmpty() && !new MessageThemeDBO().save(contentList)) {
+                    return false;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
