@@ -59,10 +59,12 @@ public class QingJiaStatusBiz extends BaseMsgBiz {
             // 更新请假内容状态
             for (int i = 0; i < qingJiaStat.size(); i++) {
                 LeaveStatus status = qingJiaStat.get(i);
-                reb &= themeDBO.updateQingJiaStatu(status.message_id, status.status);
+                // A status of a note not stored here changes no row and is not a failure.
+                reb &= themeDBO.findById(status.message_id) == null
+                        || themeDBO.updateQingJiaStatu(status.message_id, status.status);
             }
         }
-        return true;
+        return reb;
     }
 
     /**
