@@ -137,8 +137,8 @@ public class SingleChatBiz extends BaseMsgBiz {
             if (null != messageGroupInfo && null != messageGroupInfo.getMsgList()
                     && messageGroupInfo.getMsgList().size() > 0) {
                 super.sendNotify();
-                // Only the first message in the list is notified. Any exception here is silently
-                // dropped.
+                // Only the first message in the list is notified. Any exception here is printed
+                // and swallowed.
                 Message message = messageGroupInfo.getMsgList().get(0);
                 if(message.getMessage_type().intValue() != 18){
                  // 类型18的消息不显示通知
@@ -146,6 +146,7 @@ public class SingleChatBiz extends BaseMsgBiz {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
