@@ -25,7 +25,7 @@ public class PerformPresenter extends BasePresenter {
     }
 
     /**
-     * Deletes the draft on any emitted value, including a false flag from the server.
+     * Deletes the draft only when the server reports success.
      */
     public void positivePublish(MessageTheme messageTheme) {
         mvpView.showLoading();
@@ -34,7 +34,9 @@ public class PerformPresenter extends BasePresenter {
                     @Override
                     public void call(Boolean aBoolean) {
                         //删除草稿
-                        model.delDraft();
+                        if (Boolean.TRUE.equals(aBoolean)) {
+                            model.delDraft();
+                        }
                     }
                 });
         observable
