@@ -29,9 +29,10 @@ public class LocalFolderPresenter extends BasePresenter{
 
     public void getPageData(String path, final FileListWapper<FileInfo> curListInfo){
         mvpView.showLoading();
-        // sortBy is fixed at 0 here. New files are appended to curListInfo on the io thread before
-        // the main-thread callback sees them.
-        Observable<Boolean> observable = model.getLocalFiles(path,0).subscribeOn(Schedulers.io()).doOnNext(new Action1<List<FileInfo>>() {
+        // sortBy is fixed at 0 here. New files are appended to curListInfo on the main thread just
+        // before the callback sees them.
+        Observable<Boolean> observable = model.getLocalFiles(path,0).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<List<FileInfo>>() {
             @Override
             public void call(List<FileInfo> newList) {
                 if (newList != null){
@@ -47,7 +48,7 @@ public class LocalFolderPresenter extends BasePresenter{
                 });
 
 
-        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
+        observable.subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -73,11 +74,12 @@ public class LocalFolderPresenter extends BasePresenter{
     public void delSelectFiles(final List<FileInfo> list, final List<FileInfo> alist){
         mvpView.showLoading();
         Observable<Boolean> observable = model.delLocalFiles(list).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean ret) {
                         // Only on success: each deleted item is removed from alist by equality,
-                        // then the selection is emptied. This runs on the io thread before
+                        // then the selection is emptied. This runs on the main thread just before
                         // onDelFileFinish.
                         if (ret){
                             for (FileInfo item : list
@@ -89,7 +91,7 @@ public class LocalFolderPresenter extends BasePresenter{
                     }
                 });
 
-        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
+        observable.subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
 
