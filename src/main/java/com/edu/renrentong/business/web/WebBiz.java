@@ -155,12 +155,14 @@ public class WebBiz {
 			Response.Listener<StudentInfo> successListener = new Response.Listener<StudentInfo>() {
 				@Override
 				public void onResponse(StudentInfo studentDetailInfo) {
-					// A null response or a result below 1 returns silently: nothing is cached, no
-					// error is posted and the listener is never called.
+					// A null response or a result below 1 posts an error event: nothing is cached
+					// and the listener is never called.
 					if (studentDetailInfo == null) {
+						handleBizzError();
 						return;
 					}
 					if (studentDetailInfo.getResult() < 1) {
+						handleBizzError();
 						return;
 					}
 					List<String> stdNumList = studentDetailInfo
@@ -168,10 +170,11 @@ public class WebBiz {
 					List<String> stdCodeList = studentDetailInfo
 							.getStudyStageCode();
 					// Only a response with both lists non-empty is cached. An incomplete one posts
-					// an error event and is still passed to the listener.
+					// an error event and is not passed to the listener.
 					if (stdNumList == null || stdNumList.isEmpty()
 							|| stdCodeList == null || stdCodeList.isEmpty()) {
 						handleBizzError();
+						return;
 					} else {
 						saveCacheStudentInfo(studentDetailInfo);
 					}
@@ -322,6 +325,13 @@ public class WebBiz {
 		Response.Listener<SSOAuthInfo> listener = new Response.Listener<SSOAuthInfo>() {
 			@Override
 			public void onResponse(SSOAuthInfo ssoAuthInfo) {
+				if (ssoAuthInfo == null
+						|| TextUtils.isEmpty(ssoAuthInfo.getCookie())) {
+					DialogUtil.getInstance().dismissProgressDialog();
+					Toast.makeText(context, R.string.load_res_faiulre_tip,
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Bundle bundleAtt = new Bundle();
 				String url;
 				if (user.isTeacher()) {
