@@ -23,11 +23,11 @@ public class WebUrlBuilder{
 	public String createWebUri(Context context, int type) {
 		String url = "";
 		User userData = ProcessUtil.getUser(context);
-		Domain domainInfo = userData.getDomain();
+		Domain domainInfo = userData == null ? null : userData.getDomain();
 		Map<String, String> params = new HashMap<String, String>();
-		String domain = domainInfo.getCms_url();
+		String domain = domainInfo == null ? null : domainInfo.getCms_url();
 		// An empty CMS domain returns "".
-		if (domain.isEmpty() || userData == null) {
+		if (userData == null || domain == null || domain.isEmpty()) {
 			return "";
 		}
 		 // An unknown type leaves both path and params empty, so the result is the domain alone.
