@@ -37,7 +37,7 @@ public class DatabaseHelper extends VcomDatabaseHelper {
      * Singleton. Its file name is fixed when it is first created, so switching users needs closeDB
      * first.
      */
-    private static DatabaseHelper myDatabaseHelper = null;
+    private static volatile DatabaseHelper myDatabaseHelper = null;
 
     private Context dbcontext;
     private static String databasename = "vocmdefault";
@@ -50,17 +50,19 @@ public class DatabaseHelper extends VcomDatabaseHelper {
     public static DatabaseHelper getInstance(Context context) {
         if (myDatabaseHelper == null) {
             synchronized (DatabaseHelper.class) {
-                User user = ProcessUtil.getUser(context);
-                if (user != null) {
-                    // The file is per user: userId + "_macyandlarry.sqlite". Example: id 1001
-                    // gives "1001_macyandlarry.sqlite". With no user, "vocmdefault" or the
-                    // previous user's id is kept.
-                    databasename = user.getUserId();
-                } else {
-                    WriteLogToFileMF.saveLogToFile("DBO getInstance 使用数据库出错，没有获取到用户信息");
+                if (myDatabaseHelper == null) {
+                    User user = ProcessUtil.getUser(context);
+                    if (user != null) {
+                        // The file is per user: userId + "_macyandlarry.sqlite". Example: id 1001
+                        // gives "1001_macyandlarry.sqlite". With no user, "vocmdefault" or the
+                        // previous user's id is kept.
+                        databasename = user.getUserId();
+                    } else {
+                        WriteLogToFileMF.saveLogToFile("DBO getInstance 使用数据库出错，没有获取到用户信息");
+                    }
+                    myDatabaseHelper = new DatabaseHelper(context, databasename
+                            + "_macyandlarry.sqlite", Init.DATABASE_VERSION);
                 }
-                myDatabaseHelper = new DatabaseHelper(context, databasename
-                        + "_macyandlarry.sqlite", Init.DATABASE_VERSION);
             }
         }
         // Logs the database name on every call, not only on creation.
