@@ -54,11 +54,11 @@ public class FriendDao {
 	public void insertStatement(Context context, SQLiteStatement stmt)
 			throws Exception {
 		try {
-			// Failures are printed, not rethrown, despite the throws clause, so callers cannot
-			// detect a failed statement.
+			// Failures are printed and rethrown, so callers can detect a failed statement.
 			stmt.execute();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
 	}
@@ -84,6 +84,7 @@ public class FriendDao {
 							SQLiteDatabase.CONFLICT_REPLACE);// 插入数据
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
@@ -134,8 +135,8 @@ public class FriendDao {
 				insert(context, friend);
 			}
 		} catch (Exception ex) {
-			// insert(context, friend) catches its own failures, so only iteration errors, such as
-			// a null list, are rethrown.
+			// Failures from insert(context, friend) and iteration errors, such as a null list,
+			// are rethrown.
 			ex.printStackTrace();
 			throw ex;
 		}
@@ -610,9 +611,8 @@ public class FriendDao {
 				str = formatter.format(curDate);
 				LogUtil.i("处理教师群组，结束:"+str);
 			} catch (Exception e) {
-				// insert prints and swallows its own failures, so a failed row does not reach this
-				// catch and the transaction is still marked successful. Only errors outside
-				// insert, such as a null element, roll the batch back.
+				// A failed insert or any other error, such as a null element, reaches this catch
+				// and rolls the batch back.
 				throw new DBError("无数据或服务不可达");
 			} finally {
 				// Commits only if setTransactionSuccessful was reached; otherwise every insert
