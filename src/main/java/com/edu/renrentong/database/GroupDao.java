@@ -354,13 +354,8 @@ public class GroupDao {
      */
     public FriendGroup findFriendByGroupId(Context context, String groupId)
             throws Exception {
-        String wherestr = null;
+        String wherestr = " where " + COLUMN_G_ID + "=?";
         try {
-            if (StringUtil.parseInt(groupId) > 0) {
-
-                wherestr = " where " + COLUMN_G_ID + "=?";
-            }
-
             List groupList = queryList(context,
                     "select * from " + TABLE_GROUPS + wherestr, groupId);
 
@@ -873,6 +868,7 @@ public class GroupDao {
         final String gfSql = "insert or replace  into " + "t_groupFriend" + " (" + buildColums + ") values (?,?,?,?,?,?,?)";
         SQLiteStatement gfStment = mDb.compileStatement(gfSql);
 
+        try {
         for (int i = 0; i < groupSize; i++) {
             FriendGroup fg = group.get(i);
             Group<Friend> friends = fg.getFriends();
@@ -913,6 +909,10 @@ public class GroupDao {
                 gfd_dao.insertGroupUser(context, gfStment);
             }
         }
+        } finally {
+            friendStatment.close();
+            gfStment.close();
+        }
     }
 
     public void insertSGGroup(Context pContext, FriendGroup pFriendGroup) throws DBError {
@@ -930,6 +930,7 @@ public class GroupDao {
 
             Group<Friend> friends = pFriendGroup.getFriends();
             if (friends == null || friends.size() == 0) {
+                database.setTransactionSuccessful();
                 return;
             }
             FriendDao friendDao = new FriendDao();
