@@ -373,8 +373,11 @@ public class GroupTreeDao {
                     break;
                 case 8198:
                     // allNode is set only by initLoadData; the roots built by genNode and
-                    // getAllGroupNodeFromDB never set it.
+                    // getAllGroupNodeFromDB never set it, so the list is then read from the database.
                     renode = node.getAllNode();
+                    if (renode == null) {
+                        renode = getAllFriendsNodeFromDB(context);
+                    }
                     break;
                 case 8199:
                     // 只有班群或者年级组（虚拟班群）
@@ -589,10 +592,9 @@ public class GroupTreeDao {
 
                 String curkeyindex = keyIndex(friend.getSort());
 
-                // There is no empty check here, unlike initLoadData. A leading empty key matches
-                // the initial "" and gets no header, but an empty key after a non-empty one gets
-                // its own header.
-                if (!curkeyindex.equals(lastkeyindex)) {
+                // As in initLoadData, an empty key adds no header but still becomes the last key.
+                if (!TextUtils.isEmpty(curkeyindex)
+                        && !curkeyindex.equals(lastkeyindex)) {
                     FriendsZhuLiuItem item = new FriendsZhuLiuItem();
                     item.setType(2);
                     item.setText(curkeyindex);
@@ -701,7 +703,8 @@ public class GroupTreeDao {
 
                 String curkeyindex = keyIndex(friend.getSort());
 
-                if (!curkeyindex.equals(lastkeyindex)) {
+                if (!TextUtils.isEmpty(curkeyindex)
+                        && !curkeyindex.equals(lastkeyindex)) {
                     FriendsZhuLiuItem item = new FriendsZhuLiuItem();
                     item.setType(2);
                     item.setText(curkeyindex);
