@@ -408,7 +408,6 @@ public class HWContentDBO {
 		try {
 			DeleteBuilder deletebuilder = DBO.getInstance(RRTApplication.getContext()).getDao(HWContent.class).deleteBuilder();
 			deletebuilder.where().eq("statu", SendState.DRAFT);
-			deletebuilder.delete();
 			int num = DBO.getInstance(RRTApplication.getContext()).delete(HWContent.class, deletebuilder);
 			if (num > 0) {
 				reb = true;
@@ -423,19 +422,16 @@ public class HWContentDBO {
 		// Rows of type 18 are skipped, and so are entries with an empty message_id or no stored
 		// row. is_all_post becomes 1 once submissions reach total_num (e.g. 40 of 40). A total_num
 		// of 0 never sets it.
-		boolean reb = false;
+		boolean reb = true;
 		try {
 			for (HWContentStatus.HwMsgsEntity hwM : hwContentStatus) {
 				if (!TextUtils.isEmpty(hwM.message_id)) {
 					HWContent hwcontent = findHWContentByMsgId(hwM.message_id);
 					if (hwcontent != null) {
 						if (hwcontent.getMessage_type() == 18) {
-							reb = true;
 							continue;
 						}
 						int submitNum = hwM.getSubmitNum();
-						// A null total_num throws when unboxed here. The outer catch then ends the
-						// loop, and later entries are left unprocessed.
 						int totalNum = hwcontent.getTotal_num();
 						if (totalNum > 0 && totalNum <= submitNum) {
 							hwcontent.is_all_post = 1;
@@ -447,6 +443,7 @@ public class HWContentDBO {
 				}
 			}
 		} catch (Exception e) {
+			reb = false;
 			e.printStackTrace();
 		}
 		return reb;
