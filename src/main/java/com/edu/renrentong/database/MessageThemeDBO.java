@@ -256,7 +256,6 @@ public class MessageThemeDBO {
             where.eq("message_id", thw_id);
             where.and();
             where.eq("message_type", message_type);
-            deletebuilder.delete();
             int num = DBO.getInstance(RRTApplication.getContext()).delete(MessageTheme.class, deletebuilder);
             if (num > 0) {
                 reb = true;
@@ -276,7 +275,6 @@ public class MessageThemeDBO {
             where.eq("statu", SendState.DRAFT);
             where.and();
             where.eq("message_type", message_type);
-            deletebuilder.delete();
             int num = DBO.getInstance(RRTApplication.getContext()).delete(MessageTheme.class, deletebuilder);
             if (num > 0) {
                 reb = true;
@@ -335,10 +333,14 @@ public class MessageThemeDBO {
                 mt.statu = SendState.SUCCESS;
                 mt.text = content;
                 if (!TextUtils.isEmpty(content) && content.trim().startsWith("{")) {
-                    org.json.JSONObject json = new org.json.JSONObject(content);
-                    mt.text = json.optString("content");
-                    if (json.has("url") && !json.isNull("url")) {
-                        mt.attach_json = json.get("url").toString();
+                    try {
+                        org.json.JSONObject json = new org.json.JSONObject(content);
+                        mt.text = json.optString("content");
+                        if (json.has("url") && !json.isNull("url")) {
+                            mt.attach_json = json.get("url").toString();
+                        }
+                    } catch (org.json.JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 reList.add(mt);
@@ -446,7 +448,7 @@ public class MessageThemeDBO {
             // same holds for the three methods below.
             MessageTheme mt = dbo.findById(theme_id);
             mt.is_excellent = 1;
-            dbo.modify(mt);// 保存到本地数据库
+            reb = dbo.modify(mt);// 保存到本地数据库
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -459,7 +461,7 @@ public class MessageThemeDBO {
             MessageThemeDBO dbo = new MessageThemeDBO();
             MessageTheme mt = dbo.findById(theme_id);
             mt.is_excellent = 0;
-            dbo.modify(mt);// 保存到本地数据库
+            reb = dbo.modify(mt);// 保存到本地数据库
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -473,7 +475,7 @@ public class MessageThemeDBO {
             MessageThemeDBO dbo = new MessageThemeDBO();
             MessageTheme mt = dbo.findById(theme_id);
             mt.is_red_flower = 1;
-            dbo.modify(mt);// 保存到本地数据库
+            reb = dbo.modify(mt);// 保存到本地数据库
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -486,7 +488,7 @@ public class MessageThemeDBO {
             MessageThemeDBO dbo = new MessageThemeDBO();
             MessageTheme mt = dbo.findById(theme_id);
             mt.is_red_flower = 0;
-            dbo.modify(mt);// 保存到本地数据库
+            reb = dbo.modify(mt);// 保存到本地数据库
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -524,6 +526,7 @@ public class MessageThemeDBO {
             }
             HWContentDBO hwContentDBO = new HWContentDBO();
             hwContentDBO.updateCorrectStatu(thw_id);
+            reb = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -548,7 +551,7 @@ public class MessageThemeDBO {
                         }
                         // The reported read count is stored in no_read_num.
                         messageTheme.no_read_num = submitNum;// 更新已阅读数量
-                        reb = reb & modify(messageTheme);
+                        reb = reb | modify(messageTheme);
                     }
                 }
             }
@@ -572,6 +575,7 @@ public class MessageThemeDBO {
                 mt.is_marking = 1;
                 dbo.modify(mt);
             }
+            reb = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -594,6 +598,7 @@ public class MessageThemeDBO {
                 HWContentDBO hwContentDBO = new HWContentDBO();
                 hwContentDBO.updateCorrectStatu(thw_id);
             }
+            reb = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -727,7 +732,6 @@ public class MessageThemeDBO {
         try {
             DeleteBuilder deletebuilder = DBO.getInstance(RRTApplication.getContext()).getDao(MessageTheme.class).deleteBuilder();
             deletebuilder.where().eq("id", id);
-            deletebuilder.delete();
             // 删除消息观点的相关数据
             new ThemeCommentDBO().deleteByThemeId(id);
             // 点赞的相关数据
