@@ -95,6 +95,9 @@ public class SqliteUpdateHelper {
 
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			e.printStackTrace();
+			LogUtil.d("修改Friend表结构出错" + e.getMessage());
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}
@@ -157,6 +160,7 @@ public class SqliteUpdateHelper {
 		} catch (Exception e) {
 			 e.printStackTrace();
 			 LogUtil.d("迁移表数据出错" + e.getMessage());
+			 throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}
