@@ -143,7 +143,6 @@ public class ThemeCommentDBO {
         try{
             DeleteBuilder deleteBuilder = DBO.getInstance(RRTApplication.getContext()).getDao(ThemeComment.class).deleteBuilder();
             deleteBuilder.where().eq("theme_id", theme_id);
-            deleteBuilder.delete();
             int num = DBO.getInstance(RRTApplication.getContext()).delete(ThemeComment.class, deleteBuilder);
             if(num > 0)
                 reb = true;
@@ -164,7 +163,6 @@ public class ThemeCommentDBO {
             where.eq("comment_id", comment_id);
             where.or();
             where.eq("relation_id", comment_id);
-            deleteBuilder.delete();
             int num = DBO.getInstance(RRTApplication.getContext()).delete(ThemeComment.class, deleteBuilder);
             if(num > 0)
                 reb = true;
