@@ -123,9 +123,7 @@ public class ThemeLikeDBO {
 					.getInstance(RRTApplication.getContext())
 					.getDao(ThemeLike.class).deleteBuilder();
 			deletebuilder.where().eq("theme_id", theme_id);
-			deletebuilder.delete();
-			int num = DBO.getInstance(RRTApplication.getContext()).delete(
-					ThemeLike.class, deletebuilder);
+			int num = deletebuilder.delete();
 			if (num > 0) {
 				reb = true;
 			}
