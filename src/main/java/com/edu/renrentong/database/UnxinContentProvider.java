@@ -107,22 +107,23 @@ public class UnxinContentProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		int count = 0;
 		try {
 			LogUtil.i("userid 信息删除");
-			dbHeper.getWritableDatabase().delete(UserIdDao.TABLE_NAME, null,
+			count = dbHeper.getWritableDatabase().delete(UserIdDao.TABLE_NAME, null,
 					null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return count;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
-		dbHeper.getReadableDatabase().update(UserDao.TABLE_NAME, values,
+		int count = dbHeper.getReadableDatabase().update(UserDao.TABLE_NAME, values,
 				selection, selectionArgs);
 		LogUtil.i("user 信息更新");
-		return 0;
+		return count;
 	}
 }
