@@ -21,6 +21,7 @@ public class UserDBHelper extends SQLiteOpenHelper {
 		if (oldVersion < 4) {
 			dropAllTabs(db);
 			createAllTabs(db);
+			return;
 		}
 		for (int i = oldVersion; i < newVersion; i++) {
 
