@@ -36,7 +36,7 @@ public class AlbumInfo {
 
         /**
          * Orders by createTime using plain string comparison. Returns -1 when the other object is
-         * not an AlbumBean, or when either createTime is null, because the exception is caught.
+         * not an AlbumBean. A null createTime orders before any non-null createTime.
          */
         @Override
         public int compareTo(Object another) {
@@ -46,7 +46,11 @@ public class AlbumInfo {
                 if (another instanceof AlbumBean) {
                     AlbumBean other = (AlbumBean) another;
 
-                    k = createTime.compareTo(other.createTime);
+                    if (createTime == null || other.createTime == null) {
+                        k = createTime == other.createTime ? 0 : (createTime == null ? -1 : 1);
+                    } else {
+                        k = createTime.compareTo(other.createTime);
+                    }
 
                 }
 
