@@ -101,9 +101,8 @@ public class LearningFeedback implements ApplicationEntity,Serializable{
 
         LearningFeedback that = (LearningFeedback) o;
 
-        // Throws NullPointerException if any field of this object is null; a null field on the
-        // other side just gives false.
-        return sendId.equals(that.sendId) && sendName.equals(that.sendName) && receivedId.equals(that.receivedId) && recievedName.equals(that.recievedName) && feedBackId.equals(that.feedBackId) && feedBackTime.equals(that.feedBackTime) && feedBackDetail.equals(that.feedBackDetail) && classId.equals(that.classId) && className.equals(that.className);
+        // A null field matches only a null field on the other side.
+        return (sendId != null ? sendId.equals(that.sendId) : that.sendId == null) && (sendName != null ? sendName.equals(that.sendName) : that.sendName == null) && (receivedId != null ? receivedId.equals(that.receivedId) : that.receivedId == null) && (recievedName != null ? recievedName.equals(that.recievedName) : that.recievedName == null) && (feedBackId != null ? feedBackId.equals(that.feedBackId) : that.feedBackId == null) && (feedBackTime != null ? feedBackTime.equals(that.feedBackTime) : that.feedBackTime == null) && (feedBackDetail != null ? feedBackDetail.equals(that.feedBackDetail) : that.feedBackDetail == null) && (classId != null ? classId.equals(that.classId) : that.classId == null) && (className != null ? className.equals(that.className) : that.className == null);
 
     }
 
@@ -113,17 +112,17 @@ public class LearningFeedback implements ApplicationEntity,Serializable{
      */
     @Override
     public int hashCode() {
-        // Each field is folded in with a multiplier of 31; overflow simply wraps. Any null field
-        // throws NullPointerException.
-        int result = sendId.hashCode();
-        result = 31 * result + sendName.hashCode();
-        result = 31 * result + receivedId.hashCode();
-        result = 31 * result + recievedName.hashCode();
-        result = 31 * result + feedBackId.hashCode();
-        result = 31 * result + feedBackTime.hashCode();
-        result = 31 * result + feedBackDetail.hashCode();
-        result = 31 * result + classId.hashCode();
-        result = 31 * result + className.hashCode();
+        // Each field is folded in with a multiplier of 31; overflow simply wraps. A null field
+        // counts as 0.
+        int result = sendId != null ? sendId.hashCode() : 0;
+        result = 31 * result + (sendName != null ? sendName.hashCode() : 0);
+        result = 31 * result + (receivedId != null ? receivedId.hashCode() : 0);
+        result = 31 * result + (recievedName != null ? recievedName.hashCode() : 0);
+        result = 31 * result + (feedBackId != null ? feedBackId.hashCode() : 0);
+        result = 31 * result + (feedBackTime != null ? feedBackTime.hashCode() : 0);
+        result = 31 * result + (feedBackDetail != null ? feedBackDetail.hashCode() : 0);
+        result = 31 * result + (classId != null ? classId.hashCode() : 0);
+        result = 31 * result + (className != null ? className.hashCode() : 0);
         return result;
     }
 }
