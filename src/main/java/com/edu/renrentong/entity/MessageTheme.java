@@ -192,7 +192,7 @@ public class MessageTheme extends BaseEntity implements ICircle, Serializable {
 				attachList = gson.fromJson(attach_json, resToken.getType());
 				return attachList;
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 		return null;
@@ -480,6 +480,14 @@ public class MessageTheme extends BaseEntity implements ICircle, Serializable {
 			}
 		}
 		return super.equals(another);
+	}
+
+	@Override
+	public int hashCode() {
+		if (!TextUtils.isEmpty(sender_id)) {
+			return sender_id.hashCode();
+		}
+		return super.hashCode();
 	}
 
 	/**
