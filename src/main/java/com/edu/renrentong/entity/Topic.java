@@ -173,8 +173,9 @@ public class Topic implements Comparable,Parcelable {
     }
 
     public void buildTotalComment() {
+        ArrayList<TopicComment> parents = commnetList;
         commnetList = new ArrayList<TopicComment>();
-        for (TopicComment p : commnetList) {
+        for (TopicComment p : parents) {
             commnetList.add(p);
             List<TopicComment> childList = p.childList;
             if (childList != null) {
