@@ -22,6 +22,7 @@ public class MessageListParser extends AbstractParser<Group<Message>> {
 		try {
 
 			p_msg = new Group<Message>();
+			g_msg = null;
 
 			if (jsonObj.has("p2p_message_sync_at")) {
 				p_msg.setF_sync(jsonObj.getString("p2p_message_sync_at"));
@@ -58,8 +59,7 @@ public class MessageListParser extends AbstractParser<Group<Message>> {
 			e.printStackTrace();
 		}
 
-		// If p2p parsing throws, g_msg is not rebuilt and keeps its previous value (null on a
-		// fresh parser).
+		// If p2p parsing throws, g_msg is not rebuilt and stays null.
 		return g_msg;
 	}
 }
