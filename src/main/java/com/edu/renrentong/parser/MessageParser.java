@@ -17,8 +17,8 @@ public class MessageParser extends AbstractParser<Message> {
 	@Override
 	public Message parse(JSONObject jsonObj) {
 		try {
-			// Each call builds a new Message. On an exception the partly filled message is still
-			// returned.
+			// Each call builds a new Message. On an exception null is returned instead of the
+			// partly filled message.
 			msg = new Message();
 			if (jsonObj.has("sender_id")) {// 发送者id
 				msg.sender_id = jsonObj.getString("sender_id");
@@ -52,7 +52,7 @@ public class MessageParser extends AbstractParser<Message> {
 			}
 			if (jsonObj.has("picture")) {// 图片消息
 				// "picture" is JSON inside a string and is parsed a second time. An empty string
-				// skips it, and bad JSON ends parsing with later fields unset.
+				// skips it, and bad JSON ends parsing and null is returned.
 				String picStr = jsonObj.getString("picture");
 				if (!TextUtils.isEmpty(picStr)) {
 					JSONObject jsonObject = new JSONObject(picStr);
@@ -78,6 +78,7 @@ public class MessageParser extends AbstractParser<Message> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg = null;
 		}
 
 		return msg;
