@@ -64,10 +64,13 @@ public class AudioPlayUtil {
 				@Override
 				public void run() {
 					try {
-						initMediaplayer(voiceButton, url);
+						synchronized (AudioPlayUtil.this) {
+							initMediaplayer(voiceButton, url);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						stopDongHua(voiceButton);
+						lastPath = "";
 						((Activity) mCtx).runOnUiThread(new Runnable() {
 
 							@Override
@@ -92,12 +95,14 @@ public class AudioPlayUtil {
 	{
 		stopDongHua(lastPressVoiceButton);
 		// 停止播放
+		synchronized (this) {
 		if (mMediaPlayer != null) {
 			if (mMediaPlayer.isPlaying())
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 			LogUtil.i("stop play...");
+		}
 		}
 	}
 	
@@ -154,6 +159,9 @@ public class AudioPlayUtil {
 					return true;
 				}
 			});
+			startDongHua(voiceButton);
+			lastPath = url;
+			isStop = false;
 		} else {
 			// Pressing the clip that is already playing acts as a stop. lastPath is cleared so the
 			// next press plays it again.
@@ -183,6 +191,7 @@ public class AudioPlayUtil {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							stopDongHua(voiceButton);
+							lastPath = "";
 						}
 					});
 		}
