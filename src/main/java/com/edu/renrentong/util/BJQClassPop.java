@@ -56,6 +56,7 @@ public class BJQClassPop {
 	public void showActionWindow(View parent, Context context, List<SSOClassInfo> tabs, SSOClassInfo curClassInfos) {
 		 this.context = context;
 		 this.curClassInfos = curClassInfos;
+		 this.currentValue = 0;
 		 
 		 LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -79,8 +80,7 @@ public class BJQClassPop {
 				if (confirmListener!=null) {
 					dismiss();
 					// currentValue is an index into tabs and changes only through the wheel's
-					// changing listener. It starts at 0 and is kept when the same instance is
-					// shown again.
+					// changing listener. It is reset to 0 each time the popup is shown.
 					v.setTag(currentValue );
 					confirmListener.onClick(v);
 				}
