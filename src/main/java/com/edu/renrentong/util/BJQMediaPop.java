@@ -134,7 +134,7 @@ public class BJQMediaPop<T> {
 		    int x = location[0];
 		    int y = location[1];
 		    // 如果触屏点在到控件宽高范围，则可操作，否则不
-		    if(ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y || ev.getY() > (y + view.getHeight()))
+		    if(ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y || ev.getRawY() > (y + view.getHeight()))
 		        return false;
 		    return true;
 		}
