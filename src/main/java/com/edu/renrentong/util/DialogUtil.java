@@ -213,13 +213,14 @@ public class DialogUtil {
 	
 	/**
 	 * With nothing held, the null dereference is swallowed by the catch. If dismiss throws, the
-	 * field stays set.
+	 * field is still cleared.
 	 */
 	public void dismissProgressDialog() {
 		try {
 			mProgressDialog.dismiss();
-			mProgressDialog = null;
 		} catch (Exception e) {
+		} finally {
+			mProgressDialog = null;
 		}
 	}
 
@@ -237,7 +238,7 @@ public class DialogUtil {
 
 	public static Dialog showCustoDialog(Context context, String title, int layout, int gravity) {
 
-		Dialog dialog = new Dialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+		Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Light_Dialog);
 		dialog.setContentView(layout);
 		dialog.setTitle(title);
 
@@ -254,7 +255,7 @@ public class DialogUtil {
 	
 	public static Dialog showNoTitleCustoDialog(Context context, int layout, int gravity) {
 
-		Dialog dialog = new Dialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+		Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Light_Dialog);
 		dialog.setContentView(layout);
 
 		Window dialogWindow = dialog.getWindow();
@@ -274,7 +275,7 @@ public class DialogUtil {
 	 */
 	public static Dialog showNoTitleDialog(Context context, int layout, int xpos, int ypos) {
 
-		Dialog dialog = new Dialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+		Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Light_Dialog);
 		dialog.setContentView(layout);
 
 		Window dialogWindow = dialog.getWindow();
@@ -292,7 +293,7 @@ public class DialogUtil {
 	}
 	
 	public static Dialog showFullScreenDialog(Context context, String title, int layout, int gravity, float alpha) {
-		Dialog dialog = new Dialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+		Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Light_Dialog);
 		dialog.setContentView(layout);
 		dialog.setTitle(title);
 
