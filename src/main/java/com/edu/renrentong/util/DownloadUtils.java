@@ -125,6 +125,8 @@ public class DownloadUtils {
 
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				ConnectivityManager conManager = (ConnectivityManager) ctx
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -148,14 +150,14 @@ public class DownloadUtils {
 				}
 
 				java.net.URL url1 = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) url1
+				conn = (HttpURLConnection) url1
 						.openConnection();
 				conn.setConnectTimeout(Constants.NET_TIME_OUT);
 				conn.setReadTimeout(Constants.NET_TIME_OUT);
 				conn.connect();
 
 				// 获取内容长度
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				// getContentLength is -1 when the server sends no length, and onStart then
 				// receives -1.
 				int total = conn.getContentLength();
@@ -228,6 +230,16 @@ public class DownloadUtils {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 
 			}
