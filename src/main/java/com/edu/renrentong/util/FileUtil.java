@@ -199,8 +199,8 @@ public class FileUtil {
 			p = p.substring(0, cut);
 		}
 		String name = getFileName(p);
-		name = gbkStrDecode(name);
-		if (name == null || name.length() == 0) {
+		name = getFileName(gbkStrDecode(name));
+		if (name == null || name.length() == 0 || ".".equals(name) || "..".equals(name)) {
 			name = Integer.toHexString(p.hashCode()).toLowerCase(Locale.ROOT);
 		}
 		return name;
