@@ -92,6 +92,7 @@ public class HttpUtils {
                 String result = response.body().string();
                 return result;
             }
+            response.body().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -126,6 +127,7 @@ public class HttpUtils {
                 String result = response.body().string();
                 return result;
             }
+            response.body().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -147,7 +149,7 @@ public class HttpUtils {
             // optString gives "". Malformed JSON gives an empty list. A non-object element stops
             // the loop and returns the entries parsed so far.
             if (!obj.optString("isSuccess").equals("0")){
-                JSONArray array=obj.optJSONArray("data");
+                JSONArray array=obj.getJSONArray("data");
 
                 for (int i=0;i<array.length();i++){
                     TeachClass teach=new TeachClass();
@@ -179,6 +181,7 @@ public class HttpUtils {
                     .connTimeOut(5000)
                     .params("paramData",param)
                     .execute();
+           response.body().close();
            if(response.isSuccessful()){
                return true;
            }
@@ -204,7 +207,7 @@ public class HttpUtils {
             // feedBackUserId maps to the sender id.
             if (!obj.optString("isSuccess").equals("0")){
 
-                JSONArray array=obj.optJSONArray("data");
+                JSONArray array=obj.getJSONArray("data");
                 for (int i=0;i< array.length();i++){
                     LearningFeedback back=new LearningFeedback();
                     JSONObject object=array.getJSONObject(i);
@@ -245,7 +248,7 @@ public class HttpUtils {
             JSONObject obj=  new JSONObject(result);
             // Same success rule and same partial-list behaviour on a bad element as getTeachInfo.
             if (!obj.optString("isSuccess").equals("0")) {
-                JSONArray array=obj.optJSONArray("data");
+                JSONArray array=obj.getJSONArray("data");
 
 
                 for (int i=0;i<array.length();i++){
@@ -289,6 +292,7 @@ public class HttpUtils {
                         .execute();
             }
 
+            response.body().close();
             if (response.isSuccessful()){
                 return true;
             }
@@ -336,6 +340,7 @@ public class HttpUtils {
                 }
                 return list1;
             }
+            response.body().close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -374,6 +379,7 @@ public class HttpUtils {
 
                 return domain;
             }
+            response.body().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -400,6 +406,7 @@ public class HttpUtils {
               String photo=response.body().string();
                  info=GsonUtil.fromJson(photo,AlbumInfo.class);
             }
+            response.body().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -427,6 +434,7 @@ public class HttpUtils {
                 info=GsonUtil.fromJson(photo,AblumInfo.class);
 
             }
+            response.body().close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -451,6 +459,7 @@ public class HttpUtils {
                 info=response.body().string();
 
             }
+            response.body().close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -486,6 +495,7 @@ public class HttpUtils {
                 isSuccess=jo.optString("isSuccess");
 
             }
+            response.body().close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -516,6 +526,7 @@ public class HttpUtils {
                 isSuccess=jo.optString("isSuccess");
 
             }
+            response.body().close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -541,6 +552,7 @@ public class HttpUtils {
                     return zinfos;
                 }
             }
+            response.body().close();
 
         } catch (Exception e) {
             e.printStackTrace();
