@@ -80,7 +80,7 @@ public class Init {
     public String JIEKOU_BASE_URL;
     // 接口基地址
     public String getJIEKOU_BASE_URL() {
-        String retUrl = SERVICEIP;
+        String retUrl = JIEKOU_BASE_URL != null ? JIEKOU_BASE_URL : SERVICEIP;
         return retUrl;
 
     }
@@ -93,7 +93,7 @@ public class Init {
     public String CHANGLIANGJIE_BASE_URL;
     // 长联接基地址
     public String getCHANGLIANGJIE_BASE_URL() {
-        return SERVICE_CHANGELIANJIE_IP;
+        return CHANGLIANGJIE_BASE_URL != null ? CHANGLIANGJIE_BASE_URL : SERVICE_CHANGELIANJIE_IP;
     }
 
     public void setCHANGLIANGJIE_BASE_URL(String cHANGLIANGJIE_BASE_URL) {
