@@ -302,6 +302,7 @@ public class NotifiyHelper {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					exId = R.drawable.f_default_header;
 				}
 			}
 			break;
