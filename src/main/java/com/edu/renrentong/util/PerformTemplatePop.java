@@ -82,8 +82,8 @@ public class PerformTemplatePop {
 		view.getLocationOnScreen(location);
 		int x = location[0];
 		int y = location[1];
-		if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y
-				|| ev.getY() > (y + view.getHeight())) {
+		if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y
+				|| ev.getRawY() > (y + view.getHeight())) {
 			return false;
 		}
 		return true;
