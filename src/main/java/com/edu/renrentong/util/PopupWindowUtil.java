@@ -114,7 +114,7 @@ public class PopupWindowUtil<T> {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(linearParams);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(R.color.black);
+        layout.setBackgroundColor(context.getResources().getColor(R.color.black));
         // Each item is followed by a divider except the last. Three tabs give five children: text,
         // divider, text, divider, text.
         for (int i = 0; i < tabs.size(); i++) {
@@ -297,8 +297,8 @@ public class PopupWindowUtil<T> {
         view.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
-        if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y
-                || ev.getY() > (y + view.getHeight())) {
+        if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y
+                || ev.getRawY() > (y + view.getHeight())) {
             return false;
         }
         return true;
