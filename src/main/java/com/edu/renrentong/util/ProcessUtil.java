@@ -243,9 +243,9 @@ public class ProcessUtil {
 			if (TextUtils.isEmpty(userId)) {
 				throw new IllegalArgumentException("userid不能为空");
 			}
-			// A non-empty id on the argument is overwritten with the stored id, so the update
-			// targets the stored row.
-			if (!TextUtils.isEmpty(user.getUserId())) {
+			// The id on the argument, including an empty one, is overwritten with the stored id,
+			// so the update targets the stored row.
+			if (!userId.equals(user.getUserId())) {
 				user.setUserId(userId);
 			}
 			contentResolver.update(USER_URI, buildValues(user), "user_id=?",
