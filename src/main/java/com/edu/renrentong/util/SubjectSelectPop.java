@@ -34,6 +34,7 @@ public class SubjectSelectPop {
 	public void showActionWindow(View parent, Context context,
 			final List<CommonType> tabs) {
 
+		currentValue = 0;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
