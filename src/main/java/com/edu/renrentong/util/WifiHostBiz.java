@@ -42,10 +42,9 @@ public class WifiHostBiz {
 			Method method = wifiManager.getClass().getMethod(
 					"getWifiApState");
 			tmp = ((Integer) method.invoke(wifiManager)).intValue();
-			// Values above 10 are shifted down by 10, so 13 becomes index 3,
-			// WIFI_AP_STATE_ENABLED. A value of 10 is not shifted, falls outside the array and
-			// ends as FAILED.
-			if (tmp > 10) {
+			// Values of 10 and above are shifted down by 10, so 13 becomes index 3,
+			// WIFI_AP_STATE_ENABLED, and 10 becomes index 0, WIFI_AP_STATE_DISABLING.
+			if (tmp >= 10) {
 				tmp = tmp - 10;
 			}
 			result = WIFI_AP_STATE.class.getEnumConstants()[tmp];
