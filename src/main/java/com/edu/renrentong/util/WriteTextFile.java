@@ -1,6 +1,7 @@
 package com.edu.renrentong.util;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,14 +62,17 @@ public class WriteTextFile {
 	 * Replaces the whole file content with text. An empty text leaves an empty file.
 	 */
 	public void ClearTextInfo(String filepath, String text) {
+		FileWriter fw = null;
 		try {
-			FileWriter fw = new FileWriter(filepath);
+			fw = new FileWriter(filepath);
 			fw.write(text, 0, text.length());
 			fw.flush();
 			fw.close();
 
 		} catch (Exception d) {
 			d.printStackTrace();
+		} finally {
+			closeQuietly(fw);
 		}
 	}
 
@@ -89,8 +93,9 @@ public class WriteTextFile {
 	 */
 	public String readFileText(String fileName) {
 		String reStr = "";
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					new FileInputStream(fileName)));
 			String data = null;
 			while ((data = br.readLine()) != null) {
@@ -101,6 +106,8 @@ public class WriteTextFile {
 			}
 
 		} catch (Exception d) {
+		} finally {
+			closeQuietly(br);
 		}
 		return reStr;
 	}
@@ -110,6 +117,7 @@ public class WriteTextFile {
 	 * endpos is -1, substring throws, and nothing is written.
 	 */
 	public void WriteTextInfo(String filepath, String text) {
+		FileWriter fw = null;
 		try {
 			int endpos = filepath.lastIndexOf("/");
 			if (endpos < 0) {
@@ -121,13 +129,13 @@ public class WriteTextFile {
 			}
 			File file = new File(filepath);
 			if (file.exists()) {
-				FileWriter fw = new FileWriter(filepath, true);
+				fw = new FileWriter(filepath, true);
 				fw.write(text, 0, text.length());
 				fw.flush();
 				fw.close();
 			} else {
 
-				FileWriter fw = new FileWriter(filepath, false);
+				fw = new FileWriter(filepath, false);
 				fw.write(text, 0, text.length());
 				fw.flush();
 				fw.close();
@@ -135,6 +143,17 @@ public class WriteTextFile {
 
 		} catch (Exception d) {
 			d.printStackTrace();
+		} finally {
+			closeQuietly(fw);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
