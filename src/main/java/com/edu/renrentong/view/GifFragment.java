@@ -24,8 +24,8 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 /**
  * Shows one resource, either as an animated GifView or as a static image through ImageLoader.
- * onCreateView needs the constructor that takes res. The empty constructor leaves res, imageLoader
- * and options null.
+ * Only the constructor that takes res gives onCreateView something to show. The empty constructor
+ * leaves res, imageLoader and options null, and the page stays empty.
  */
 @SuppressLint({"ValidFragment", "InflateParams"})
 public class GifFragment extends Fragment {
@@ -55,6 +55,9 @@ public class GifFragment extends Fragment {
         // Inflated without a parent, so the root's layout params are not resolved against a
         // container.
         inflate = inflater.inflate(R.layout.item_gif, null);
+        if (res == null) {
+            return inflate;
+        }
         String type = StringUtil.patternType(res.path);
         // The type of the path decides which of the two views is made visible.
         if (UIHelper.isGif(type)) {
