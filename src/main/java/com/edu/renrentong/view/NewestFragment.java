@@ -76,6 +76,7 @@ public class NewestFragment extends BaseListFragment {
                                         UIHelper.notifyNewMsg(act, pageNum);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        showToast("删除失败");
                                     }
 
                                 }
