@@ -46,7 +46,7 @@ public class SplashFragment extends Fragment {
      * Instances come from newInstance, which always sets the arguments bundle that onCreateView
      * reads.
      */
-    private SplashFragment() {  
+    public SplashFragment() {  
     }  
   
     /**
