@@ -101,7 +101,7 @@ public class TypeFragment extends BaseListFragment implements AdapterView.OnItem
 	/** 点击事件，需要时可重写 */
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position的下标由1开始，index有一个ListView head
-		if (position != 0 || position != adapter.getCount() - 1) {			
+		if (position > 0 && position <= adapter.getCount()) {			
 			// position counts the pull-to-refresh header, so position 1 maps to adapter item 0.
 			UIHelper.showWeb(act, (Message) adapter.getItem(position - 1));			
 		}
