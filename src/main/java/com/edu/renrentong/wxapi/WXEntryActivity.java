@@ -146,6 +146,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         message.obj = openId1;
                         handler.sendMessage(message);
                     } else {
+                        response.body().close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -155,6 +156,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(WXEntryActivity.this, "网络繁忙，请稍后...", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
                 }
             }
         }.start();
