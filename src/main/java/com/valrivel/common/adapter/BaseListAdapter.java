@@ -82,6 +82,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
                 continue;
             }
             final OnInternalClickListener listener = mInViewClickListeners.valueAt(i);
+            if (listener == null) {
+                child.setOnClickListener(null);
+                continue;
+            }
             child.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -95,6 +99,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
                 continue;
             }
             final OnInternalLongClickListener listener = mInViewLongClickListeners.valueAt(i);
+            if (listener == null) {
+                child.setOnLongClickListener(null);
+                continue;
+            }
             child.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -112,7 +120,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      */
     public void setOnInViewClickListener(int viewId, OnInternalClickListener listener) {
         if (listener == null) {
-            mInViewClickListeners.remove(viewId);
+            if (mInViewClickListeners.indexOfKey(viewId) >= 0) {
+                mInViewClickListeners.put(viewId, null);
+                notifyDataSetChanged();
+            }
         } else {
             mInViewClickListeners.put(viewId, listener);
         }
@@ -125,7 +136,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      */
     public void setOnInViewLongClickListener(int viewId, OnInternalLongClickListener listener) {
         if (listener == null) {
-            mInViewLongClickListeners.remove(viewId);
+            if (mInViewLongClickListeners.indexOfKey(viewId) >= 0) {
+                mInViewLongClickListeners.put(viewId, null);
+                notifyDataSetChanged();
+            }
         } else {
             mInViewLongClickListeners.put(viewId, listener);
         }
