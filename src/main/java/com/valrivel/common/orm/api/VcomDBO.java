@@ -220,7 +220,7 @@ public class VcomDBO {
         try {
             TableUtils.dropTable(dbHelper.getConnectionSource(), clazz, true);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new android.database.SQLException("drop table of " + clazz.getName() + " failed", e);
         }
     }
 
