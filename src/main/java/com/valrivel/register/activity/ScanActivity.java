@@ -412,11 +412,11 @@ public final class ScanActivity extends BaseActivity implements
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					try {
-						reStartScan();
 						DialogUtil.getInstance().dismissProgressDialog();
 						String errorMsg = new ErrorHelper().getMessage(
 								ScanActivity.this.getContext(), error);
 						showToast(errorMsg);
+						reStartScan();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -474,6 +474,10 @@ public final class ScanActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(ScanActivity.this, "校验失败，请稍后重试",
+					Toast.LENGTH_LONG).show();
+			if (handler != null)
+				reStartScan();
 		}
 	}
 
