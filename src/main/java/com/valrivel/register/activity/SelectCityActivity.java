@@ -68,13 +68,14 @@ public class SelectCityActivity extends BaseActivity implements
 	}
 
 	/**
-	 * curArea and lastArea are not reset here. An area picked under the previous city stays chosen
-	 * until another area is tapped.
+	 * curArea and lastArea are reset here, so no area picked under the previous city stays chosen.
 	 */
 	private void selectCity(int row) {
 		cityAdapter.setSelectedPosition(row);
 		cityAdapter.notifyDataSetInvalidated();
 		curCity = (City) cityAdapter.getItem(row);
+		curArea = null;
+		lastArea = null;
 		/* 地区 */
 		RegistApi.queryArea(this.getContext(), curCity.areaId, areaListener,
 				getDefaultErrorListener());
@@ -130,8 +131,7 @@ public class SelectCityActivity extends BaseActivity implements
 					areaId = curArea.areaId;
 				}
 			}
-			// curArea is stored even when the city itself was used, so it may be null or left over
-			// from an earlier city.
+			// curArea is stored even when the city itself was used, so it may be null.
 			PreferencesUtils.storeObject(this.getContext(), "regist_city",
 					curCity);
 			PreferencesUtils.storeObject(this.getContext(), "regist_area",
@@ -162,13 +162,15 @@ public class SelectCityActivity extends BaseActivity implements
 		@Override
 		public void onResponse(List<Area> response) {
 			dismissPD();
-			// An empty area list leaves the previous city's areas on screen.
+			// An empty area list clears the previous city's areas from the screen.
 			if (response != null && response.size() > 0) {
 				areaAdapter = new AreaAdapter(getContext(), response);
 				lv_child.setAdapter(areaAdapter);
 				// Clicks on the area list are handled only after it has an adapter, which
 				// onItemClick needs for notifyDataSetChanged.
 				lv_child.setOnItemClickListener(SelectCityActivity.this);
+			} else {
+				lv_child.setAdapter(null);
 			}
 		}
 	};
