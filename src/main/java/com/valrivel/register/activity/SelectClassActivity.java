@@ -121,8 +121,10 @@ public class SelectClassActivity extends BaseActivity implements View.OnClickLis
      * 进行下一步
      */
     private void doNext() {
-        // A class must be picked and still checked. Switching grades does not reset curClass.
-        if (curClass != null && curClass.isChecked) {
+        // A class must be picked, still checked and in the grade shown. Switching grades does not
+        // reset curClass.
+        if (curClass != null && curClass.isChecked && curGradeInfo.shoolClasses != null
+                && curGradeInfo.shoolClasses.contains(curClass)) {
             PreferencesUtils.storeObject(getContext(),"regist_grade",curGradeInfo);
             PreferencesUtils.storeObject(getContext(),"regist_class",curClass);
             startActivity(new Intent(this, ShowAllInputInfoActivity.class));
