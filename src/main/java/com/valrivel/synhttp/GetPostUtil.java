@@ -31,12 +31,12 @@ public class GetPostUtil {
 
     public static String sendGet(String url, int msecond) {
         String restr = "";
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             restr = "";
             if (url.startsWith("http") == false) {
                 url = "http://" + url;
             }
-            HttpClient httpClient = new DefaultHttpClient();
             // 设置超时时间
             httpClient.getParams().setParameter(
                     CoreConnectionPNames.CONNECTION_TIMEOUT, msecond);
@@ -49,9 +49,10 @@ public class GetPostUtil {
                 restr = EntityUtils.toString(httpResponse.getEntity());
             }
         } catch (Exception e) {
-            // On failure the result is the exception's message, which can be null, in place of a
-            // body.
-            restr = e.getMessage();
+            e.printStackTrace();
+            restr = "";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return restr;
     }
@@ -97,6 +98,7 @@ public class GetPostUtil {
 
     private String RealSendPost(String url, HashMap hashmap, int msecond)
             throws SocketTimeoutException, IOException, Exception {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
 
             String restr = "";
@@ -104,7 +106,6 @@ public class GetPostUtil {
                 url = "http://" + url;
             }
             HttpPost httpPost = new HttpPost(url);
-            HttpClient httpClient = new DefaultHttpClient();
             // 设置超时时间
             httpClient.getParams().setParameter(
                     CoreConnectionPNames.CONNECTION_TIMEOUT, msecond);
@@ -135,11 +136,14 @@ public class GetPostUtil {
             throw e;
         } catch (Exception e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     public static String sendPostback(String url, HashMap hashmap, int msecond) {
         String restr = "";
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             restr = "";
 
@@ -160,8 +164,7 @@ public class GetPostUtil {
             }
 
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-            HttpResponse httpResponse = new DefaultHttpClient()
-                    .execute(httpPost);
+            HttpResponse httpResponse = httpClient.execute(httpPost);
 
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 restr = EntityUtils.toString(httpResponse.getEntity());
@@ -169,7 +172,9 @@ public class GetPostUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            restr = e.getMessage();
+            restr = "";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return restr;
     }
