@@ -467,8 +467,15 @@ public class ChatDetailActivity extends BaseActivity implements PullToRefreshBas
 					stopVoice();
 				}
 			});
-			player.prepare();
-			player.start();
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					if (mp == player) {
+						mp.start();
+					}
+				}
+			});
+			player.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 			stopVoice();
