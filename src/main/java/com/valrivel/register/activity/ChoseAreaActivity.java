@@ -95,7 +95,7 @@ public class ChoseAreaActivity extends BaseActivity implements InterfaceRegister
 	 * 获取可供选择的地区列表
 	 */
 	private void getChoseArea() {
-		if(SignInActivity.domainList != null){
+		if(SignInActivity.domainList != null && SignInActivity.domainList.size() > 0){
 			showAreaList(SignInActivity.domainList);
 		}else{
 			DialogUtil.getInstance().showProgressDialog(ChoseAreaActivity.this, "正在获取域名列表...");
