@@ -53,7 +53,7 @@ public class QrFinderResultActivity extends BaseActivity {
 	        @Override
 	        public void onDownloadStart(String url, String userAgent, String contentDisposition,
 	        String mimetype, long contentLength) {
-	            if (url != null && url.startsWith("http://")) {
+	            if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                 	webview.loadDataWithBaseURL(null, TextUtils.htmlEncode(url), "text/html", "utf-8", null);
 	
                     startActivity(new Intent(Intent.ACTION_VIEW,
