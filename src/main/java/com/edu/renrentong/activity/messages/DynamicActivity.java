@@ -93,6 +93,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 	private LoadingHeader loadingHeader;
 	private List<SSOClassInfo> classList;
 	private TopicInfo curAllInfo = new TopicInfo();
+	private boolean oldEnd = false;
     private boolean isSelf = true;
     private Subscription newSubscription;
 	private Subscription oldSubscription;
@@ -163,6 +164,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 	public void onClearCache() {
 		// Requires doingList to be non-null.
 		curAllInfo.doingList.clear();
+		oldEnd = false;
 		if (null != pageAdapter) {
 			pageAdapter.notifyDataSetChanged();
 		}
@@ -174,6 +176,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
         curAllInfo.doingList.addAll(res.doingList);
         initAdapter();
         if (res.checkEnd()) {
+            oldEnd = true;
             lv_page.setFootState(LoadingFooter.FOOTState.TheEnd);
         }
 	}
@@ -304,6 +307,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 		bjqPresenter.setIsself(isSelf);
 		bjqPresenter.setIsBlog(type);
 		bjqTopicDao = new BjqTopicDao();
+		oldEnd = false;
 		// Kept so releaseTasks can cancel the cache load.
 		cacheSubscription = bjqPresenter.loadCacheData(curAllInfo);
 	}
@@ -338,9 +342,8 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onLoadNext() {
-		// a full page has 8 items; a partial last page means there is no more data
-		int nextPage = curAllInfo.doingList.size() % 8;
-		if (nextPage == 0) {
+		// older pages are requested until the server has reported the last page in showOldData
+		if (!oldEnd) {
 			oldSubscription = bjqPresenter.loadOldData(curAllInfo);
 		} else {
 			dismissLoading();
