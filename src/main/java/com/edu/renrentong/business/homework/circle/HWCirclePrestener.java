@@ -37,8 +37,8 @@ public class HWCirclePrestener extends BasePresenter {
     }
 
     /**
-     * Loads the next page and appends it to curListInfo. curListInfo is mutated on the io thread,
-     * so it must not be changed from elsewhere while a load is running.
+     * Loads the next page and appends it to curListInfo on the main thread, just before the view
+     * is told.
      */
     public void loadPageData(String thw_id, final CircleListWapper<MessageTheme> curListInfo) {
         mvpView.showLoading();
@@ -48,19 +48,20 @@ public class HWCirclePrestener extends BasePresenter {
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Action1<List<MessageTheme>>() {
                     @Override
+                    public void call(List<MessageTheme> messageThemes) {
+                        // Runs for every emission, including a null page, before the new items
+                        // are appended.
+                        model.updateHWContentReadStatu(thw_id);
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<List<MessageTheme>>() {
+                    @Override
                     public void call(List<MessageTheme> newList) {
                         // A null page adds nothing, but the steps after this one still run.
                         if (newList != null) {
                             curListInfo.addOldData(newList);
                         }
-                    }
-                })
-                .doOnNext(new Action1<List<MessageTheme>>() {
-                    @Override
-                    public void call(List<MessageTheme> messageThemes) {
-                        // Runs for every emission, including a null page, and only after the new
-                        // items have been appended.
-                        model.updateHWContentReadStatu(thw_id);
                     }
                 })
                 .map(new Func1<List<MessageTheme>, Boolean>() {
@@ -71,7 +72,7 @@ public class HWCirclePrestener extends BasePresenter {
                         return hwContents == null;
                     }
                 });
-        observable.observeOn(AndroidSchedulers.mainThread())
+        observable
                 .subscribe(new Subscriber<Boolean>() {
 
                     @Override
@@ -109,13 +110,13 @@ public class HWCirclePrestener extends BasePresenter {
                         model.saveComment(comment);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<ThemeComment>() {
                     @Override
                     public void call(ThemeComment comment) {
                         theme.commentList.add(comment);
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ThemeComment>() {
                     @Override
                     public void onCompleted() {
