@@ -21,13 +21,14 @@ public class GroupFriendDao {
 	private static final String TABLE_GROUP_FRIEND = "t_groupFriend";
 
 	/**
-	 * 执行已绑定好参数的插入语句；失败只打印，不抛出（同 FriendDao.insertStatement）
+	 * 执行已绑定好参数的插入语句；失败打印后抛出（同 FriendDao.insertStatement）
 	 */
 	public void insertGroupUser(Context context, SQLiteStatement stmt) throws Exception {
 		try {
 			stmt.execute();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
