@@ -75,7 +75,6 @@ public class UserSignEditActivity extends BaseActivity implements View.OnClickLi
    
     
     private TextWatcher intpuTextWatcher = new TextWatcher() {
-        private CharSequence temp;
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -83,18 +82,17 @@ public class UserSignEditActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            temp = s;
         }
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (temp.length() > INPUT_NUM) {
+            if (s.length() > INPUT_NUM) {
                 showToast("最多输入"+ INPUT_NUM+"个字");
                 // Removes everything past INPUT_NUM. Editing s here triggers afterTextChanged
                 // again, which then updates the counter for the shortened text.
-                s.delete(INPUT_NUM, temp.length());
+                s.delete(INPUT_NUM, s.length());
             } else {
-                totalTv.setText("" +  (INPUT_NUM- temp.length()));
+                totalTv.setText("" +  (INPUT_NUM- s.length()));
             }
         }
     };
