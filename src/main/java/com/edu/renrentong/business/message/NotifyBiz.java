@@ -54,6 +54,7 @@ public class NotifyBiz extends BaseMsgBiz{
                 super.sendNotify();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
