@@ -464,6 +464,7 @@ public class SettingsJobsTest {
         SettingMoreActivity more = open(meTab("teacher1"), R.id.settings_layout);
         AboutActivity about = open(more, R.id.about_layout);
         assertEquals("1.0", text(about, R.id.banbentv));
+        await(() -> about.findViewById(R.id.newversion).getVisibility() == View.VISIBLE);
         click(about, R.id.gongnengjianshao_layout);
         assertEquals("file:///android_asset/web/about.html", AppRunner.nextStarted().getStringExtra("url"));
 

@@ -11,6 +11,7 @@ import android.database.Cursor;
 
 import com.edu.renrentong.AppRunner;
 import com.edu.renrentong.entity.Friend;
+import com.edu.renrentong.entity.FriendGroup;
 import com.edu.renrentong.entity.HWContent;
 import com.edu.renrentong.entity.Message;
 import com.edu.renrentong.entity.SignedItem;
@@ -171,16 +172,18 @@ public class DaoRulesTest {
         Message notice = msg("m10", "1003", "1001", null, 10, "t1", 0,
                 "{\"content\":\"开会\",\"url\":[{\"type\":\"1001\",\"source_url\":\"/a.jpg\"}]}");
         Message leave = msg("m8", "1002", "1001", null, 8, "t2", 0, "{\"content\":\"请假\"}");
+        Message plainLeave = msg("m7", "1002", "1001", null, 8, "t1", 0, "{病假");
         Message homework = msg("m9", "1003", "1001", null, 9, "t3", 0, "{\"content\":\"背诵\"}");
         Message chat = msg("m1", "1002", "1001", null, 1, "t4", 0, "你好");
         MessageToOtherBusinessDBO dbo = new MessageToOtherBusinessDBO();
-        dbo.saveMessageToOtherBusiness(Arrays.asList(notice, leave, homework, chat));
+        dbo.saveMessageToOtherBusiness(Arrays.asList(plainLeave, notice, leave, homework, chat));
         dbo.saveMessageToOtherBusiness(Arrays.asList(homework));
 
         MessageThemeDBO themes = new MessageThemeDBO();
         assertEquals("开会", themes.findById("m10").text);
         assertTrue(themes.findById("m10").attach_json.contains("/a.jpg"));
         assertEquals("请假", themes.findById("m8").text);
+        assertEquals("{病假", themes.findById("m7").text);
         assertNull(themes.findById("m1"));
         HWContent hw = new HWContentDBO().findHWContentByMsgId("m9");
         assertEquals("背诵", hw.text);
@@ -230,5 +233,11 @@ public class DaoRulesTest {
 
         assertTrue(dao.deleteFromService(context));
         assertEquals(0, count("select count(*) from t_groupFriend"));
+
+        FriendGroup empty = new FriendGroup();
+        empty.setGroupId("7009");
+        empty.setGroupName("新群");
+        new GroupDao().insertSGGroup(context, empty);
+        assertTrue(new GroupDao().GroupIsExist(context, "7009"));
     }
 }

@@ -151,6 +151,7 @@ public class ReplyParsersTest {
         assertEquals("王老师", f.getRealName());
         assertEquals("语文", f.subject);
         assertEquals("teacher1", new TeacherParser().parse(new JSONObject("{\"name\":\"teacher1\"}")).getRegisterName());
+        assertEquals("1003", new FriendParser().parse("{\"profile\":{\"id\":\"1003\",\"real_name\":\"李老师\"}}").getUserId());
     }
 
     @Test
@@ -163,5 +164,7 @@ public class ReplyParsersTest {
         ErrorHelper helper = new ErrorHelper();
         assertEquals("密码错误", helper.getMessage(RuntimeEnvironment.getApplication(),
                 new DataParseError("{\"error_code\":\"1001\",\"error_msg\":\"密码错误\"}")));
+        assertEquals("无权限", helper.getMessage(RuntimeEnvironment.getApplication(),
+                new DataParseError("{\"status\":{\"message\":\"无权限\"}}")));
     }
 }
