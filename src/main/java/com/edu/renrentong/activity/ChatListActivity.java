@@ -338,9 +338,9 @@ public class ChatListActivity extends ListActivity implements
 					return false;
 				}
 				int message_type = msg.message_type;
-				// When canDelete returns true the long click is consumed and no dialog is shown.
+				// When cannotDelete returns true the long click is consumed and no dialog is shown.
 				// The delete dialog appears only when it returns false.
-				if (new MsgTypeBiz().canDelete(message_type)) {
+				if (new MsgTypeBiz().cannotDelete(message_type)) {
 					return true;
 				}
 				new AlertDialog.Builder(ChatListActivity.this,

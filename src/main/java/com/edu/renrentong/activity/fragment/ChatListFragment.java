@@ -192,7 +192,7 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
                 final Message msg = (Message) parent.getItemAtPosition(position);
                 int message_type = msg.message_type;
                 MsgTypeBiz biz = new MsgTypeBiz();
-                if (!biz.canDelete(message_type)) {
+                if (!biz.cannotDelete(message_type)) {
                     // 创建弹出窗口
                     new AlertDialog.Builder(getActivity().getParent(), 3)
                             .setTitle("是否删除该记录？")

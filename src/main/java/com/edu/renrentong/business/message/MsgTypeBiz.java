@@ -68,7 +68,7 @@ public class MsgTypeBiz {
      * True for types 0, 8, 15, 16 and 17. 8 and 15 come from getChengjisign() and
      * getChuqinjilusign().
      */
-    public boolean canDelete(int message_type) {
+    public boolean cannotDelete(int message_type) {
         return message_type == 0 || message_type == getChuqinjilusign()
                 || message_type == 17
                 || message_type == 16
