@@ -197,7 +197,7 @@ public class MessagesJobsTest {
 
     // ---- jobs ----
 
-    /** Job 1: newest line and unread count per conversation; a long press deletes one. */
+    /** Newest line and unread count per conversation; a long press deletes one. */
     @Test
     public void chatListShowsNewestLinesWithUnreadCountsAndDeletesByLongPress() {
         MainActivity main = SignInSupport.signIn("teacher1");
@@ -228,7 +228,7 @@ public class MessagesJobsTest {
     }
 
     /**
-     * Job 2: from a contact into the chat; history; text shows at once and its state follows the
+     * From a contact into the chat; history; text shows at once and its state follows the
      * server; an empty text is not sent; a picture goes through the upload; typed text stays as a
      * draft that the chat list shows.
      */
@@ -288,7 +288,7 @@ public class MessagesJobsTest {
     }
 
     /**
-     * Job 3: messages another account sends to the user and to a group come through the push
+     * Messages another account sends to the user and to a group come through the push
      * connection, are stored and acknowledged, raise a notification and show in the chat list and
      * in the open chat.
      */
@@ -324,7 +324,7 @@ public class MessagesJobsTest {
     }
 
     /**
-     * Job 4: picking people in the group tree starts a group chat (the group is created), members
+     * Picking people in the group tree starts a group chat (the group is created), members
      * are added from the group's chat info, and the group is renamed there.
      */
     @Test
@@ -408,7 +408,7 @@ public class MessagesJobsTest {
     }
 
     /**
-     * Job 5: the contact tab's groups, the address book A–Z with the side bar, search by name and
+     * The contact tab's groups, the address book A–Z with the side bar, search by name and
      * by pinyin, my groups, and refreshing the contact book from the server.
      */
     @Test
@@ -457,7 +457,7 @@ public class MessagesJobsTest {
         assertEquals("王芳", new FriendDao().findFriendById(app(), "1005").getRealName());
     }
 
-    /** Job 6: a contact's profile (call, message, class circle) and the chat info page. */
+    /** A contact's profile (call, message, class circle) and the chat info page. */
     @Test
     public void profileCallsMessagesAndOpensClassCircle() {
         SignInSupport.signIn("teacher1");
@@ -492,7 +492,7 @@ public class MessagesJobsTest {
     }
 
     /**
-     * Job 7: notices of one type ten at a time with read receipts; older ones by pulling; forward
+     * Notices of one type ten at a time with read receipts; older ones by pulling; forward
      * one to a contact; delete one.
      */
     @Test

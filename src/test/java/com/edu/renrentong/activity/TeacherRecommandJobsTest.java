@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.StubServer;
 
 /**
- * Job 8: a teacher's recommendation reaches parent1 (signed in on SignInActivity, as parents sign
+ * A teacher's recommendation reaches parent1 (signed in on SignInActivity, as parents sign
  * in) as a notification that opens TeacherRecommand.
  */
 @RunWith(RobolectricTestRunner.class)

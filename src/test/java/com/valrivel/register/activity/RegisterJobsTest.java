@@ -178,7 +178,7 @@ public class RegisterJobsTest {
     // ---- jobs ----
 
     @Test
-    public void job1_typeAndRegion_regionMustGrantTheType() {
+    public void typeAndRegion_regionMustGrantTheType() {
         ChoseAreaActivity area = chooseBusiness(R.id.pingantongzhuce);
         next(area);
         assertEquals(area.getString(R.string.registerchoseareaisnulltip), AppRunner.latestToast());
@@ -198,7 +198,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void job2_cardSerial_typedAndCheckedByTheServer() {
+    public void cardSerial_typedAndCheckedByTheServer() {
         ChoseAreaActivity area = chooseBusiness(R.id.dianzixushengzhengzhuce);
         pickRegionAndGoOn(area);
         ScanActivity scan = started(ScanActivity.class);
@@ -220,7 +220,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void job2_cardSerial_scannedByTheCamera() throws Exception {
+    public void cardSerial_scannedByTheCamera() throws Exception {
         ChoseAreaActivity area = chooseBusiness(R.id.dianzixushengzhengzhuce);
         pickRegionAndGoOn(area);
         ScanActivity scan = started(ScanActivity.class);
@@ -232,7 +232,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void job3_accountInfo_smsCodeCountdownAndServerCheck() {
+    public void accountInfo_smsCodeCountdownAndServerCheck() {
         ChoseAreaActivity area = chooseBusiness(R.id.renrentongzhuce);
         pickRegionAndGoOn(area);
         AcountInfoActivity info = started(AcountInfoActivity.class);
@@ -265,7 +265,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void job3_cardTypes_needPupilMobileAndDistinctMobiles() {
+    public void cardTypes_needPupilMobileAndDistinctMobiles() {
         AcountInfoActivity info = throughCard(R.id.dianzixushengzhengzhuce, "SN20240001");
         set(info, R.id.studentrealname, "李小华");
         next(info);
@@ -291,7 +291,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void job4_cityDistrictSchoolAndClass() {
+    public void cityDistrictSchoolAndClass() {
         SelectCityActivity city = toCity("SN20240001", "13900000041", "13900000042");
         ListView cities = (ListView) city.findViewById(R.id.lv_parent);
         ListView districts = (ListView) city.findViewById(R.id.lv_child);
@@ -330,7 +330,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void job5_reviewAndRegister_thenSignsInByItselfToTheHub() {
+    public void reviewAndRegister_thenSignsInByItselfToTheHub() {
         ShowAllInputInfoActivity review = cityToClass(toCity("SN20240002", "13900000051", "13900000052"));
 
         ListView rows = (ListView) review.findViewById(R.id.gridViewMember);

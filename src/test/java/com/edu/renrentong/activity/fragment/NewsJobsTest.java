@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the headlines tab of the messages page: announcements, news with the banner, open one. */
+/** The headlines tab of the messages page: announcements, news with the banner, open one. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 

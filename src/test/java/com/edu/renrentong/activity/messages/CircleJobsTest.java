@@ -56,7 +56,7 @@ import backend.Store;
 import backend.StubServer;
 
 /**
- * The class-circle jobs of issue 10, signed in as teacher1 (王老师, id 1001). The seeded circle of
+ * The class-circle jobs, signed in as teacher1 (王老师, id 1001). The seeded circle of
  * class 6001 holds nine talks and one blog; newest first: 409 (张老师), 408 (王老师, with comments
  * by 李明 and 王老师), 407 ..., then 401 and the blog 300 on the second page.
  */
@@ -81,7 +81,7 @@ public class CircleJobsTest {
 
     // ---- jobs ----
 
-    /** Job 1: the circle opens from the chat list through the SSO login; newest, then older posts; a pull-down brings new ones. */
+    /** The circle opens from the chat list through the SSO login; newest, then older posts; a pull-down brings new ones. */
     @Test
     public void browseTheCircle() {
         BJQActivity bjq = openCircle();
@@ -101,7 +101,7 @@ public class CircleJobsTest {
         assertEquals("今天的早读表现很好", topic(feed(bjq), 1).doingDesc);
     }
 
-    /** Job 2: a talk with a picture; an empty one is refused; it shows at the top. */
+    /** A talk with a picture; an empty one is refused; it shows at the top. */
     @Test
     public void postATalkWithAPhoto() throws Exception {
         BJQActivity bjq = openCircle();
@@ -132,7 +132,7 @@ public class CircleJobsTest {
         assertEquals(1, topic(feed(bjq), 0).attachList.size());
     }
 
-    /** Job 3: a blog post; it needs a title; it shows at the top of the circle. */
+    /** A blog post; it needs a title; it shows at the top of the circle. */
     @Test
     public void writeABlog() {
         BJQActivity bjq = openCircle();
@@ -153,7 +153,7 @@ public class CircleJobsTest {
         assertTrue(AppRunner.waitFor(() -> "拼音课".equals(text(topic(feed(bjq), 0))), 8000));
     }
 
-    /** Job 4: like and unlike, comment, reply, delete one's own comment, delete one's own post. */
+    /** Like and unlike, comment, reply, delete one's own comment, delete one's own post. */
     @Test
     public void likeCommentReplyAndDelete() {
         BJQActivity bjq = openCircle();
@@ -195,7 +195,7 @@ public class CircleJobsTest {
         assertTrue(AppRunner.waitFor(() -> topic(feed(mine), 0) != null && !"408".equals(topic(feed(mine), 0).id), 5000));
     }
 
-    /** Job 5: the detail of a blog and of a talk; the circle shows what changed there. */
+    /** The detail of a blog and of a talk; the circle shows what changed there. */
     @Test
     public void postDetails() {
         BJQActivity bjq = openCircle();
@@ -245,7 +245,7 @@ public class CircleJobsTest {
                 && likeNames(bjq, 0).contains("王老师"), 8000));
     }
 
-    /** Job 6: a person's page: their talks, blog posts and albums. */
+    /** A person's page: their talks, blog posts and albums. */
     @Test
     public void aPersonsPage() {
         BJQActivity mine = ownPage(openCircle());

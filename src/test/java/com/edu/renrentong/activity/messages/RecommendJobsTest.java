@@ -50,7 +50,7 @@ import backend.Store;
 import backend.StubServer;
 
 /**
- * Daily recommendations (job 7), signed in as teacher1 (1001).
+ * Daily recommendations, signed in as teacher1 (1001).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendJobsTest {
@@ -71,7 +71,7 @@ public class RecommendJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Job 7: pushed recommendations by category: read, load more, open, forward, copy, favorite, WeChat; delete. */
+    /** Pushed recommendations by category: read, load more, open, forward, copy, favorite, WeChat; delete. */
     @Test
     public void dailyRecommendations() throws Exception {
         String url = server.baseUrl() + "/cms/recommend/r1.html";

@@ -68,7 +68,7 @@ import backend.Req;
 import backend.StubServer;
 
 /**
- * The photo-album jobs of issue 11, entered as the class circle enters them (PhotoShowActivity,
+ * The photo-album jobs, entered as the class circle enters them (PhotoShowActivity,
  * with "userId" for another user's albums), signed in as teacher1 (id 1001).
  */
 @RunWith(RobolectricTestRunner.class)

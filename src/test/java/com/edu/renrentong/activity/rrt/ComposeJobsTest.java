@@ -43,14 +43,14 @@ import java.util.List;
 import backend.StubServer;
 
 /**
- * Issue 13: compose (homework and notices, hand-in and learning feedback, suggestions), learning
+ * Compose (homework and notices, hand-in and learning feedback, suggestions), learning
  * feedback records, the student archive and favorites, from their entry points. Accounts: teacher1
  * (teaches class 6001), tparent1 (teacher-parent of 2003 in 6001).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeJobsTest {
 
-    /** Job 1: "+" menu -> send homework; no receiver, then no text, get the screen's checks. */
+    /** "+" menu -> send homework; no receiver, then no text, get the screen's checks. */
     @Test
     public void teacherSendsHomeworkToAClassFromThePlusMenu() {
         MainActivity main = SignInSupport.signIn("teacher1");
@@ -79,7 +79,7 @@ public class ComposeJobsTest {
         assertTrue(sent.get("receivers").toString(), sent.get("receivers").toString().contains("\"1006\""));
     }
 
-    /** Job 2: a received homework (the chat page's 作业 tab), its menu -> hand in; blank text is refused. */
+    /** A received homework (the chat page's 作业 tab), its menu -> hand in; blank text is refused. */
     @Test
     public void parentHandsInAReceivedHomework() {
         ZiYuanWebViewActivity page = openReceivedHomework();
@@ -99,7 +99,7 @@ public class ComposeJobsTest {
         assertEquals("2003", f.get("child_id").getAsString());
     }
 
-    /** Job 3: the "me" page -> suggestion; an empty one is refused. */
+    /** The "me" page -> suggestion; an empty one is refused. */
     @Test
     public void userSendsASuggestion() {
         MainActivity main = SignInSupport.signIn("teacher1");
@@ -116,7 +116,7 @@ public class ComposeJobsTest {
                 .get("user_id").getAsString());
     }
 
-    /** Job 4: learning feedback per child (parent) with one record's page, and per class (teacher). */
+    /** Learning feedback per child (parent) with one record's page, and per class (teacher). */
     @Test
     public void learningFeedbackPerChildAndPerClass() {
         MainActivity main = SignInSupport.signIn("tparent1");
@@ -144,7 +144,7 @@ public class ComposeJobsTest {
         assertTrue(AppRunner.waitFor(() -> classRecordRows.getAdapter().getCount() == 4, 10000)); // LF2, LF1
     }
 
-    /** Job 5: a child's student archive from the "me" page. */
+    /** A child's student archive from the "me" page. */
     @Test
     public void studentArchive() {
         MainActivity main = SignInSupport.signIn("tparent1");
@@ -157,7 +157,7 @@ public class ComposeJobsTest {
     }
 
     /**
-     * Job 7: a teacher's recommendation (pushed, opened from its notification) saved with 收藏, then
+     * A teacher's recommendation (pushed, opened from its notification) saved with 收藏, then
      * listed under the me page's 我的收藏, opened and deleted; the teacher's online ones listed, opened, deleted.
      */
     @Test

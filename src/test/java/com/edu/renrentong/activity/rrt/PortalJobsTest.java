@@ -31,7 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Job 6: the portal (the hub's apps tab), its pages, scanning a code with the camera back into a page. */
+/** The portal (the hub's apps tab), its pages, scanning a code with the camera back into a page. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalJobsTest {
     private HomePageActivity home;

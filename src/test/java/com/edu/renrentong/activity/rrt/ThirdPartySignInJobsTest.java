@@ -36,7 +36,7 @@ import backend.StubServer;
 public class ThirdPartySignInJobsTest {
 
     @Test
-    public void job6_qqAndWeChatStandInsReachTheirBranches() {
+    public void qqAndWeChatStandInsReachTheirBranches() {
         AppRunner.server();
         LoginActivity login = AppRunner.launch(LoginActivity.class);
         login.findViewById(R.id.qq_login).performClick();
@@ -71,7 +71,7 @@ public class ThirdPartySignInJobsTest {
     }
 
     @Test
-    public void job6_bindingAThirdPartyIdToAnAccount_replacingAnEarlierOne() {
+    public void bindingAThirdPartyIdToAnAccount_replacingAnEarlierOne() {
         StubServer server = AppRunner.server();
         Domain domain = region();
         AreaServcie.getInstance().saveDomain(RuntimeEnvironment.getApplication(), domain);
