@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             }
         });
 
-        ((CheckBox) unameKeepIv).setChecked(usernameCached);
+        unameKeepIv.setChecked(usernameCached);
         ((CheckBox) findViewById(R.id.iv_uname_remember))
                 .setOnCheckedChangeListener(new OnCheckedChangeListener() {
                     @Override
