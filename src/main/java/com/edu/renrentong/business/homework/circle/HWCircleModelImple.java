@@ -29,6 +29,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -51,11 +52,10 @@ public class HWCircleModelImple implements HWCircleModel {
     @Override
     public Observable<List<MessageTheme>> getPageData(final String hw_id, final int offset) {
         // The query runs at subscription, on the subscriber's thread.
-        return Observable.create(new Observable.OnSubscribe<List<MessageTheme>>() {
+        return Observable.defer(new Func0<Observable<List<MessageTheme>>>() {
             @Override
-            public void call(Subscriber<? super List<MessageTheme>> subscriber) {
-                subscriber.onNext(themeDBO.getCirclePageData(hw_id, offset));
-                subscriber.onCompleted();
+            public Observable<List<MessageTheme>> call() {
+                return Observable.just(themeDBO.getCirclePageData(hw_id, offset));
             }
         });
     }

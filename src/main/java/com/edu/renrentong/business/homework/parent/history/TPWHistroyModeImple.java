@@ -11,6 +11,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Func0;
 
 public class TPWHistroyModeImple implements PHWHistroyModel {
     private final HWContentDBO hwContentDBO = new HWContentDBO();
@@ -19,11 +20,10 @@ public class TPWHistroyModeImple implements PHWHistroyModel {
     public Observable<List<HWContent>> getPageData(final int offSet) {
         // The query runs at subscription, on the subscriber's thread. Each page holds up to 9 rows
         // starting at offSet.
-        return Observable.create(new Observable.OnSubscribe<List<HWContent>>() {
+        return Observable.defer(new Func0<Observable<List<HWContent>>>() {
             @Override
-            public void call(Subscriber<? super List<HWContent>> subscriber) {
-                subscriber.onNext(hwContentDBO.getPageData(offSet, 9));
-                subscriber.onCompleted();
+            public Observable<List<HWContent>> call() {
+                return Observable.just(hwContentDBO.getPageData(offSet, 9));
             }
         });
     }
