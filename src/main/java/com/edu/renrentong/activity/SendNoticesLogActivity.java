@@ -68,9 +68,8 @@ public class SendNoticesLogActivity extends BaseActivity implements PullToRefres
 		try{
 			// The arguments are, in order, type, page size and offset. doInBackground casts them
 			// by position, so the order must match.
-			MessageSendLogUtilLoadTask task = new MessageSendLogUtilLoadTask();
-			loadTask = task;
-			task.execute(message_type, 10, xitongtuijianList.size());
+			loadTask = new MessageSendLogUtilLoadTask();
+			loadTask.execute(message_type, 10, xitongtuijianList.size());
 			
 		}catch(Exception e){
 			loadTask = null;
