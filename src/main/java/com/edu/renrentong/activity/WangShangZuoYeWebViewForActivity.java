@@ -1017,9 +1017,14 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 		 * 显示提示框
 		 */
 		@JavascriptInterface
-		public void showAlert(String title) {
-			DialogUtil.getInstance().showProgressDialog(
-					WangShangZuoYeWebViewForActivity.this, title);
+		public void showAlert(final String title) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					DialogUtil.getInstance().showProgressDialog(
+							WangShangZuoYeWebViewForActivity.this, title);
+				}
+			});
 		}
 
 		/**
@@ -1027,6 +1032,11 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 		 */
 		@JavascriptInterface
 		public void openNewWebPage(String title, String url) {
+			// The new screen trusts the domain of the address it is given, so only this page's
+			// own domain is handed on.
+			if (!mUrlLimit && !judgeDomain(url)) {
+				return;
+			}
 			try {
 				Intent intent = new Intent(
 						WangShangZuoYeWebViewForActivity.this,
@@ -1073,6 +1083,9 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 		 */
 		@JavascriptInterface
 		public void openProgressController(String url) {
+			if (!mUrlLimit && !judgeDomain(url)) {
+				return;
+			}
 			try {
 				Intent intent = new Intent(
 						WangShangZuoYeWebViewForActivity.this,

@@ -90,13 +90,15 @@ public class BlogListAdapter extends BaseAdapter {
 			int username = bean.getUsername();
 			String userId = user.getUserId();
 			// Posts by another author get the "[转]" prefix whatever their image count. The user's
-			// own posts set the bare subject only when they have no images.
+			// own posts show the bare subject.
 			if (userId.equals(String.valueOf(username)) && bean.getImageList() == 0) {
 				mBlogTitle.setText(bean.getSubject());
 			}else if (!userId.equals(String.valueOf(username)) && bean.getImageList() == 0){
 				mBlogTitle.setText("[转]"+bean.getSubject());
 			}else if (!userId.equals(String.valueOf(username)) && bean.getImageList() != 0){
 				mBlogTitle.setText("[转]"+bean.getSubject());
+			}else{
+				mBlogTitle.setText(bean.getSubject());
 			}
 			mBlogTime.setText(bean.getPostdate());
                 // The view count is followed by "人浏览", as in "12人浏览".

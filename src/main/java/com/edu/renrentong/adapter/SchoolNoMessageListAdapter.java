@@ -95,7 +95,8 @@ public View getView(int position, View convertView, ViewGroup parent) {
 
 
 	// Any failure here, such as bad JSON or a missing key, is only printed. The view is returned
-	// as it stands, so a recycled row can keep content from an earlier item.
+	// as it stands, so a recycled row can keep content from an earlier item, though its listeners
+	// are this item's.
 	try{
 		ViewHolder viewHolder=null;
 		if (convertView == null) {
@@ -132,6 +133,10 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		}
 		//设置显示内容
 		SnSendmessagelog item=(SnSendmessagelog) getItem(position);
+		// Listeners are re-attached on every bind, before the content is read, so they capture
+		// this row's item even when its content does not parse. A recycled view would otherwise
+		// open or delete an earlier item.
+		AddClickEvn(viewHolder,item);
 		// Each array element needs createTime, contentType and title. Non-text elements also need
 		// picUrl, or getString throws and binding stops.
 		JSONArray jarray=new JSONArray(item.getContent());
@@ -210,10 +215,6 @@ public View getView(int position, View convertView, ViewGroup parent) {
 
 		
 		
-		// Listeners are re-attached on every bind so they capture this row's item. A recycled view
-		// would otherwise open or delete an earlier item.
-		AddClickEvn(viewHolder,item);
-		
 
 	}catch(Exception e){
 e.printStackTrace();
@@ -256,8 +257,8 @@ private String getIdByContent(String content,int item){
 	return id;
 }
 /**
- * Long-pressing offers to delete the whole log entry. Returning false leaves the long press
- * unconsumed, so the view's click listener can still run when the finger lifts.
+ * Long-pressing offers to delete the whole log entry. The long press is consumed once the dialog
+ * shows, so lifting the finger does not also open the entry.
  */
 private void AddLongClickEvn(final LinearLayout ll, final SnSendmessagelog item){
 
@@ -284,7 +285,7 @@ private void AddLongClickEvn(final LinearLayout ll, final SnSendmessagelog item)
 	        						}
 	        					}).create().show();
 	        			
-	        			return false;
+	        			return true;
 	        		} catch (Exception e) {
 	        			e.printStackTrace();
 	        			return false;

@@ -296,10 +296,10 @@ public class MessageDao {
 				RuntimeExceptionDao dao = instance.getDao(Message.class);
 				DeleteBuilder deleteBuilder = dao.deleteBuilder();
 				Where where = deleteBuilder.where();
-				where.eq("sender_id", sender_id);
-				where.and();
 				where.or(where.eq("message_type", 7), where
 						.eq("message_type", 18));
+				where.and();
+				where.eq("sender_id", sender_id);
 				result = instance.delete(Message.class, deleteBuilder);
 
 			}
@@ -682,12 +682,11 @@ public class MessageDao {
 			QueryBuilder<Message, String> queryBuilder = instance.queryBuilder(Message.class);
 			try {
 				Where<Message, String> where = queryBuilder.where();
-				where.eq("sender_id", sender_id);
-				where.and();
 				where.or(where.eq("message_type", 18),
 						where.eq("message_type", 7));
 
 				where.and();
+				where.eq("sender_id", sender_id);
 
 				queryBuilder.orderBy("created_at", false);
 				queryBuilder.limit((long) limit);
@@ -779,10 +778,10 @@ public class MessageDao {
 		try {
 			StatementBuilder statementBuilder = updateBuilder.updateColumnValue("is_read", 1);
 			Where where = statementBuilder.where();
-			where.eq("sender_id", sender_id);
-			where.and();
 			where.or(where.eq("message_type", 7),
 					where.eq("message_type", 18));
+			where.and();
+			where.eq("sender_id", sender_id);
 			updateBuilder.setWhere(where);
 			instance.update(Message.class, updateBuilder);
 		} catch (SQLException e) {
@@ -822,6 +821,7 @@ public class MessageDao {
 				Where where = statementBuilder.where();
 				where.or(where.eq("message_type", 6),
 						where.eq("message_type", 12));
+				where.and();
 				where.eq("message_type", message_type);
 				updateBuilder.setWhere(where);
 				instance.update(Message.class, updateBuilder);

@@ -180,7 +180,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         public void onResponse(User user) {
             Intent intent = new Intent("com.edu.renrentong.activity");
             intent.putExtra("user", user);
-            sendBroadcast(intent);
+            sendBroadcast(intent, "com.edu.renrentong.permission.SIGNED_IN");
             finish();
         }
     };
@@ -248,7 +248,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         if (resultCode == 100) {
             Intent intent = new Intent("com.edu.renrentong.activity");
             intent.putExtra("user", data.getSerializableExtra("user"));
-            sendBroadcast(intent);
+            sendBroadcast(intent, "com.edu.renrentong.permission.SIGNED_IN");
             finish();
         }
         if (resultCode == 99) {

@@ -98,32 +98,38 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
 	}
 
 	@TargetApi(11)
-	protected void onNetErrorAction(int errorCOde) {
-		dismissPD();
-		if (mErrorAlertDialog == null || !mErrorAlertDialog.isShowing()) {
-			String errorMsg = "";
-			switch (errorCOde) {
-			case ERROR_NO_NET:
-				errorMsg = getString(R.string.net_invalid);
-				break;
-			case ERROR_SERVER_BUSY:
-			case ERROR_TIME_OUT:
-			case ERROR_AUTHOR_INVALID:
-				errorMsg = getString(R.string.service_invalid);
-				break;
-			}
-			mErrorAlertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
-					.setTitle(R.string.welcom_tip).setMessage(errorMsg)
-					.setNegativeButton("返回", new DialogInterface.OnClickListener() {
+	protected void onNetErrorAction(final int errorCOde) {
+		// Pages call this through the script bridge, off the main thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dismissPD();
+				if (mErrorAlertDialog == null || !mErrorAlertDialog.isShowing()) {
+					String errorMsg = "";
+					switch (errorCOde) {
+					case ERROR_NO_NET:
+						errorMsg = getString(R.string.net_invalid);
+						break;
+					case ERROR_SERVER_BUSY:
+					case ERROR_TIME_OUT:
+					case ERROR_AUTHOR_INVALID:
+						errorMsg = getString(R.string.service_invalid);
+						break;
+					}
+					mErrorAlertDialog = new AlertDialog.Builder(BaseWebActivity.this, AlertDialog.THEME_HOLO_LIGHT)
+							.setTitle(R.string.welcom_tip).setMessage(errorMsg)
+							.setNegativeButton("返回", new DialogInterface.OnClickListener() {
 
-						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
-							dialog.dismiss();
-							finish();
-						}
-					}).show();
-			mErrorAlertDialog.setCanceledOnTouchOutside(false);
-		}
+								@Override
+								public void onClick(DialogInterface dialog, int arg1) {
+									dialog.dismiss();
+									finish();
+								}
+							}).show();
+					mErrorAlertDialog.setCanceledOnTouchOutside(false);
+				}
+			}
+		});
 	}
 
 	protected void initWebViewListener(PBWebView pbWebView) {
@@ -165,21 +171,37 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
 		}
 	}
 
+	// The three below are also called through the script bridge, off the main thread.
 	protected void showProgess() {
-		if (progressDialog == null)
-			progressDialog = showPD(R.string.waiting);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (progressDialog == null)
+					progressDialog = showPD(R.string.waiting);
+			}
+		});
 	}
 
-	protected void showProgess(String info) {
-		if (progressDialog == null)
-			progressDialog = showPD(null, info, null);
+	protected void showProgess(final String info) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (progressDialog == null)
+					progressDialog = showPD(null, info, null);
+			}
+		});
 	}
 
 	protected void dismissProgress() {
-		if (progressDialog != null) {
-			progressDialog.dismiss();
-			progressDialog = null;
-		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+			}
+		});
 	}
 
 	private Handler mHandler = new Handler() {
@@ -320,9 +342,14 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
 		}
 
 		@JavascriptInterface
-		public void showAlert(String title) {
+		public void showAlert(final String title) {
 			// 显示对话框
-			DialogUtil.getInstance().showProgressDialog(BaseWebActivity.this, title);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					DialogUtil.getInstance().showProgressDialog(BaseWebActivity.this, title);
+				}
+			});
 		}
 
 		/*

@@ -191,6 +191,8 @@ public class AblumDtailActivity extends BaseActivity implements View.OnClickList
                     handler.sendMessage(mg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No album: the spinner closes and the time-out toast shows.
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();
@@ -200,7 +202,8 @@ public class AblumDtailActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what==0)
+            // A reply that comes after the user has left the album is dropped.
+            if(msg.what==0 && !isFinishing())
             {
                 // The adapter is dropped on every response, so initAdapter always builds a new one
                 // from the fresh timeList, and its notifyDataSetChanged branch is never reached

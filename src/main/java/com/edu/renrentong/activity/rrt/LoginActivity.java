@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         broadCast = new MyBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.edu.renrentong.activity");
-        registerReceiver(broadCast, filter);
+        registerReceiver(broadCast, filter, "com.edu.renrentong.permission.SIGNED_IN", null);
 
         String loginUserName = PreferencesUtils.getString(this, "login_name");
 

@@ -75,7 +75,7 @@ public class AdvertisingPerser implements Parser<AdvertisingInfo> {
 							item.setBatchId(jsonItem.getString("batchId"));
 							item.setContentUrl(jsonItem.getString("content_url"));
 							item.setItemId(jsonItem.getString("item_id"));
-							item.setItemId(jsonItem.getString("item_type"));
+							item.setItemType(jsonItem.getString("item_type"));
 							item.setImageUrl(jsonItem.getString("image_url"));
 							list.add(item);
 						}

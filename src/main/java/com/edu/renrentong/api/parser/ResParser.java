@@ -51,14 +51,14 @@ public class ResParser implements Parser<ResDescription> {
                             description = new ResDescription();
                             description.res_list = new ArrayList<VcomResourse>();
                         } else if (eleName.equalsIgnoreCase("file")) {
-                            // A file element gets a new resource only when its path attribute is
+                            // A file element adds a resource only when its path attribute is
                             // non-empty.
                             String path = parser.getAttributeValue(null, "path");
                             if (!TextUtils.isEmpty(path)) {
                                 resource = new VcomResourse();
                                 resource.path = path;
+                                description.res_list.add(resource);
                             }
-                            description.res_list.add(resource);
                         }
                         break;
                 }
