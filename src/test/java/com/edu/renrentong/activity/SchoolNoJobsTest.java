@@ -2,6 +2,7 @@ package com.edu.renrentong.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -140,6 +144,17 @@ public class SchoolNoJobsTest {
         String articleUrl = article.getStringExtra("url");
         assertTrue(articleUrl, articleUrl.contains("/schoolNo/showHistoryDetail?") && articleUrl.endsWith("&msgId=80001&item=1"));
         assertTrue(fetch(articleUrl).contains("新学期上午8:00上课"));
+
+        // A long press on the shown row offers the delete; lifting the finger opens nothing.
+        View shown = lv.getChildAt(messageRow(lv) - lv.getFirstVisiblePosition()).findViewById(R.id.tuwenll1);
+        long down = SystemClock.uptimeMillis();
+        shown.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppRunner.idle(ViewConfiguration.getLongPressTimeout() + 100);
+        shown.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        AppRunner.idle(0);
+        assertTrue(AppRunner.latestDialog().isShowing());
+        assertNull(AppRunner.nextStarted());
+        AppRunner.latestDialog().dismiss();
 
         // Clearing the account's stored messages.
         detail.findViewById(R.id.btn_right2).performClick();

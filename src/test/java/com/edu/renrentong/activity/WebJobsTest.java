@@ -140,6 +140,12 @@ public class WebJobsTest {
         assertEquals(detail, shadowOf(web).getLastLoadedUrl());
         assertTrue(SchoolNoJobsTest.fetch(detail).contains("10月1日至7日放假"));
 
+        // The page's own spinner shows and goes.
+        call(bridge(page), "showProgress");
+        assertTrue(page.progressDialog.isShowing());
+        call(bridge(page), "hideProgress");
+        assertNull(page.progressDialog);
+
         // A page that reports its sign-in has lapsed drops the kept ticket.
         call(bridge(page), "AuthenticTimeout");
         assertNull(new WebBiz(app).getCacheAuthorInfo());
@@ -182,6 +188,12 @@ public class WebJobsTest {
         assertEquals(detailUrl, shadowOf(detailWeb).getLastLoadedUrl());
         assertTrue(SchoolNoJobsTest.fetch(detailUrl).contains("selectPhoto('answer')"));
 
+        // A page of the homework site opens in a new screen; one of another site does not.
+        call(bridge(detail), "openProgressController", detailUrl + "&step=2");
+        assertEquals(detailUrl + "&step=2", AppRunner.nextStarted().getStringExtra("url"));
+        call(bridge(detail), "openProgressController", "http://elsewhere.example/step2");
+        assertNull(AppRunner.nextStarted());
+
         // selectPhoto: pick and crop a photo; the page gets it for its upload.
         call(bridge(detail), "selectPhoto", "answer");
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
@@ -215,12 +227,24 @@ public class WebJobsTest {
         return b;
     }
 
-    /** Calls a bridge method as the page's script does. */
+    /** Calls a bridge method as the page's script does: on the web view's own thread, not the main one. */
     private static void call(Object bridge, String name, Object... args) throws Exception {
         for (Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                m.invoke(bridge, args);
+                Throwable[] failed = new Throwable[1];
+                Thread script = new Thread(() -> {
+                    try {
+                        m.invoke(bridge, args);
+                    } catch (Throwable t) {
+                        failed[0] = t;
+                    }
+                });
+                script.start();
+                script.join();
+                if (failed[0] != null) {
+                    throw new AssertionError(name, failed[0]);
+                }
                 AppRunner.idle(0);
                 return;
             }

@@ -112,6 +112,28 @@ public class DaoRulesTest {
     }
 
     @Test
+    public void oneTeachersHomeworkIsListedAndReadApartAndNoticesAreReadByKind() throws Exception {
+        MessageDao dao = new MessageDao();
+        seedChatsAndNotices(dao);
+        assertTrue(dao.insert(new ArrayList<Message>(Arrays.asList(
+                msg("h18", "1002", "1001", null, 18, "2026-01-01 08:00:10", 0, "网上作业"),
+                msg("o18", "1003", "1001", null, 18, "2026-01-01 08:00:11", 0, "别班作业"),
+                msg("n12", "1004", "1001", null, 12, "2026-01-01 08:00:12", 0, "校园通知")))));
+
+        List<String> homework = new ArrayList<String>();
+        for (Message m : dao.readHomeWork(context, 7, "1002", 0, 20)) {
+            homework.add(m.message_id);
+        }
+        assertEquals(Arrays.asList("h18", "n7"), homework);
+        dao.updateHomeWorkRead("1002");
+        assertEquals(1, count("select count(*) from message where is_read=0 and message_type in (7,18)"));
+
+        dao.updateNoticesRead(context, 6);
+        assertEquals(0, count("select count(*) from message where message_id='n6' and is_read=0"));
+        assertEquals(1, count("select count(*) from message where message_id='n12' and is_read=0"));
+    }
+
+    @Test
     public void deletingAThreadKeepsOtherThreadsAndDraftsStayOutOfTheChat() throws Exception {
         MessageDao dao = new MessageDao();
         List<Message> all = seedChatsAndNotices(dao);

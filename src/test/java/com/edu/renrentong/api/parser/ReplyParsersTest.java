@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.edu.renrentong.api.ErrorHelper;
 import com.edu.renrentong.api.rrt.bean.BaseBean;
 import com.edu.renrentong.api.rrt.parser.BaseBeanParser;
+import com.edu.renrentong.entity.AdertisingItem;
+import com.edu.renrentong.entity.AdvertisingInfo;
 import com.edu.renrentong.entity.Friend;
 import com.edu.renrentong.entity.HWContent;
 import com.edu.renrentong.entity.HomeWorkDetail;
@@ -14,6 +16,7 @@ import com.edu.renrentong.entity.LeaveStatus;
 import com.edu.renrentong.entity.Message;
 import com.edu.renrentong.entity.MessageGroupInfo;
 import com.edu.renrentong.entity.MessageTheme;
+import com.edu.renrentong.entity.ResDescription;
 import com.edu.renrentong.entity.ThemeComment;
 import com.edu.renrentong.parser.TeacherParser;
 import com.valrivel.common.exception.DataParseError;
@@ -166,5 +169,21 @@ public class ReplyParsersTest {
                 new DataParseError("{\"error_code\":\"1001\",\"error_msg\":\"密码错误\"}")));
         assertEquals("无权限", helper.getMessage(RuntimeEnvironment.getApplication(),
                 new DataParseError("{\"status\":{\"message\":\"无权限\"}}")));
+    }
+
+    @Test
+    public void adItemsAndResourceFilesKeepTheirOwnFields() throws Exception {
+        AdvertisingInfo ads = new AdvertisingPerser().parse("{\"version_no\":\"3\",\"message_content\":\"[{\\\"title\\\":\\\"开学\\\","
+                + "\\\"batchId\\\":\\\"b1\\\",\\\"content_url\\\":\\\"/c\\\",\\\"item_id\\\":\\\"i7\\\","
+                + "\\\"item_type\\\":\\\"2\\\",\\\"image_url\\\":\\\"/p.jpg\\\"}]\"}");
+        AdertisingItem item = ads.getMessageContent().get(0);
+        assertEquals("i7", item.getItemId());
+        assertEquals("2", item.getItemType());
+
+        ResDescription res = new ResParser().parse("<VCOM><file path=\"/r/1.mp4\"/><file path=\"\"/><file/>"
+                + "<file path=\"/r/2.doc\"/></VCOM>");
+        assertEquals(2, res.res_list.size());
+        assertEquals("/r/1.mp4", res.res_list.get(0).path);
+        assertEquals("/r/2.doc", res.res_list.get(1).path);
     }
 }
