@@ -616,6 +616,10 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 							com.edu.renrentong.util.LogUtil.e("部分权限拒绝");
 							// 拒绝后的提示
 							showToast(R.string.permission_camara_refuse_for_pick);
+							if (mUploadMessage != null) {
+								mUploadMessage.onReceiveValue(null);
+								mUploadMessage = null;
+							}
 						}
 					}
 				});
@@ -637,6 +641,10 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 							com.edu.renrentong.util.LogUtil.e("部分权限拒绝");
 							// 拒绝后的提示
 							showToast(R.string.permission_store_refuse_for_pick);
+							if (mUploadMessage != null) {
+								mUploadMessage.onReceiveValue(null);
+								mUploadMessage = null;
+							}
 						}
 					}
 				});
@@ -1055,17 +1063,22 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 		 */
 		@JavascriptInterface
 		public void popTheController() {
-			try {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
 
-				if (firstUrl.equals(webview.getUrl())) {
-					finish();
-				} else {
-					webview.goBack();
+						if (firstUrl.equals(webview.getUrl())) {
+							finish();
+						} else {
+							webview.goBack();
+						}
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
-
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			});
 		}
 
 		/**
@@ -1102,7 +1115,12 @@ public class WangShangZuoYeWebViewForActivity extends BaseWebActivity {
 		 */
 		@JavascriptInterface
 		public void popToRootController() {
-			webview.loadUrl(firstUrl);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webview.loadUrl(firstUrl);
+				}
+			});
 		}
 
 		/**

@@ -106,6 +106,7 @@ public class ZiYuanWebViewActivity extends BaseWebActivity implements View.OnCli
     private String leftUrl;
     private String rightUrl;
     private String send;
+    private boolean reloadOnResume;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -130,9 +131,12 @@ public class ZiYuanWebViewActivity extends BaseWebActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        if (webview != null) {
+        // onCreate has just loaded the page, and a return from the photo picker or the camera keeps
+        // the page with the file it was handed
+        if (webview != null && reloadOnResume) {
             webview.reload();
         }
+        reloadOnResume = true;
     }
 
     private void init(Bundle savedInstanceState) {
@@ -188,6 +192,7 @@ public class ZiYuanWebViewActivity extends BaseWebActivity implements View.OnCli
             }
             initRightAction(mType);
         }
+        checkCookie();
     }
 
     private void initSelectHeader() {
@@ -207,7 +212,7 @@ public class ZiYuanWebViewActivity extends BaseWebActivity implements View.OnCli
     private void initRightAction(int type) {
         Button b = (Button) findViewById(R.id.tv_right_action);
         ImageButton imageRightBtn = (ImageButton) findViewById(R.id.image_btn_right);
-        if (mType == 4224 && "0".equals(send)) {
+        if (mType == 4224 && "0".equals(send) && curUrl.contains("childId=") && curUrl.contains("&inboxPersonId")) {
             String childId = curUrl.substring(curUrl.indexOf("childId=") + "childId=".length(), curUrl.indexOf("&inboxPersonId"));
             if (!"0".equals(childId)) {
                 imageRightBtn.setVisibility(View.VISIBLE);
@@ -603,6 +608,10 @@ public class ZiYuanWebViewActivity extends BaseWebActivity implements View.OnCli
                 } else {
                     com.edu.renrentong.util.LogUtil.e("部分权限拒绝");
                     showToast(R.string.permission_camara_refuse_for_pick);
+                    if (mUploadMessage != null) {
+                        mUploadMessage.onReceiveValue(null);
+                        mUploadMessage = null;
+                    }
                 }
             }
         });
@@ -619,6 +628,10 @@ public class ZiYuanWebViewActivity extends BaseWebActivity implements View.OnCli
                 } else {
                     com.edu.renrentong.util.LogUtil.e("部分权限拒绝");
                     showToast(R.string.permission_store_refuse_for_pick);
+                    if (mUploadMessage != null) {
+                        mUploadMessage.onReceiveValue(null);
+                        mUploadMessage = null;
+                    }
                 }
             }
         });
@@ -772,6 +785,7 @@ public class ZiYuanWebViewActivity extends BaseWebActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        reloadOnResume = false;
         if (resultCode == Activity.RESULT_OK && intent != null && requestCode == REQ_CROP_PHOTO) {
             processCropImg(intent);
         } else if (mUploadMessage != null) {

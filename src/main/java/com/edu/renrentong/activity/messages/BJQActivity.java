@@ -733,7 +733,7 @@ public class BJQActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * num selects the action: 0 posts a like, 1 posts a comment. It is also passed back as
-     * msg.what so the handler knows which local update to apply.
+     * msg.what so the handler knows which local update to apply; a failed request passes -1.
      */
     private void  sendBlog(final int num, TopicComment comment,final Topic topic){
          String url="";
@@ -766,10 +766,10 @@ public class BJQActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void run() {
-                HttpUtils.sendMessage(finalUrl, params);
+                boolean sent = HttpUtils.sendMessage(finalUrl, params);
                 Message ms =new Message();
                 ms.obj=topic;
-                ms.what=num;
+                ms.what=sent ? num : -1;
                 handler.sendMessage(ms);
             }
         }).start();
@@ -788,6 +788,8 @@ public class BJQActivity extends BaseActivity implements View.OnClickListener,
                 refreshLike(topic,null);
             }else if(msg.what==1){
                 refreshComment(topic);
+            }else{
+                showToast(R.string.errorinfo_submit_fail);
             }
 
         }

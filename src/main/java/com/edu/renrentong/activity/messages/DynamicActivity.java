@@ -640,14 +640,14 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 		final String params = obj.toString();
 		final String finalUrl = surl;
 		// The request runs on a plain thread. The handler message is posted once sendMessage
-		// returns, and its result is not read here, so the local list changes either way.
+		// returns; a failed request posts -1, so the local list changes only after a sent one.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				HttpUtils.sendMessage(finalUrl, params);
+				boolean sent = HttpUtils.sendMessage(finalUrl, params);
 				Message ms = new Message();
 				ms.obj = topic;
-				ms.what = num;
+				ms.what = sent ? num : -1;
 				handler.sendMessage(ms);
 			}
 		});
@@ -656,7 +656,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Created on the main thread with its looper, so handleMessage may touch views. what 0 toggles
-	 * the like and 1 appends a comment.
+	 * the like, 1 appends a comment and -1 tells of a failed request.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -667,6 +667,8 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 				refreshLike(topic,null);
 			}else if(msg.what == 1){
 				refreshComment(topic);
+			}else{
+				showToast(R.string.errorinfo_submit_fail);
 			}
 		}
 	};

@@ -331,9 +331,16 @@ public class AblumDtailActivity extends BaseActivity implements View.OnClickList
         // 0.
         if(resultCode==100){
             //相册信息修改
-            tv_name.setText(data.getStringExtra("name"));
-            tv_desc.setText(data.getStringExtra("desc"));
+            ablumName = data.getStringExtra("name");
+            desc = data.getStringExtra("desc");
+            tv_name.setText(ablumName);
+            tv_desc.setText(desc);
             src = data.getStringExtra("src");
+            if(info != null){
+                info.albumName = ablumName;
+                info.albumDescription = desc;
+                info.albumCover = src;
+            }
             Glide.with(mctx).load(src).error(R.drawable.moren).into(iv_header);
         }else if(resultCode == 666){
             //上传照片成功

@@ -97,8 +97,8 @@ public class OnLineHomeWorkBusiness {
 	            	// succeeds, so a failed save leaves the messages for the next run.
 	            	if(new HWContentDBO().save(hwContentZuoYeList)){
 						new MessageToOtherBusinessDBO().sendBroadCast(18,hwContentZuoYeList.size());
-	            		// Deletes every type-18 message, not only msg.
-	            		messageDao.deleteMessageByType(18);	            		
+	            		// Only msg is deleted: a later message whose fetch or save fails stays for the next run.
+	            		messageDao.deleteMsgById(RRTApplication.getContext(), msg.message_id);
 						new NotifiyHelper().showNotification(RRTApplication.getContext(), msg);
 	            	}
 	            }
