@@ -10,15 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +40,7 @@ import com.edu.renrentong.activity.homework.HWHistoryActivity;
 import com.edu.renrentong.activity.homework.HomeworkSupport;
 import com.edu.renrentong.activity.messages.CircleJobsTest;
 import com.edu.renrentong.business.web.WebBiz;
+import com.edu.renrentong.config.PERMISSIONS;
 import com.edu.renrentong.database.HWContentDBO;
 import com.edu.renrentong.entity.User;
 import com.edu.renrentong.util.ProcessUtil;
@@ -40,8 +48,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -50,6 +60,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import backend.StubServer;
 
@@ -131,14 +145,29 @@ public class WebJobsTest {
                 .findViewById(R.id.plv_content)).getRefreshableView();
         assertTrue(AppRunner.waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() > 2, 8000));
         news.performItemClick(null, 1, 1); // 公告: the pull label, then 国庆放假通知
-        ZiYuanWebViewActivity page = AppRunner.launch(HomeworkSupport.started(ZiYuanWebViewActivity.class));
+        ActivityController<ZiYuanWebViewActivity> screen = Robolectric.buildActivity(ZiYuanWebViewActivity.class,
+                HomeworkSupport.started(ZiYuanWebViewActivity.class)).setup();
+        ZiYuanWebViewActivity page = screen.get();
         WebView web = (WebView) page.findViewById(R.id.webview_layout);
+        assertEquals(0, shadowOf(web).getReloadInvocations()); // loaded once
 
-        // A link of the page opens in place.
+        // A link of the page opens in place, with the kept sign-in.
         String detail = user.getDomain().getCms_url() + "/ucenterv1/mobile/getAnnouncementDetail.action?Id=A1&type=G";
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, detail));
         assertEquals(detail, shadowOf(web).getLastLoadedUrl());
         assertTrue(SchoolNoJobsTest.fetch(detail).contains("10月1日至7日放假"));
+        assertTrue(String.valueOf(CookieManager.getInstance().getCookie(detail))
+                .contains(new WebBiz(app).getCacheAuthorInfo().getCookie()));
+
+        // The page's file input: refused, then a photo; the page is kept over the camera's return.
+        List<Uri> given = new ArrayList<>();
+        ShadowActivity.IntentForResult camera = refuseThenTakeAPhoto(page, given);
+        screen.pause();
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        screen.resume();
+        assertEquals(2, given.size());
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), given.get(1));
+        assertEquals(0, shadowOf(web).getReloadInvocations());
 
         // The page's own spinner shows and goes.
         call(bridge(page), "showProgress");
@@ -194,6 +223,12 @@ public class WebJobsTest {
         call(bridge(detail), "openProgressController", "http://elsewhere.example/step2");
         assertNull(AppRunner.nextStarted());
 
+        // The page's file input: refused, then a photo.
+        List<Uri> given = new ArrayList<>();
+        ShadowActivity.IntentForResult camera = refuseThenTakeAPhoto(detail, given);
+        shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), given.get(1));
+
         // selectPhoto: pick and crop a photo; the page gets it for its upload.
         call(bridge(detail), "selectPhoto", "answer");
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
@@ -218,6 +253,36 @@ public class WebJobsTest {
     private static long fetches(StubServer server) {
         return server.requests("/tqms/online/mobile/interface/studentHomeWorkInfo.action").stream()
                 .filter(r -> "B3001".equals(r.param("batchIds")) && "parent1".equals(r.param("username"))).count();
+    }
+
+    /**
+     * Opens the page's file input twice, as a page's upload field does: first the albums with the
+     * storage permission refused (the input is answered with nothing, in given), then the camera,
+     * allowed. The camera request it makes.
+     */
+    @SuppressWarnings("unchecked")
+    private ShadowActivity.IntentForResult refuseThenTakeAPhoto(Activity page, List<Uri> given) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WebChromeClient chrome = shadowOf((WebView) page.findViewById(R.id.webview_layout)).getWebChromeClient();
+        Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class);
+        open.setAccessible(true);
+        open.invoke(chrome, (ValueCallback<Uri>) given::add, "image/*");
+        AppRunner.latestDialog().findViewById(R.id.bt_pics).performClick();
+        AppRunner.idle(0);
+        Fragment asking = page.getFragmentManager().findFragmentByTag("RxPermissionsFragment");
+        int[] refused = new int[PERMISSIONS.PHOTOS.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        asking.onRequestPermissionsResult(1, PERMISSIONS.PHOTOS, refused);
+        AppRunner.idle(0);
+        assertEquals(Collections.singletonList(null), given);
+
+        shadowOf(app).grantPermissions(PERMISSIONS.CAMERA);
+        open.invoke(chrome, (ValueCallback<Uri>) given::add, "image/*");
+        AppRunner.latestDialog().findViewById(R.id.bt_photo).performClick();
+        AppRunner.idle(0);
+        ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        return camera;
     }
 
     /** The JS object a page reaches as UXinJSInterface. */

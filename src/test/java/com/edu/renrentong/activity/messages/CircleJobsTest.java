@@ -151,6 +151,12 @@ public class CircleJobsTest {
 
         shadowOf(bjq).receiveResult(open.intent, Activity.RESULT_OK, null);
         assertTrue(AppRunner.waitFor(() -> "拼音课".equals(text(topic(feed(bjq), 0))), 8000));
+
+        // with the server out of reach a like on the blog is refused, and the row shows none
+        server.stop();
+        floatMenu(bjq, 0, R.id.tv_like);
+        assertTrue(AppRunner.waitFor(() -> bjq.getString(R.string.errorinfo_submit_fail).equals(AppRunner.latestToast()), 8000));
+        assertFalse(likeNames(bjq, 0).contains("王老师"));
     }
 
     /** Like and unlike, comment, reply, delete one's own comment, delete one's own post. */
@@ -265,6 +271,15 @@ public class CircleJobsTest {
 
         mine.findViewById(R.id.tv_photo_count).performClick();
         assertEquals(PhotoShowActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+
+        // with the server out of reach a like on the blog post is refused, and the post shows none
+        server.stop();
+        ExpandableListView list = ((FriendRefreshView2) blogs.findViewById(R.id.lv_page)).getContentView();
+        dynamicFeed(blogs).getGroupView(0, true, null, list).findViewById(R.id.btn_float).performClick();
+        latestPopup().findViewById(R.id.tv_like).performClick();
+        assertTrue(AppRunner.waitFor(() -> blogs.getString(R.string.errorinfo_submit_fail).equals(AppRunner.latestToast()), 8000));
+        Topic post = topic(dynamicFeed(blogs), 0);
+        assertTrue(post.likeList == null || post.likeList.stream().noneMatch(l -> "王老师".equals(l.likeUserName)));
     }
 
     /** A comment is held to 300 characters, with a toast; a blank one is not sent. */

@@ -207,6 +207,9 @@ public class AlbumJobsTest {
         click(detail, R.id.iv_more);
         popupClick(R.id.photo_edit);
         AblumEditActivity edit2 = next(AblumEditActivity.class);
+        // the editor opens again with the name and description just saved
+        assertEquals("新名", ((TextView) edit2.findViewById(R.id.et_title)).getText().toString());
+        assertEquals("新的描述", ((TextView) edit2.findViewById(R.id.et_desc)).getText().toString());
         click(edit2, R.id.bt_del);
         AppRunner.confirm();
         waitToast("删除成功");

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -97,6 +98,17 @@ public class ComposeJobsTest {
         JsonObject f = StubServer.start().store().find("learning_feedbacks", "detail", "第1到5题已完成");
         assertEquals("1006", f.get("user_id").getAsString());
         assertEquals("2003", f.get("child_id").getAsString());
+
+        // a link of the page, then the title's back arrow: the page goes back and stays open
+        WebView web = (WebView) page.findViewById(R.id.webview_layout);
+        String url = page.getIntent().getStringExtra("url");
+        String link = url.substring(0, url.indexOf("/ucenterv1/")) + "/ucenterv1/mobile/getAnnouncementDetail.action?Id=A1&type=G";
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        shadowOf(web).pushEntryToHistory(url); // the web view's history: the page, then the link
+        shadowOf(web).pushEntryToHistory(link);
+        page.findViewById(R.id.image_btn_left).performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(page.isFinishing());
     }
 
     /** The "me" page -> suggestion; an empty one is refused. */
